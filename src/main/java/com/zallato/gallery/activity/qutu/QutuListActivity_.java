@@ -1,0 +1,135 @@
+package com.zallato.gallery.activity.qutu;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.GridView;
+
+import com.zallato.gallery.service.AsyncRequestManager;
+import com.zallato.gallery.view.MyActionbar;
+
+import org.androidannotations.api.SdkVersionHelper;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Binds the actionbar and gridView views of act_qutu_list, then runs initViews. Message and
+ * UI-event calls are handed to the main looper before the parent handles them.
+ */
+public final class QutuListActivity_
+    extends QutuListActivity
+    implements HasViews, OnViewChangedListener
+{
+
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        // The notifier swap must wrap super.onCreate so this activity, registered in initServices,
+        // attaches to injector. The previous notifier is restored afterwards.
+        OnViewChangedNotifier oldHelper = OnViewChangedNotifier.replaceNotifier(injector);
+        initServices(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(oldHelper);
+        // The layout is set only after super.onCreate returns, so actionbar, gridView and
+        // initViews are not ready inside the parent's onCreate.
+        setContentView(com.zallato.gallery.R.layout.act_qutu_list);
+    }
+
+    private void initServices(Bundle savedInstanceState)
+    {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        asyncRequestManager = AsyncRequestManager.getInstance(this);
+    }
+
+    @Override
+    public void setContentView(int layoutResID)
+    {
+        super.setContentView(layoutResID);
+        // Each setContentView overload notifies the listener, so views are looked up and initViews
+        // runs again on every call.
+        injector.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view, android.view.ViewGroup.LayoutParams params)
+    {
+        super.setContentView(view, params);
+        injector.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view)
+    {
+        super.setContentView(view);
+        injector.notifyViewChanged(this);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event)
+    {
+        // Before API level 5 the framework does not route back presses to onBackPressed, so key
+        // code 4 is forwarded by hand. Repeats are ignored.
+        if (SdkVersionHelper.getSdkInt() < 5)
+        {
+            if (keyCode == 4 && event.getRepeatCount() == 0)
+                onBackPressed();
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onViewChanged(HasViews viewcontainer)
+    {
+        actionbar = (MyActionbar)viewcontainer.findViewById(com.zallato.gallery.R.id.actionbar);
+        gridView = (GridView)viewcontainer.findViewById(com.zallato.gallery.R.id.grid_view);
+        initViews();
+    }
+
+    @Override
+    public void onEvent(com.zallato.gallery.event.Events.UiEvent uiEvent)
+    {
+        final com.zallato.gallery.event.Events.UiEvent e = uiEvent;
+        // The call is posted to the main looper even when already on it, so it runs after the
+        // current message rather than inline.
+        mainHandler.post(new Runnable() {
+
+            @Override
+            public void run()
+            {
+                QutuListActivity_.super.onEvent(e);
+            }
+        });
+    }
+
+    @Override
+    public void showMessage(final String msg)
+    {
+        mainHandler.post(new Runnable() {
+
+            @Override
+            public void run()
+            {
+                QutuListActivity_.super.showMessage(msg);
+            }
+        });
+    }
+
+    @Override
+    public void showMessageRes(final int msgResId)
+    {
+        mainHandler.post(new Runnable() {
+
+            @Override
+            public void run()
+            {
+                QutuListActivity_.super.showMessageRes(msgResId);
+            }
+        });
+    }
+}

@@ -1,0 +1,5 @@
+package com.zallato.gallery.network;
+
+public interface ProgressListener {
+    void transferred(long num);
+}

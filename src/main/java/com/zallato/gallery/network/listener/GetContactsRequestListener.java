@@ -1,0 +1,65 @@
+package com.zallato.gallery.network.listener;
+
+import com.octo.android.robospice.d.a.b_2;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
+import com.zallato.gallery.app.GalleryApplication;
+import com.zallato.gallery.entity.net.NetStatus;
+import com.zallato.gallery.entity.netdata.NetContactsData;
+import com.zallato.gallery.event.Events;
+import com.zallato.gallery.service.ErrorMessages;
+import com.zallato.gallery.util.AppLogger;
+import com.zallato.gallery.util.NetStatusConverter;
+
+import a.a.a.c_2;
+
+import java.util.concurrent.ExecutionException;
+
+/**
+ * Turns a contacts request result into events; the key given to the constructor travels with every
+ * event.
+ */
+public final class GetContactsRequestListener extends BaseListener implements RequestListener<NetContactsData> {
+    private static final String TAG = GetContactsRequestListener.class.getSimpleName();
+
+    public GetContactsRequestListener(String reqKey) {
+        mReqKey = reqKey;
+    }
+
+    @Override
+    public void onRequestFailure(SpiceException spiceException) {
+        AppLogger.logDebug(TAG, "onRequestFailure:" + spiceException);
+        spiceException.printStackTrace();
+
+        // Exceptions of type com.octo.android.robospice.b.c_2 are only logged: no error is shown
+        // and no status event is posted.
+        if (!(spiceException instanceof com.octo.android.robospice.b.c_2)) {
+            NetStatus status = NetStatusConverter.convert(spiceException);
+
+            ErrorMessages.showError(status);
+
+            // The status event carries mReqClass so receivers can tell which request failed.
+            c_2.a().d(new Events.StatusTargetEvent(status, mReqClass));
+        }
+
+    }
+
+    @Override
+    public void onRequestSuccess(NetContactsData data) {
+        AppLogger.logDebug(TAG, "onRequestSuccess:mReqKey:" + mReqKey);
+        try {
+            //根据classType和cacheKey获取缓存
+            NetContactsData cachedData = (NetContactsData) GalleryApplication.getInstance().getSpiceManager()
+                    .a(NetContactsData.class, mReqKey).get();
+        } catch (b_2 e) {
+            e.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        } catch (ExecutionException e) {
+            e.printStackTrace();
+        }
+        // Posted whether or not the cache read above threw; the event carries the network data,
+        // not the cached copy.
+        c_2.a().d(new Events.ContactsEvent(mReqKey, data.data));
+    }
+}

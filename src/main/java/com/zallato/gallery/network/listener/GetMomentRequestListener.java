@@ -1,0 +1,60 @@
+package com.zallato.gallery.network.listener;
+
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
+import com.zallato.gallery.entity.net.NetMoment;
+import com.zallato.gallery.entity.net.NetStatus;
+import com.zallato.gallery.entity.netdata.NetMomentData;
+import com.zallato.gallery.event.Events;
+import com.zallato.gallery.service.ErrorMessages;
+import com.zallato.gallery.util.AppLogger;
+import com.zallato.gallery.util.NetStatusConverter;
+
+import a.a.a.c_2;
+
+/**
+ * 根据接收到的异常, 或成功的结果反向发射事件给对应的UI
+ */
+public final class GetMomentRequestListener extends BaseListener implements RequestListener<NetMomentData> {
+    private static final String TAG = GetMomentRequestListener.class.getSimpleName();
+
+    /**
+     * Last moment received, kept across calls and compared with the next result.
+     */
+    private NetMoment mNetMomentData;
+
+    @Override
+    public void onRequestFailure(SpiceException spiceException) {
+        AppLogger.logDebug(TAG, "onRequestFailure:" + spiceException);
+        spiceException.printStackTrace();
+
+        if (!(spiceException instanceof com.octo.android.robospice.b.c_2)) {
+            NetStatus status = NetStatusConverter.convert(spiceException);
+
+            ErrorMessages.showError(status);
+
+            c_2.a().d(new Events.StatusTargetEvent(status, mReqClass));
+        }
+
+    }
+
+    @Override
+    public void onRequestSuccess(NetMomentData data) {
+        AppLogger.logDebug(TAG, "onRequestSuccess:mReqKey:" + mReqKey);
+        // The first success always posts MomentEvent because nothing is stored yet; an equal
+        // result posts only a MessageEvent with the key.
+        if (mNetMomentData != null && mNetMomentData.equals(data.data)) {
+            //新老数据相同，则不返回事件给UI
+            AppLogger.logDebug(TAG, "oldNetMomentData is not null and oldNetMomentData is " +
+                    "equals netMoment ,so not post event to UI.");
+            c_2.a().d(new Events.MessageEvent(mReqKey));
+        } else {
+            AppLogger.logDebug(TAG, "oldNetMomentData is null or oldNetMomentData not " +
+                    "equals netMoment ,so post event to UI.");
+            c_2.a().d(new Events.MomentEvent(mReqKey, data.data));
+        }
+
+        //新老相同就当老的
+        mNetMomentData = data.data;
+    }
+}

@@ -1,0 +1,114 @@
+package com.zallato.gallery.network.request;
+
+import a.a.a.c_2;
+
+import android.text.TextUtils;
+
+import com.a.a.a.d;
+import com.a.a.a.s;
+import com.zallato.gallery.app.GalleryApplication;
+import com.zallato.gallery.entity.net.NetStatus;
+import com.zallato.gallery.event.Events;
+import com.zallato.gallery.network.IAppApi;
+import com.zallato.gallery.service.ErrorMessages;
+import com.zallato.gallery.util.AppLogger;
+
+import org.apache.http.Header;
+
+import retrofit.client.Response;
+
+public class ApplyUserToFriendRequest extends AppAsyncRequest<Void, IAppApi> {
+
+    private static final String TAG = ApplyUserToFriendRequest.class.getSimpleName() + ":";
+
+    private String username;
+    /**
+     * Stays -1 when the confirm-URL constructor is used; that path reports 1 in its IndexEvent
+     * instead.
+     */
+    private int mInviteType = -1;
+    private String mConfirmUrl;
+    /**
+     * Class handed back in IndexEvent; failure events always carry ApplyUserToFriendRequest
+     * instead.
+     */
+    private Class mReqClass;
+
+    public ApplyUserToFriendRequest(Class reqClass, String username, int inviteType) {
+        super(Void.class, IAppApi.class);
+
+        mReqClass = reqClass;
+        this.username = username;
+        mInviteType = inviteType;
+    }
+
+    public ApplyUserToFriendRequest(Class reqClass, String confirm_delete_url) {
+        super(Void.class, IAppApi.class);
+
+        mReqClass = reqClass;
+        mConfirmUrl = confirm_delete_url;
+    }
+
+    @Override
+    public Void loadDataFromNetwork() throws Exception {
+        AppLogger.logDebug(TAG, "loadDataFromNetwork:" + toString());
+
+        // A null or empty mConfirmUrl selects the API call; any other value means the two-argument
+        // constructor was used and the URL is fetched directly.
+        if (TextUtils.isEmpty(mConfirmUrl)) {
+            getService().applyUserToFriend(GalleryApplication.getAuthorization(), username,
+                    mInviteType, new AppNetCallback<Void>() {
+                        @Override
+                        Class getRequestClass() {
+                            return ApplyUserToFriendRequest.class;
+                        }
+
+                        @Override
+                        public void success(Void aVoid, Response response) {
+                            c_2.a().d(new Events
+                                    .IndexEvent(mReqClass, mInviteType));
+                        }
+                    });
+        } else {
+            s httpPageDownloader = new s();
+            httpPageDownloader.a("Authorization",
+                    GalleryApplication.getAuthorization());
+            httpPageDownloader.a(mConfirmUrl, null, new d() {
+
+                @Override
+                public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                    AppLogger.logDebug(TAG, "onSuccess:" + i);
+                    // Reports invite type 1 on this path, whatever the status code i.
+                    c_2.a().d(new Events
+                            .IndexEvent(mReqClass, 1));
+                }
+
+                @Override
+                public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                    AppLogger.logDebug(TAG, "onFailure:i:" + i + ":headers:" + headers + ":throwable:" + throwable);
+                    NetStatus status;
+                    // bytes may be null, giving an empty message; new String(bytes) uses the
+                    // platform default charset.
+                    String errMsg = (bytes != null) ? new String(bytes) : "";
+                    status = new NetStatus(i, errMsg);
+                    ErrorMessages.showError(status);
+
+                    c_2.a().d(new Events.StatusTargetEvent(status,
+                            ApplyUserToFriendRequest.class));
+                }
+            });
+        }
+
+        return null;
+    }
+
+    @Override
+    public String toString() {
+        return "ApplyUserToFriendRequest{" +
+                "username='" + username + '\'' +
+                ", mInviteType=" + mInviteType +
+                ", mConfirmUrl='" + mConfirmUrl + '\'' +
+                ", mReqClass=" + mReqClass +
+                '}';
+    }
+}

@@ -1,0 +1,40 @@
+package com.zallato.gallery.service;
+
+import com.octo.android.robospice.retrofit.a_2;
+import com.zallato.gallery.network.IAppApi;
+import com.zallato.gallery.util.AppLogger;
+import com.zallato.gallery.util.FileUtil;
+
+import java.io.File;
+
+public class AppRetrofitSpiceService extends a_2 {
+
+    private static final String TAG = AppRetrofitSpiceService.class.getSimpleName();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        b(IAppApi.class);
+    }
+
+    // server url: the test server is used while the test file exists
+    @Override
+    protected String q() {
+        String urlStr;
+        if (FileUtil.isTestFileExists()) {
+            AppLogger.logDebug(TAG, "getServerUrl:check:http://staging.example");
+            urlStr = "http://staging.example";
+        } else {
+            AppLogger.logDebug(TAG, "getServerUrl:nocheck:http://production.example");
+            urlStr = "http://production.example";
+        }
+        return urlStr;
+    }
+
+    // cache folder
+    @Override
+    public File p() {
+        return FileUtil.getCacheDirectory();
+    }
+
+}

@@ -1,0 +1,113 @@
+package com.zallato.gallery.service;
+
+import android.content.Context;
+
+import com.zallato.gallery.entity.qutu.Describe;
+import com.zallato.gallery.entity.qutu.Frame;
+import com.zallato.gallery.entity.qutu.Qutu;
+
+import java.io.File;
+
+/**	
+ *	
+ *  异步生成qutu.xml管理类，不影响主UI线程
+ */
+public final class AsyncQutuXmlWriter extends QutuXmlWriter {
+
+	/**
+	 * Lazily created and not synchronized. The context of the first caller is the one that is
+	 * kept.
+	 */
+	private static AsyncQutuXmlWriter instance;
+
+	private Context context;
+
+	private AsyncQutuXmlWriter(final Context _context) {
+		context = _context;
+	}
+
+	/**
+	 * Returns the shared instance, creating it on first call.
+	 * 
+	 * @param context
+	 */
+	public static AsyncQutuXmlWriter getInstance(final Context context) {
+		if (instance == null) {
+			// The previous value is handed back after construction. Keep both calls paired around
+			// instance creation.
+			final org.a.a.a.c_2 oldInjectorProxy = org.a.a.a.c_2.a((org.a.a.a.c_2) null);
+			// Holding the application context keeps an Activity from being retained by the
+			// singleton.
+			instance = new AsyncQutuXmlWriter(context.getApplicationContext());
+			instance.init();
+			org.a.a.a.c_2.a(oldInjectorProxy);
+		}
+
+		return instance;
+	}
+
+	private void init() {
+
+	}
+
+	@Override
+	public void writeQutuXml(final Qutu qutu, final File qutuXml) {
+		// Returns at once. The file is not written yet when this method returns.
+		org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "xml") {
+			@Override
+			public void a() {
+				try {
+					// Qualified super reaches the base implementation; a plain call would re-enter
+					// this override and queue the work again.
+					AsyncQutuXmlWriter.super.writeQutuXml(qutu, qutuXml);
+				} catch (final Throwable e) {
+					// Routes failures to the default handler instead of losing them on the worker.
+					Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+				}
+			}
+		});
+	}
+	
+	@Override
+	public void updateFrame(final File qutuXml, final Frame frame) {
+		org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "xml") {
+			@Override
+			public void a() {
+				try {
+					AsyncQutuXmlWriter.super.updateFrame(qutuXml, frame);
+				} catch (final Throwable e) {
+					Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+				}
+			}
+		});
+	}
+	
+	@Override
+	public void updateFrames(final File qutuXml, final Describe describe, final String templateName) {
+		org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "xml") {
+			@Override
+			public void a() {
+				try {
+					AsyncQutuXmlWriter.super.updateFrames(qutuXml, describe, templateName);
+				} catch (final Throwable e) {
+					Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+				}
+			}
+		});
+	}
+	
+	@Override
+	public void extractTemplate(final String templateName) {
+		org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+			@Override
+			public void a() {
+				try {
+					AsyncQutuXmlWriter.super.extractTemplate(templateName);
+				} catch (final Throwable e) {
+					Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+				}
+			}
+		});
+	}
+
+}
