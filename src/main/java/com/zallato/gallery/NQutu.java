@@ -118,6 +118,6 @@ public class NQutu{
 			count = 0;
 		}
 		// Every state is posted, not only stop, and the raw value goes into the event.
-		a.a.a.c_2.a().d(new Events.PageEvent(state));
+		de.greenrobot.event.EventBus.getDefault().post(new Events.PageEvent(state));
 	}
 }

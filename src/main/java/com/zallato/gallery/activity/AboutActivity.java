@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zallato.gallery.R;
-import com.zallato.gallery.app.GalleryApp;
+import com.zallato.gallery.app.GalleryApplication;
 import com.zallato.gallery.event.Events;
 import com.zallato.gallery.util.AppLogger;
 import com.zallato.gallery.util.AppUtil;
@@ -68,7 +68,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                         UmengUpdateAgent.showUpdateDialog(context, updateInfo);
                         break;
                     case 1: // has no update
-                        GalleryApp.getInstance().showToast(R.string.app_upgrade_no_update);
+                        GalleryApplication.getInstance2().showToast(R.string.app_upgrade_no_update);
                         break;
                     case 2: // none wifi
                         View view = LayoutInflater.from(context).inflate(R.layout.dlg_confirm, null);
@@ -80,7 +80,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                         confirmDialog.showView(view);
                         break;
                     case 3: // time out
-                        GalleryApp.getInstance().showToast(R.string.app_upgrade_timeout);
+                        GalleryApplication.getInstance2().showToast(R.string.app_upgrade_timeout);
                         break;
                 }
             }
@@ -108,11 +108,11 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.action_check_update:
-                MobclickAgent.onEvent(GalleryApp.getAppContext(), "05069");
+                MobclickAgent.onEvent(GalleryApplication.getAppContext(), "05069");
                 UmengUpdateAgent.update(this);
                 break;
             case R.id.action_faq:
-                MobclickAgent.onEvent(GalleryApp.getAppContext(), "05070");
+                MobclickAgent.onEvent(GalleryApplication.getAppContext(), "05070");
                 startActivity(new Intent(context, HelpInAboutActivity_.class));
                 break;
             case R.id.action_feedback:

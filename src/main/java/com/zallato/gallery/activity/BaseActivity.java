@@ -1,6 +1,6 @@
 package com.zallato.gallery.activity;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -65,8 +65,8 @@ public abstract class BaseActivity extends ActionBarActivity {
         contentPadding = (int) (getResources().getDimension(R.dimen.content_padding) + 0.5f);
         gridIconSpacing = (int) (getResources().getDimension(R.dimen.grid_icon_spacing) + 0.5f);
         // 事件监听
-        if (!c_2.a().b(this)) {
-            c_2.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
     
@@ -93,7 +93,7 @@ public abstract class BaseActivity extends ActionBarActivity {
         AppLogger.logDebug(logTag, "BaseActivity : onDestroy");
         super.onDestroy();
         // 注销事件监听
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
     
     /**
@@ -152,7 +152,7 @@ public abstract class BaseActivity extends ActionBarActivity {
                             // finishes last.
                             AppUtil.startActivity(BaseActivity.this,
                                             EntryActivity_.class);
-                            c_2.a().d(new Events.ResetEvent());
+                            EventBus.getDefault().post(new Events.ResetEvent());
                             BaseActivity.this.finish();
                         }
                     }).setNegativeButton(null, null)

@@ -26,7 +26,6 @@ import com.zallato.gallery.network.request.VerifyPhoneForAccountRequest;
 import com.zallato.gallery.service.AppManager;
 import com.zallato.gallery.util.AppLogger;
 import com.zallato.gallery.util.AppUtil;
-import com.zallato.gallery.util.StatusBarUtil;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -65,7 +64,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         // 设置系统顶部主题颜色
         super.onCreate(savedInstanceState);
-        StatusBarUtil.setStatusBarColor(this, R.color.content_bg);
+        AppUtil.setStatusBarColor(this, R.color.content_bg);
         emailOrMobile = getIntent().getStringExtra("bundle_key_email_or_mobile");
         // inputType 1 手机号 2 邮箱
         inputType = getIntent().getIntExtra("bundle_key_input_type", -1);

@@ -14,7 +14,6 @@ import com.zallato.gallery.R;
 import com.zallato.gallery.event.Events;
 import com.zallato.gallery.util.AppLogger;
 import com.zallato.gallery.util.AppUtil;
-import com.zallato.gallery.util.StatusBarUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.regex.Matcher;
@@ -41,7 +40,7 @@ public class BindInputActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         // 系统顶栏颜色
         super.onCreate(savedInstanceState);
-        StatusBarUtil.setStatusBarColor(this, R.color.content_bg);
+        AppUtil.setStatusBarColor(this, R.color.content_bg);
     }
     
     void initViews() {

@@ -16,7 +16,7 @@ import com.zallato.gallery.app.GalleryApplication;
 import com.zallato.gallery.event.Events;
 import com.zallato.gallery.network.request.ChangeAccPwdRequest;
 import com.zallato.gallery.service.AppManager;
-import com.zallato.gallery.util.ActivityUtil;
+import com.zallato.gallery.util.AppUtil2;
 import com.zallato.gallery.util.AppLogger;
 import com.zallato.gallery.util.AppUtil;
 import com.zallato.gallery.view.MyActionbar;
@@ -159,7 +159,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
         //退出
         GalleryApplication.logout();
 
-        ActivityUtil.startActivity(context, EntryActivity_.class);
+        AppUtil2.startActivity(context, EntryActivity_.class);
     }
 
     public void onEvent(Events.StatusTargetEvent event) {

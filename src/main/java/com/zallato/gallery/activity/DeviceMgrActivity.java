@@ -29,7 +29,7 @@ import com.zallato.gallery.network.request.UpdateDeviceNicknameRequest;
 import com.zallato.gallery.service.AppManager;
 import com.zallato.gallery.util.AppUtil;
 import com.zallato.gallery.util.AppUtil2;
-import com.zallato.gallery.util.Logger;
+import com.zallato.gallery.util.AppLogger;
 import com.zallato.gallery.view.AppRow;
 import com.zallato.gallery.view.MyActionbar;
 import com.umeng.analytics.MobclickAgent;
@@ -89,7 +89,7 @@ public class DeviceMgrActivity extends BaseActivity implements View.OnClickListe
 
     public void onEvent(Events.TextValueEvent event) {
         progressDialog.dismiss();
-        Logger.logDebug(logTag, "onEvent:MessageEvent:" + event.getText());
+        AppLogger.logDebug(logTag, "onEvent:MessageEvent:" + event.getText());
         if (!TextUtils.isEmpty(event.getText())) {
             showMessage(event.getText());
         }
@@ -150,7 +150,7 @@ public class DeviceMgrActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void updateDeviceTypeView() {
-        Logger.logDebug(logTag, " checkDeviceType = " + deviceType);
+        AppLogger.logDebug(logTag, " checkDeviceType = " + deviceType);
         // Any other value leaves both containers as the layout set them.
         switch (deviceType) {
             case 0:
@@ -184,22 +184,22 @@ public class DeviceMgrActivity extends BaseActivity implements View.OnClickListe
      * Each of these three events only reloads the member list.
      */
     public void onEvent(Events.StopEvent event) {
-        Logger.logDebug(logTag, "onEvent:SucAddUserToFriend:" + event);
+        AppLogger.logDebug(logTag, "onEvent:SucAddUserToFriend:" + event);
         loadContacts();
     }
 
     public void onEvent(Events.StartEvent event) {
-        Logger.logDebug(logTag, "onEvent:SucAddFriends:" + event);
+        AppLogger.logDebug(logTag, "onEvent:SucAddFriends:" + event);
         loadContacts();
     }
 
     public void onEvent(Events.ClearEvent event) {
-        Logger.logDebug(logTag, "onEvent:SucDelFriends:" + event);
+        AppLogger.logDebug(logTag, "onEvent:SucDelFriends:" + event);
         loadContacts();
     }
 
     public void onEvent(Events.SizeEvent event) {
-        Logger.logDebug(logTag, "onEvent:SucDelContactEvent:" + event);
+        AppLogger.logDebug(logTag, "onEvent:SucDelContactEvent:" + event);
         // Size 1 reloads members, size 2 closes the screen. The exit confirm does not close the
         // screen itself; it stays open until a size 2 event arrives.
         switch (event.size) {
@@ -215,7 +215,7 @@ public class DeviceMgrActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void onEvent(Events.CountEvent event) {
-        Logger.logDebug(logTag, "onEvent:OnclickActionbarLeftButtonEvent:" + event);
+        AppLogger.logDebug(logTag, "onEvent:OnclickActionbarLeftButtonEvent:" + event);
         switch (event.getCount()) {
             case 13: {
                 finish();
@@ -228,7 +228,7 @@ public class DeviceMgrActivity extends BaseActivity implements View.OnClickListe
      * 点击编辑device名称的修改返回
      */
     void onEvent(Events.NameEvent event) {
-        Logger.logDebug(logTag, "onEvent:SucUpdateDeviceNicknameEvent:" + event);
+        AppLogger.logDebug(logTag, "onEvent:SucUpdateDeviceNicknameEvent:" + event);
         // Decoded for display, the same way the edited nickname is shown in onActivityResult.
         nameView.setText(AppUtil2.urlDecode(event.name));
         showToast(R.string.txt_ok);
@@ -244,7 +244,7 @@ public class DeviceMgrActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onPause() {
         super.onPause();
-        Logger.logDebug(logTag, "onPause ....");
+        AppLogger.logDebug(logTag, "onPause ....");
         if (null != adapter) {
             // Leaves the grid in its normal state so coming back to the screen does not resume
             // state 2.
@@ -267,7 +267,7 @@ public class DeviceMgrActivity extends BaseActivity implements View.OnClickListe
      * this screen's cache key are used.
      */
     public void onEvent(Events.ContactsEvent event) {
-        Logger.logDebug(logTag, "onEvent:SucGetContactsByTypeEvent:" + event.getContacts().getContacts().size() + ":ReqKey:" + event.getTag());
+        AppLogger.logDebug(logTag, "onEvent:SucGetContactsByTypeEvent:" + event.getContacts().getContacts().size() + ":ReqKey:" + event.getTag());
         if (contactsRequest.getCacheKey().equals(event.getTag())) {
             hideLoading();
             ArrayList<Author> simulationList = new ArrayList<>();
@@ -356,7 +356,7 @@ public class DeviceMgrActivity extends BaseActivity implements View.OnClickListe
         }
         ((LinearLayout.LayoutParams) memberGrid.getLayoutParams()).height = AppUtil2.dpToPx(50) + AppUtil2.dpToPx(10);
 
-        Logger.logDebug(logTag, "mGridViewItemHeight:" + gridItemHeight);
+        AppLogger.logDebug(logTag, "mGridViewItemHeight:" + gridItemHeight);
     }
 
     @Override

@@ -32,7 +32,7 @@ import com.zallato.gallery.util2.FileUtils;
 import com.zallato.gallery.util.AppLogger;
 import com.zallato.gallery.util.AppUtil;
 import com.zallato.gallery.util.AudioPlayer;
-import com.zallato.gallery.util.CommonUtil;
+import com.zallato.gallery.util.AppUtil2;
 import com.zallato.gallery.view.MyActionbar;
 import com.umeng.analytics.MobclickAgent;
 
@@ -263,7 +263,7 @@ public class DeviceMomentActivity extends BaseActivity implements View.OnClickLi
         AppLogger.logDebug(TAG, "onEvent:SucUpdateDeviceNicknameEvent:" + event);
 
         if (author != null) author.setDisplay_name(event.name);
-        actionbar.getTitle().setText(CommonUtil.urlDecode(event.name));
+        actionbar.getTitle().setText(AppUtil2.urlDecode(event.name));
     }
 
     public void onEvent(Events.DeviceEvent event) {
@@ -314,7 +314,7 @@ public class DeviceMomentActivity extends BaseActivity implements View.OnClickLi
                 bundle.putSerializable("bundle_key_author", author);
                 if (author != null && author.user_model != null && !author.user_model.isZallaToDevice())
                     bundle.putInt("bundle_key_device_type", 1);
-                CommonUtil.startActivity(this, DeviceMgrActivity_.class, bundle);
+                AppUtil2.startActivity(this, DeviceMgrActivity_.class, bundle);
                 break;
             case 29:
                 // Leaving multi-select clears every mark, so none carries over into browsing.

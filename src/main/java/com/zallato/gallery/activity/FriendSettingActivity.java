@@ -27,7 +27,7 @@ import com.zallato.gallery.service.AppManager;
 import com.zallato.gallery.util.AppLogger;
 import com.zallato.gallery.util.AppUtil;
 import com.zallato.gallery.util.ImageLoaderHelper;
-import com.zallato.gallery.util.StringUtil;
+import com.zallato.gallery.util.AppUtil2;
 import com.zallato.gallery.view.AppRow;
 import com.zallato.gallery.view.MyActionbar;
 import com.umeng.analytics.MobclickAgent;
@@ -268,7 +268,7 @@ public class FriendSettingActivity extends BaseActivity implements View.OnClickL
 			String updateStr = data.getStringExtra("bundle_key_string_updated");
 			AppLogger.logDebug(TAG, "updateStr:" + updateStr);
 			if (!TextUtils.isEmpty(updateStr)) {
-				action_remark.getTextSS().setText(StringUtil.urlDecode(updateStr));
+				action_remark.getTextSS().setText(AppUtil2.urlDecode(updateStr));
 				AppManager.getInstance(context).dispatch(
 						new AppManager.Cmd("cmd_retrofit_spice_request", new UpdateContactPrivacyRequest(author.getUsername(),
 								updateStr)));
@@ -282,7 +282,7 @@ public class FriendSettingActivity extends BaseActivity implements View.OnClickL
 	 */
 	void refreshPrivacyView() {
 		if (!TextUtils.isEmpty(privacy.getAlias())) {
-			action_remark.getTextSS().setText(StringUtil.urlDecode(privacy.getAlias()));
+			action_remark.getTextSS().setText(AppUtil2.urlDecode(privacy.getAlias()));
 		}
 		action_sight.getCheckSS().setChecked(privacy.isNoSight());
 		action_in_sight.getCheckSS().setChecked(privacy.isNoInSight());
@@ -323,7 +323,7 @@ public class FriendSettingActivity extends BaseActivity implements View.OnClickL
 		switch (event.index) {
 		case 1:
 			author.setDisplay_name(event.getName());
-			name.setText(StringUtil.urlDecode(event.getName()));
+			name.setText(AppUtil2.urlDecode(event.getName()));
 			privacy.setAlias(event.getName());
 			break;
 		default:

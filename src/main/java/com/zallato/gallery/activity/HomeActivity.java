@@ -85,7 +85,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         // must be built after it. Built any earlier, the fields would stay null and a(int) would
         // create duplicate fragments.
         pagerAdapter = new HomePagerAdapter(getSupportFragmentManager());
-        a.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
 
         appHelper = MediaLibrary.getInstance();
         appHelper.init(getApplicationContext());
@@ -162,7 +162,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
             AppLogger.log("HomeActivity:", "...............内存中存在CurAuthor:" + GalleryApplication.getCurAuthor());
             if (TextUtils.isEmpty(GalleryApplication.getCurAuthor().getAvatar())) {
                 AppLogger.log("HomeActivity:", "...............用户没设置头像");
-                a.a.a.c_2.a().d(new Events.TitleEvent(null));
+                de.greenrobot.event.EventBus.getDefault().post(new Events.TitleEvent(null));
                 GalleryApplication.preferences.edit().putString("", "").commit();
             } else {
                 AppLogger.log("HomeActivity:", "...............用户设置了头像:" + GalleryApplication.getCurAuthor().getAvatar());
@@ -175,7 +175,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                 String localFilePath = FileUtil.getHFolder().getAbsolutePath() + File.separator + avatarMd5 + ".jpg";
                 if (new File(localFilePath).exists()) {
                     AppLogger.log("HomeActivity:", "...............本地文件存在:" + localFilePath);
-                    a.a.a.c_2.a().d(new Events.TitleEvent(localFilePath));
+                    de.greenrobot.event.EventBus.getDefault().post(new Events.TitleEvent(localFilePath));
                     GalleryApplication.preferences.edit().putString("", localFilePath).commit();
                 } else {
                     AppLogger.log("HomeActivity:", "...............本地头像不存在");
@@ -195,7 +195,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
             AppLogger.log("HomeActivity:", "...............内存中不存在CurAuthor");
             if (TextUtils.isEmpty(GalleryApplication.preferences.getString("pref_key_author_avatar", ""))) {
                 AppLogger.log("HomeActivity:", "...............用户没设置头像");
-                a.a.a.c_2.a().d(new Events.TitleEvent(null));
+                de.greenrobot.event.EventBus.getDefault().post(new Events.TitleEvent(null));
                 GalleryApplication.preferences.edit().putString("", "").commit();
             } else {
                 AppLogger.log("HomeActivity:", "...............用户设置了头像:" + GalleryApplication.preferences.getString("pref_key_author_avatar", ""));
@@ -204,7 +204,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                 String localFilePath = FileUtil.getHFolder().getAbsolutePath() + File.separator + avatarMd5 + ".jpg";
                 if (new File(localFilePath).exists()) {
                     AppLogger.log("HomeActivity:", "...............本地文件存在:" + localFilePath);
-                    a.a.a.c_2.a().d(new Events.TitleEvent(localFilePath));
+                    de.greenrobot.event.EventBus.getDefault().post(new Events.TitleEvent(localFilePath));
                     GalleryApplication.preferences.edit().putString("", localFilePath).commit();
                 } else {
                     AppLogger.log("HomeActivity:", "...............本地头像不存在");
@@ -579,7 +579,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                             // finishes this activity.
                             GalleryApplication.logout();
                             AppUtil2.startActivity(HomeActivity.this, EntryActivity_.class);
-                            a.a.a.c_2.a().d(new Events.ResetEvent());
+                            de.greenrobot.event.EventBus.getDefault().post(new Events.ResetEvent());
                             finish();
                         }
                     })
@@ -722,7 +722,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         // This is the counterpart of the a(this) call in onCreate.
-        a.a.a.c_2.a().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -24,11 +24,11 @@ import com.zallato.gallery.entity.Icon;
 import com.zallato.gallery.entity.MediaInfo;
 import com.zallato.gallery.event.Events;
 import com.zallato.gallery.util2.FileUtils;
-import com.zallato.gallery.fragment.ImageShowFragment_;
+import com.zallato.gallery.fragment.ImageShowFragmentGenerated;
 import com.zallato.gallery.network.request.DelMediaRequest;
 import com.zallato.gallery.service.AppManager;
 import com.zallato.gallery.util.AppUtil;
-import com.zallato.gallery.util.LogUtil;
+import com.zallato.gallery.util.AppLogger;
 import com.zallato.gallery.view.MyActionbar;
 import com.umeng.analytics.MobclickAgent;
 
@@ -92,7 +92,7 @@ public class ImgShowActivity extends BaseActivity implements View.OnClickListene
 
     public void onEvent(Events.TextValueEvent messageEvent) {
         progressDialog.dismiss();
-        LogUtil.logDebug(TAG, "onEvent:MessageEvent:" + messageEvent.getText());
+        AppLogger.logDebug(TAG, "onEvent:MessageEvent:" + messageEvent.getText());
         if (!TextUtils.isEmpty(messageEvent.getText())) {
             showMessage(messageEvent.getText());
         }
@@ -110,7 +110,7 @@ public class ImgShowActivity extends BaseActivity implements View.OnClickListene
             // page. The fragment gets a MediaInfo or an Icon under the same key, told apart by the
             // mode stored beside it.
             final Bundle bundle = new Bundle();
-            ImageShowFragment_ fragment = new ImageShowFragment_();
+            ImageShowFragmentGenerated fragment = new ImageShowFragmentGenerated();
             switch (displayMode) {
                 case 0:
                     bundle.putSerializable("bundle_key_media_info", mediaList.get(position));
@@ -161,7 +161,7 @@ public class ImgShowActivity extends BaseActivity implements View.OnClickListene
     }
 
     void initViews() {
-        LogUtil.logDebug(TAG, "init");
+        AppLogger.logDebug(TAG, "init");
         // Both lists start empty so b() and buildTitle can size whichever list the mode below does
         // not replace.
         mediaList = new ArrayList<MediaInfo>();
@@ -265,7 +265,7 @@ public class ImgShowActivity extends BaseActivity implements View.OnClickListene
         super.onResume();
         //友盟统计
         MobclickAgent.onResume(context);
-        LogUtil.logDebug(TAG, "onResume");
+        AppLogger.logDebug(TAG, "onResume");
         // Applied on every resume. Page changes update currentIndex, so returning to the activity
         // keeps the page the user was on.
         viewPager.setCurrentItem(currentIndex);
@@ -367,12 +367,12 @@ public class ImgShowActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void onEvent(Events.DeleteEvent deleteEvent) {
-        LogUtil.logDebug(TAG, "onEvent:SucDelMediaEvent:" + deleteEvent);
+        AppLogger.logDebug(TAG, "onEvent:SucDelMediaEvent:" + deleteEvent);
         exitPage();
     }
 
     public void onEvent(Events.CountEvent countEvent) {
-        LogUtil.logDebug(TAG, "onEvent:OnclickActionbarLeftButtonEvent:" + countEvent.getCount());
+        AppLogger.logDebug(TAG, "onEvent:OnclickActionbarLeftButtonEvent:" + countEvent.getCount());
         // Only count 6 closes the page; other counts are ignored.
         if (countEvent.getCount() == 6) {
             exitPage();
@@ -380,7 +380,7 @@ public class ImgShowActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void exitPage() {
-        LogUtil.logDebug(TAG, "exitPage");
+        AppLogger.logDebug(TAG, "exitPage");
         final j supportFragmentManager = getSupportFragmentManager();
         // The manager, its fragment list and each entry are null-checked, and null entries are
         // skipped.
@@ -389,7 +389,7 @@ public class ImgShowActivity extends BaseActivity implements View.OnClickListene
             m transaction = supportFragmentManager.a();
             if (fragments != null) {
                 for (final Fragment f : fragments) {
-                    LogUtil.logDebug(TAG, "f:" + f);
+                    AppLogger.logDebug(TAG, "f:" + f);
                     if (f != null) {
                         transaction.b(f);
                     }
@@ -400,7 +400,7 @@ public class ImgShowActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void onEvent(Events.CodeEvent codeEvent) {
-        LogUtil.logDebug(TAG, "onEvent:OnclickActionbarRightButtonEvent:" + codeEvent.getCode());
+        AppLogger.logDebug(TAG, "onEvent:OnclickActionbarRightButtonEvent:" + codeEvent.getCode());
         // Only code 6 opens the delete confirmation. Its confirm and cancel buttons route back to
         // onClick.
         if (codeEvent.getCode() == 6) {
@@ -414,7 +414,7 @@ public class ImgShowActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        LogUtil.logDebug(TAG, "onConfigurationChanged");
+        AppLogger.logDebug(TAG, "onConfigurationChanged");
     }
 
     @Override
@@ -435,7 +435,7 @@ public class ImgShowActivity extends BaseActivity implements View.OnClickListene
                         // Removing the last icon closes the page; otherwise the pager and title
                         // are rebuilt from the shorter list.
                         final Icon currentIcon = iconList.get(currentIndex);
-                        a.a.a.c_2.a().d(new Events.IconChangeEvent(currentIcon));
+                        de.greenrobot.event.EventBus.getDefault().post(new Events.IconChangeEvent(currentIcon));
                         iconList.remove(currentIcon);
                         if (iconList.size() == 0) {
                             finish();
@@ -462,18 +462,18 @@ public class ImgShowActivity extends BaseActivity implements View.OnClickListene
                 startActivity(intent);
                 break;
             case R.id.downloadimg:
-                LogUtil.logDebug(TAG, "before...download...");
+                AppLogger.logDebug(TAG, "before...download...");
                 MobclickAgent.onEvent(GalleryApplication.getAppContext(), "05012");
                 if (downloading) {
-                    LogUtil.logDebug(TAG, "downloading from server...");
+                    AppLogger.logDebug(TAG, "downloading from server...");
                     showToast(R.string.photo_comment_toast_server_busy);
                     return;
                 }
-                LogUtil.logDebug(TAG, "begin downloading...");
+                AppLogger.logDebug(TAG, "begin downloading...");
                 // Set before the load starts, so a second tap is refused with a toast until
                 // onEvent(NoticeEvent) clears the flag.
                 downloading = true; // 先要设置为true
-                LogUtil.logDebug(TAG, "origin path:" + currentMedia.media.photo.getOrigin());
+                AppLogger.logDebug(TAG, "origin path:" + currentMedia.media.photo.getOrigin());
                 // Same "imgshow" tag that onEvent(NoticeEvent) filters on.
                 AppUtil.photoPath = "imgshow";
                 AppUtil.loadImage(context, currentMedia.media.photo.getOrigin(), 1);
@@ -487,7 +487,7 @@ public class ImgShowActivity extends BaseActivity implements View.OnClickListene
 
     public void onEvent(Events.NoticeEvent noticeEvent) {
         if (noticeEvent.getMessage().equals("imgshow")) {
-            LogUtil.logDebug(TAG, "onEvent:DownloadMsg:" + noticeEvent.getCode());
+            AppLogger.logDebug(TAG, "onEvent:DownloadMsg:" + noticeEvent.getCode());
             // -1 scans the file at the getTitle() path and reports success, -2 deletes that path,
             // and -3 only shows a toast. Any other code leaves downloading true, so later download
             // taps stay refused.
@@ -512,7 +512,7 @@ public class ImgShowActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        LogUtil.logDebug(TAG, "onKeyDown..........");
+        AppLogger.logDebug(TAG, "onKeyDown..........");
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // On back, the thread pool is shut down and the page torn down, then the key still
             // goes to the base handler.
@@ -526,7 +526,7 @@ public class ImgShowActivity extends BaseActivity implements View.OnClickListene
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Reads currentIcon, which only mode 1 sets.
         currentIcon.mCompress = !isChecked;
-        a.a.a.c_2.a().d(new Events.IconEvent(currentIcon));
+        de.greenrobot.event.EventBus.getDefault().post(new Events.IconEvent(currentIcon));
     }
 
     // 作者本人、管理员或编辑模式下可以管理

@@ -23,7 +23,7 @@ import com.zallato.gallery.network.request.VerifyPhoneForAccountRequest;
 import com.zallato.gallery.service.AppManager;
 import com.zallato.gallery.util.AppUtil;
 import com.zallato.gallery.util.AppUtil2;
-import com.zallato.gallery.util.LogUtil;
+import com.zallato.gallery.util.AppLogger;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -79,7 +79,7 @@ public class LostBindActivity extends BaseActivity implements View.OnClickListen
 
     public void onEvent(Events.TextValueEvent messageEvent) {
         progressDialog.dismiss();
-        LogUtil.logDebug(TAG, "onEvent:MessageEvent:" + messageEvent.getText());
+        AppLogger.logDebug(TAG, "onEvent:MessageEvent:" + messageEvent.getText());
         if (!TextUtils.isEmpty(messageEvent.getText())) {
             showMessage(messageEvent.getText());
         }
@@ -217,7 +217,7 @@ public class LostBindActivity extends BaseActivity implements View.OnClickListen
      * 邮箱校验返回结果
      */
     public void onEvent(Events.ChangeEvent changeEvent) {
-        LogUtil.logDebug(TAG, "onEvent:SucVerifyEmailForAccountEvent:" + changeEvent);
+        AppLogger.logDebug(TAG, "onEvent:SucVerifyEmailForAccountEvent:" + changeEvent);
         showVerifiedState();
     }
 
@@ -225,7 +225,7 @@ public class LostBindActivity extends BaseActivity implements View.OnClickListen
      * 短信校验返回结果
      */
     public void onEvent(Events.SuccessEvent successEvent) {
-        LogUtil.logDebug(TAG, "onEvent:SucVerifyPhoneForAccountEvent:" + successEvent);
+        AppLogger.logDebug(TAG, "onEvent:SucVerifyPhoneForAccountEvent:" + successEvent);
         showVerifiedState();
     }
 
@@ -244,7 +244,7 @@ public class LostBindActivity extends BaseActivity implements View.OnClickListen
      * 邮箱（密码取回）
      */
     public void onEvent(Events.SaveEvent saveEvent) {
-        LogUtil.logDebug(TAG, "onEvent:SucLostEmailAccountEvent:" + saveEvent);
+        AppLogger.logDebug(TAG, "onEvent:SucLostEmailAccountEvent:" + saveEvent);
         finishAndRedirect();
     }
 
@@ -253,7 +253,7 @@ public class LostBindActivity extends BaseActivity implements View.OnClickListen
      * 手机（密码取回）
      */
     public void onEvent(Events.CloseEvent closeEvent) {
-        LogUtil.logDebug(TAG, "onEvent:SucLostPhoneAccountEvent:" + closeEvent);
+        AppLogger.logDebug(TAG, "onEvent:SucLostPhoneAccountEvent:" + closeEvent);
         finishAndRedirect();
     }
 

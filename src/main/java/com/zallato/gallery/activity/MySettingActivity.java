@@ -24,7 +24,7 @@ import com.zallato.gallery.service.AppManager;
 import com.zallato.gallery.util2.FileUtils;
 import com.zallato.gallery.util.AppLogger;
 import com.zallato.gallery.util.AppUtil;
-import com.zallato.gallery.util.CommonUtil;
+import com.zallato.gallery.util.AppUtil2;
 import com.zallato.gallery.util.FileUtil;
 import com.zallato.gallery.util.MediaLibrary;
 import com.zallato.gallery.view.AppRow;
@@ -220,13 +220,13 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
         if (Activity.RESULT_OK == resultCode) {
             switch (requestCode) {
                 case 2:
-                    if (CommonUtil.isNetworkAvailable()) {
+                    if (AppUtil2.isNetworkAvailable()) {
                         // The nickname is stored and sent undecoded; only the displayed text is
                         // URL-decoded.
                         String newName = data.getStringExtra("bundle_key_string_updated");
                         if (!TextUtils.isEmpty(newName)) {
                             //更新 userInfo
-                            renameRow.getTextSS().setText(CommonUtil.urlDecode(newName));
+                            renameRow.getTextSS().setText(AppUtil2.urlDecode(newName));
 
                             //重命名
                             GalleryApplication.preferences.edit().putString("pref_key_nickname", newName).commit();
@@ -242,7 +242,7 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
                     }
                     break;
                 case 100:
-                    if (CommonUtil.isNetworkAvailable()) {
+                    if (AppUtil2.isNetworkAvailable()) {
                         try {
                             Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(cropUri));
                             //保存裁剪好的图片
@@ -346,7 +346,7 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
             case R.id.action_my_info:
                 MobclickAgent.onEvent(GalleryApplication.getAppContext(), "05064");
 
-                if (CommonUtil.isNetworkAvailable()) {
+                if (AppUtil2.isNetworkAvailable()) {
                     View popView = AppUtil.showPickDialog(this,
                             2000, 1, this);
                     PopupManager.getInstance().show(this, popView);
@@ -357,7 +357,7 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
             case R.id.action_rename:
                 MobclickAgent.onEvent(GalleryApplication.getAppContext(), "05065");
 
-                if (CommonUtil.isNetworkAvailable()) {
+                if (AppUtil2.isNetworkAvailable()) {
                     Intent intent = new Intent(context, StringEditActivity_.class);
                     // The shown nickname seeds the editor, and request code 2 routes the edited
                     // value back to onActivityResult.
@@ -368,7 +368,7 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case R.id.action_change_pwd:
-                CommonUtil.startActivity(context,
+                AppUtil2.startActivity(context,
                         ChangePwdActivity_.class);
                 break;
             case R.id.action_clean_cache:
@@ -382,7 +382,7 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
                 // is posted; this activity then finishes.
                 GalleryApplication.logout();
 
-                CommonUtil.startActivity(this, EntryActivity_.class);
+                AppUtil2.startActivity(this, EntryActivity_.class);
 
                 EventBus.getDefault().post(new Events.ResetEvent());
                 finish();

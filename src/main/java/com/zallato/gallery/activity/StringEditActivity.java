@@ -13,7 +13,7 @@ import com.zallato.gallery.R;
 import com.zallato.gallery.event.Events;
 import com.zallato.gallery.util.AppLogger;
 import com.zallato.gallery.util.AppUtil;
-import com.zallato.gallery.util.StringUtil;
+import com.zallato.gallery.util.AppUtil2;
 import com.zallato.gallery.view.MyActionbar;
 import com.umeng.analytics.MobclickAgent;
 
@@ -106,10 +106,10 @@ public class StringEditActivity extends BaseActivity implements View.OnClickList
             // Trimmed, so leading and trailing whitespace is never returned.
             String updatedStr = editText.getText().toString().trim();
 
-            AppLogger.logDebug(TAG, "onEvent:updatedStr:" + StringUtil.urlEncode(updatedStr));
+            AppLogger.logDebug(TAG, "onEvent:updatedStr:" + AppUtil2.urlEncode(updatedStr));
             Intent intent = new Intent();
             // The caller receives the URL-encoded form, not the raw text.
-            intent.putExtra("bundle_key_string_updated",StringUtil.urlEncode(updatedStr));
+            intent.putExtra("bundle_key_string_updated",AppUtil2.urlEncode(updatedStr));
 
             setResult(RESULT_OK, intent);
             finish();

@@ -15,7 +15,7 @@ import com.zallato.gallery.util.AppLogger;
 import com.zallato.gallery.util.AppUtil;
 import com.zallato.gallery.app.GalleryApplication;
 import com.zallato.gallery.view.MyActionbar;
-import com.zallato.gallery.view.ViewDialog;
+import com.zallato.gallery.view.BottomDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public class UploadActivity extends BaseActivity implements AdapterView.OnItemLo
     private boolean needsRefresh;
     private UploadStatusInfo selectedInfo;
 
-    private ViewDialog dialog;
+    private BottomDialog dialog;
     /**
      * The adapter holds this same instance, so it is cleared and refilled, never replaced.
      */
@@ -45,7 +45,7 @@ public class UploadActivity extends BaseActivity implements AdapterView.OnItemLo
         // Filled before the adapter is built so the adapter starts with current entries.
         loadUploadList();
         adapter = new UploadAdapter(uploadList);
-        dialog = new ViewDialog(this);
+        dialog = new BottomDialog(this);
     }
 
     void initViews() {
@@ -213,7 +213,7 @@ public class UploadActivity extends BaseActivity implements AdapterView.OnItemLo
             // entry.
             if (needsRefresh) {
                 refresh(null);
-                a.a.a.c_2.a().d(new Events.UploadStartEvent(selectedInfo));
+                de.greenrobot.event.EventBus.getDefault().post(new Events.UploadStartEvent(selectedInfo));
             }
         }
     };

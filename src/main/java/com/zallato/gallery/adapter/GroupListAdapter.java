@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.b.a.b.d_2;
 import com.zallato.gallery.R;
 import com.zallato.gallery.app.GalleryApplication;
@@ -420,12 +420,12 @@ public class GroupListAdapter extends BaseExpandableListAdapter implements View.
                 case R.id.apply:
                     AppLogger.logDebug(LOG_TAG, "apply btn click:" + atu.getUsername() + ":confirm_url:"
                             + atu.confirm_url);
-                    // Apply wraps the author in an AddAuthorEvent and hands it to c_2.
-                    c_2.a().d(new Events.AddAuthorEvent(atu));
+                    // Apply wraps the author in an AddAuthorEvent and hands it to EventBus.
+                    EventBus.getDefault().post(new Events.AddAuthorEvent(atu));
                     break;
                 case R.id.deny:
                     AppLogger.logDebug(LOG_TAG, "deny btn click:" + atu.getUsername() + ":confirm_url:" + atu.confirm_url);
-                    c_2.a().d(new Events.FollowEvent(atu));
+                    EventBus.getDefault().post(new Events.FollowEvent(atu));
                     break;
             }
         }

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.b.a.b.d_2;
 import com.github.lzyzsd.circleprogress.DonutProgress;
@@ -202,7 +202,7 @@ public class QutuListAdapter extends BaseAdapter implements View.OnClickListener
         switch (v.getId()) {
             case R.id.action:
                 Qutu qutu = (Qutu) v.getTag();
-                c_2.a().d(new Events.QutuEvent(qutu, listType, sourceType));
+                EventBus.getDefault().post(new Events.QutuEvent(qutu, listType, sourceType));
                 break;
         }
     }

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.b.a.b.d_2;
 import com.zallato.gallery.R;
@@ -341,7 +341,7 @@ public class QutuTextOrderAdapter extends BaseAdapter implements TextWatcher, Vi
         // Only the last touched edit's text is written, into its own frame's subtitle. Before any
         // touch, typing stores nothing.
         if (focusedEdit != null) {
-            c_2.a().d(new Events.ConnectEvent());
+            EventBus.getDefault().post(new Events.ConnectEvent());
             ((Frame) focusedEdit.getTag()).subtitle.text = focusedEdit.getText().toString();
         }
     }

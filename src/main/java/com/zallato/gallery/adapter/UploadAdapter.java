@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.b.a.b.d_2;
 import com.zallato.gallery.R;
@@ -146,7 +146,7 @@ public class UploadAdapter extends BaseAdapter {
                     UploadStatusInfo info = (UploadStatusInfo) view.getTag();
                     // The refresh passes only mQNFileKey, wrapped in a TextEvent, so the receiver
                     // needs nothing else from the status.
-                    c_2.a().d(new Events.TextEvent(info.mUploadInfo.mQNFileKey));
+                    EventBus.getDefault().post(new Events.TextEvent(info.mUploadInfo.mQNFileKey));
                     break;
             }
         }

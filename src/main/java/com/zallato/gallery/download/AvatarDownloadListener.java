@@ -1,6 +1,6 @@
 package com.zallato.gallery.download;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.g.a.d;
 import com.zallato.gallery.app.GalleryApplication;
@@ -25,7 +25,7 @@ public class AvatarDownloadListener implements d {
 		// preference on receipt already sees the new path.
 		GalleryApplication.preferences.edit().putString("pref_key_profile_head_path", avatarPath).commit();
 		AppLogger.logDebug("MyDownloadStatusListener:", "...............id." + id + ".......成功下载了头像");
-		c_2.a().d(new Events.TitleEvent(avatarPath));	
+		EventBus.getDefault().post(new Events.TitleEvent(avatarPath));	
 		GalleryApplication.preferences.edit().putString("", avatarPath).commit();
 	}
 
@@ -36,7 +36,7 @@ public class AvatarDownloadListener implements d {
 				"..........errorMessage." + errorMessage +
 				".....................");
 		// Subscribers must accept a null path; on this event it marks the failure.
-		c_2.a().d(new Events.TitleEvent(null));
+		EventBus.getDefault().post(new Events.TitleEvent(null));
 		GalleryApplication.preferences.edit().putString("", "").commit();;
 	}
 

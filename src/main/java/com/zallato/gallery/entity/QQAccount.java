@@ -1,7 +1,7 @@
 package com.zallato.gallery.entity;
 
 import com.zallato.gallery.app.GalleryApplication;
-import com.zallato.gallery.util.Logger;
+import com.zallato.gallery.util.AppLogger;
 
 import java.io.Serializable;
 
@@ -19,7 +19,7 @@ public class QQAccount implements Serializable {
 
     //缓存
     public void cache(){
-        Logger.logDebug(TAG,"cache the data :account:"+account);
+        AppLogger.logDebug(TAG,"cache the data :account:"+account);
         GalleryApplication.preferences.edit().putInt("pref_key_qq_account",account).apply();
         GalleryApplication.preferences.edit().putString("pref_key_qq_access_token",accesstoken).apply();
     }

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.zallato.gallery.util.Logger;
+import com.zallato.gallery.util.AppLogger;
 
 /**
  * Row model for the messages table; the column constants below are the names read and written
@@ -73,7 +73,7 @@ public class UserMessage {
         message.op = cursor.getInt(cursor.getColumnIndex(OP));
         message.stamp = cursor.getString(cursor.getColumnIndex(STAMP));
         // Logs every row read, confirm_url included.
-        Logger.logDebug(TAG,message.toString());
+        AppLogger.logDebug(TAG,message.toString());
         return message;
     }
 

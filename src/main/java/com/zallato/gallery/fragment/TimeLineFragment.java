@@ -56,7 +56,7 @@ import com.zallato.gallery.util.AppLogger;
 import com.zallato.gallery.util.AppUtil;
 import com.zallato.gallery.util.AppUtil.PickCallback;
 import com.zallato.gallery.util.AudioPlayer;
-import com.zallato.gallery.util.StringUtil;
+import com.zallato.gallery.util.AppUtil2;
 import com.zallato.gallery.view.BottomDialog;
 import com.zallato.gallery.view.CommonDialog;
 import com.zallato.gallery.widget.pulltorefresh.PullToRefreshBase;
@@ -502,7 +502,7 @@ public class TimeLineFragment extends BaseFragment implements View.OnClickListen
 		}else{
 			hideInput();
 			// The same URL-encoded string goes both to the local view and to the request.
-			String commentString = StringUtil.urlEncode(trimMsg);
+			String commentString = AppUtil2.urlEncode(trimMsg);
 			addReviewLocally(selectedMoment, commentString);
 			AppManager.getInstance(activity).dispatch(new AppManager.Cmd("cmd_retrofit_spice_request",new CreateReviewForMomentRequest(selectedMoment.id, commentString)));
 		}

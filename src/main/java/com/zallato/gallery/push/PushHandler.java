@@ -163,7 +163,7 @@ public final class PushHandler {
 			break;
 		case 1020:
 			// Type 1020 is forwarded as raw JSON without parsing here.
-			a.a.a.c_2.a().d(new Events.JsonEvent(1, pushMessage.getCustom_content()));
+			de.greenrobot.event.EventBus.getDefault().post(new Events.JsonEvent(1, pushMessage.getCustom_content()));
 			break;
 		}
 	}
@@ -198,7 +198,7 @@ public final class PushHandler {
 		//开关设置为开；有新消息
 		GalleryApplication.preferences.edit().putBoolean("pref_key_new_home_defend_msg", true).commit();
 		GalleryApplication.getInstance2().showToast(name);
-		a.a.a.c_2.a().d(new Events.RefreshEvent());
+		de.greenrobot.event.EventBus.getDefault().post(new Events.RefreshEvent());
 	}
 	
 	private static void handleVideoCall(JsonObject data) {
@@ -250,7 +250,7 @@ public final class PushHandler {
 		AppUtil.recordRefreshTime();                  //触发决定刷新界面
 		
 		if(AppUtil.refreshTimes[1] - AppUtil.refreshTimes[0] >= TimeConfig.timeoutMs){
-			a.a.a.c_2.a().d(new Events.PushMomentReplyEvent(netPushMoment));
+			de.greenrobot.event.EventBus.getDefault().post(new Events.PushMomentReplyEvent(netPushMoment));
 		}
 
 		// If the user can see the app, only the event above can fire, with no flag and no
@@ -343,10 +343,10 @@ public final class PushHandler {
 
 		switch (type) {
 		case 1003: // 添加好友请求
-			a.a.a.c_2.a().d(new Events.ReadyEvent());
+			de.greenrobot.event.EventBus.getDefault().post(new Events.ReadyEvent());
 			break;
 		case 1004: // 添加好友成功
-			a.a.a.c_2.a().d(new Events.ResumeEvent());
+			de.greenrobot.event.EventBus.getDefault().post(new Events.ResumeEvent());
 			if (obj.contact.is_device) {
 				showContactNotice(1,
 						obj.contact.getDisplay_name());
@@ -417,7 +417,7 @@ public final class PushHandler {
 			return;
 		}
 
-		a.a.a.c_2.a().d(new Events.ReadyEvent());
+		de.greenrobot.event.EventBus.getDefault().post(new Events.ReadyEvent());
 		UserMessage userMessage = new UserMessage();
 		userMessage.setOp(type);
 		userMessage.setUsername(obj.user.getUsername());
@@ -438,7 +438,7 @@ public final class PushHandler {
 			if(mRemoteUpdateResultStatus != null){
 				String text = RemoteAssistManager.getMessageForCode(mRemoteUpdateResultStatus.updateResultStatus);
 				Toast.makeText(GalleryApplication.getAppContext(), text, Toast.LENGTH_SHORT).show();
-				a.a.a.c_2.a().d(new Events.PositionEvent(mRemoteUpdateResultStatus.updateResultStatus));
+				de.greenrobot.event.EventBus.getDefault().post(new Events.PositionEvent(mRemoteUpdateResultStatus.updateResultStatus));
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -481,15 +481,15 @@ public final class PushHandler {
 				if(mRemoteUpdateStatus != null){ 
 					String text = RemoteAssistManager.getMessageForCode(mRemoteUpdateStatus.ota_response_code);
 					Toast.makeText(GalleryApplication.getAppContext(), text, Toast.LENGTH_SHORT).show();
-					a.a.a.c_2.a().d(new Events.PositionEvent(mRemoteUpdateStatus.ota_response_code));
+					de.greenrobot.event.EventBus.getDefault().post(new Events.PositionEvent(mRemoteUpdateStatus.ota_response_code));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}else if(mCommandRespOrigin.type == 2){
-			a.a.a.c_2.a().d(new Events.CommandResultEvent(mCommandRespOrigin));
+			de.greenrobot.event.EventBus.getDefault().post(new Events.CommandResultEvent(mCommandRespOrigin));
 		}else if(mCommandRespOrigin.type == 0){
-			a.a.a.c_2.a().d(new Events.CommandErrorEvent(mCommandRespOrigin));
+			de.greenrobot.event.EventBus.getDefault().post(new Events.CommandErrorEvent(mCommandRespOrigin));
 		}else if(mCommandRespOrigin.type == 3){
 			try {
 				RemoteDebugStatus mRemoteDebugStatus = new Gson().fromJson(mCommandRespOrigin.resp, RemoteDebugStatus.class);
@@ -525,7 +525,7 @@ public final class PushHandler {
 				obj.contact.getDisplay_name());
 		showNotification(3, name, HomeActivity_.class);
 		GalleryApplication.getInstance2().showToast(name);
-		a.a.a.c_2.a().d(new Events.PauseEvent());
+		de.greenrobot.event.EventBus.getDefault().post(new Events.PauseEvent());
 	}
 	
 	private static void handleAuthorPush(int type, JsonObject data) {
@@ -542,11 +542,11 @@ public final class PushHandler {
 			return;
 		}
 
-		a.a.a.c_2.a().d(new Events.AuthorEvent(obj));
+		de.greenrobot.event.EventBus.getDefault().post(new Events.AuthorEvent(obj));
 	}
 	
 	private static void postRefreshEvent() {
-		a.a.a.c_2.a().d(new Events.NotifyEvent());
+		de.greenrobot.event.EventBus.getDefault().post(new Events.NotifyEvent());
 	}
 	
 	/**

@@ -8,8 +8,8 @@ import com.zallato.gallery.app.GalleryApplication;
 import com.zallato.gallery.network.request.BindPushSSYRequest;
 import com.zallato.gallery.push.PushHandler;
 import com.zallato.gallery.service.AppManager;
-import com.zallato.gallery.util.Logger;
-import com.zallato.gallery.util.Navigator;
+import com.zallato.gallery.util.AppLogger;
+import com.zallato.gallery.util.AppUtil2;
 
 import java.util.List;
 
@@ -29,12 +29,12 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver{
 		String responseString = "onBind errorCode=" + errorCode
 				+ " appid=" + appid + " userId=" + userId
 				+ " channelId=" + channelId + " requestId=" + requestId;
-		Logger.logDebug("push:", responseString);
+		AppLogger.logDebug("push:", responseString);
 		
 		// Only a successful bind that returns a user id is stored. On failure, the earlier ids and
 		// bind flag stay as they were.
 		if (errorCode == 0 && userId != null) {
-			Navigator.saveBindFlag(context, true);
+			AppUtil2.saveBindFlag(context, true);
 			GalleryApplication.preferences.edit().putString("pref_key_push_userid", userId).commit();
 			GalleryApplication.preferences.edit().putString("pref_key_push_channelid", channelId).commit();
 
@@ -61,7 +61,7 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver{
 		String messageString = "透传消息 message=\""
 				+ message + "\" customContentString="
 				+ customContentString;
-		Logger.logDebug("push:", messageString);
+		AppLogger.logDebug("push:", messageString);
 		sendToPushLog(message);
 	}
 
@@ -70,7 +70,7 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver{
 			String description, String customContentString) {
         String notifyString = "通知点击 title=\"" + title + "\" desc=\""
 				+ description + "\" customContent=" + customContentString;
-        Logger.logDebug("push:", notifyString);
+        AppLogger.logDebug("push:", notifyString);
         // Custom content is parsed only when non-empty. Malformed JSON is printed, and the click
         // is still forwarded below.
         if (!TextUtils.isEmpty(customContentString)) {
@@ -95,7 +95,7 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver{
 		String responseString = "onSetTags errorCode=" + errorCode
 				+ " sucessTags=" + sucessTags + " failTags=" + failTags
 				+ " requestId=" + requestId;
-		Logger.logDebug("push:", responseString);
+		AppLogger.logDebug("push:", responseString);
 		sendToPushLog(responseString);
 	}
 
@@ -105,7 +105,7 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver{
 		String responseString = "onDelTags errorCode=" + errorCode
 				+ " sucessTags=" + sucessTags + " failTags=" + failTags
 				+ " requestId=" + requestId;
-		Logger.logDebug("push:", responseString);
+		AppLogger.logDebug("push:", responseString);
 		sendToPushLog(responseString);
 	}
 
@@ -114,7 +114,7 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver{
 			String requestId) {
 		String responseString = "onListTags errorCode=" + errorCode + " tags="
 				+ tags;
-		Logger.logDebug("push:", responseString);
+		AppLogger.logDebug("push:", responseString);
 		sendToPushLog(responseString);
 	}
 
@@ -122,10 +122,10 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver{
 	public void onUnbind(Context context, int errorCode, String requestId) {
 		String responseString = "onUnbind errorCode=" + errorCode
 				+ " requestId = " + requestId;
-		Logger.logDebug("push:", responseString);
+		AppLogger.logDebug("push:", responseString);
 		// Only a successful unbind clears the flag; a failed one leaves it set.
 		if (errorCode == 0) {
-			Navigator.saveBindFlag(context, false);
+			AppUtil2.saveBindFlag(context, false);
 		}
 	}
 

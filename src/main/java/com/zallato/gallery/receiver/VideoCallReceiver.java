@@ -30,7 +30,7 @@ import com.zallato.gallery.network.request.GetContactsByTypeRequest;
 import com.zallato.gallery.network.request.GetVoipRequest;
 import com.zallato.gallery.network.request.VCInvite;
 import com.zallato.gallery.service.AppManager;
-import com.zallato.gallery.util.Logger;
+import com.zallato.gallery.util.AppLogger;
 import com.zallato.gallery.videocall.InviteActivity;
 
 import java.util.ArrayList;
@@ -88,13 +88,13 @@ public class VideoCallReceiver extends BroadcastReceiver implements CCPHelper.Re
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        Logger.logDebug("VideoCall:VideoCallReceiver:", "action:" + action);
+        AppLogger.logDebug("VideoCall:VideoCallReceiver:", "action:" + action);
         // The Tencent bit is tested first, so a contact with both bits gets a Tencent call. A
         // missing ability or facetime falls back to VoIP. A facetime type with neither bit starts
         // nothing.
         if ("com.zallato.gallery.videocall.mgr.vc.start.call".equals(action)) {
             friend = (Author) intent.getSerializableExtra("bundle_key_vc_friend");
-            Logger.logDebug("VideoCall:VideoCallReceiver:", "friend:" + friend.ability);
+            AppLogger.logDebug("VideoCall:VideoCallReceiver:", "friend:" + friend.ability);
             if (friend.ability != null && friend.ability.facetime != null) {
 
                 if ((friend.ability.facetime.type & 0x0004) != 0) {
@@ -115,7 +115,7 @@ public class VideoCallReceiver extends BroadcastReceiver implements CCPHelper.Re
 
     @Override
     public void onRegisterResult(int result, String status) {
-        Logger.logDebug("VideoCall:VideoCallReceiver:", "onRegisterResult:reason:" + result + ":msg:" + status);
+        AppLogger.logDebug("VideoCall:VideoCallReceiver:", "onRegisterResult:reason:" + result + ":msg:" + status);
         GalleryApplication.getInstance2().showToast(result + ":" + status);
         // 8192 continues the pending VoIP call, and 8193 broadcasts exit_ccp. 8202 re-registers
         // only if the cached account has a voip id. Other results are ignored.
@@ -141,7 +141,7 @@ public class VideoCallReceiver extends BroadcastReceiver implements CCPHelper.Re
     }
 
     public void onEvent(Events.CcpAccountEvent event) {
-        Logger.logDebug("VideoCall:VideoCallReceiver:", "onEvent:SucGetVoipEvent:" + event.account);
+        AppLogger.logDebug("VideoCall:VideoCallReceiver:", "onEvent:SucGetVoipEvent:" + event.account);
         // With no usable account, a new one is requested. With no device, registration starts, and
         // the call continues when onRegisterResult reports back.
         if (event.account == null || TextUtils.isEmpty(event.account.voip)) {
@@ -165,7 +165,7 @@ public class VideoCallReceiver extends BroadcastReceiver implements CCPHelper.Re
      * @param relationId 邀请的关联 id
      */
     public static void startTencentCall(int type, final Author author, int relationId) {
-        Logger.logDebug("VideoCall:VideoCallReceiver:", "startTencentCall :isInVideoCall:" + isInVideoCall + ":type:" + type + ":author:" + author);
+        AppLogger.logDebug("VideoCall:VideoCallReceiver:", "startTencentCall :isInVideoCall:" + isInVideoCall + ":type:" + type + ":author:" + author);
         if (GalleryApplication.getCallManager().isInitialized()) {
             Intent it = new Intent(GalleryApplication.getAppContext(), InviteActivity.class);
             it.putExtra("bundle_key_vc_friend", author);
@@ -196,7 +196,7 @@ public class VideoCallReceiver extends BroadcastReceiver implements CCPHelper.Re
         GalleryApplication.getInstance2().getSpiceManager().execute(new VCInvite(status, to, "decline"), new RequestListener() {
             @Override
             public void onRequestFailure(SpiceException e) {
-                Logger.logDebugToFile("VideoCall:VideoCallReceiver:", "onRequestFailure:" + e);
+                AppLogger.logDebugToFile("VideoCall:VideoCallReceiver:", "onRequestFailure:" + e);
             }
 
             @Override
@@ -205,7 +205,7 @@ public class VideoCallReceiver extends BroadcastReceiver implements CCPHelper.Re
             }
 
             public void onInviteStatus(NetStatus status) {
-                Logger.logDebug("VideoCall:VideoCallReceiver:", "onRequestSuccess:" + status);
+                AppLogger.logDebug("VideoCall:VideoCallReceiver:", "onRequestSuccess:" + status);
             }
         });
     }
@@ -306,7 +306,7 @@ public class VideoCallReceiver extends BroadcastReceiver implements CCPHelper.Re
      * Uses the static friend from the latest start-call broadcast.
      */
     private static void startCCPVoipCall() {
-        Logger.logDebug("VideoCall:VideoCallReceiver:", "startCCPVoipCall:mFriend:" + friend);
+        AppLogger.logDebug("VideoCall:VideoCallReceiver:", "startCCPVoipCall:mFriend:" + friend);
         Intent it = new Intent(GalleryApplication.getAppContext(), VideoActivity.class);
         it.putExtra("bundle_key_vc_friend", friend);
         it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

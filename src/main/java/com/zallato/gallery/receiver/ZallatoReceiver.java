@@ -10,20 +10,20 @@ import com.hisun.phone.core.voice.Device;
 import com.zallato.gallery.PushManager2;
 import com.zallato.gallery.app.CCPHelper;
 import com.zallato.gallery.app.GalleryApplication;
-import com.zallato.gallery.util.Logger;
+import com.zallato.gallery.util.AppLogger;
 import com.zallato.gallery.push.PushHandler;
 
 public class ZallatoReceiver extends BroadcastReceiver{
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        Logger.logDebug("ZallatoReceiver:", "onReceive:action:" + action);
+        AppLogger.logDebug("ZallatoReceiver:", "onReceive:action:" + action);
 
         // Only the bind-result action is acted on; other actions are just logged.
         if ("com.zallato.gallery.SERVICE_BIND_RESULT".equals(action)) {
             boolean isSSPushServiceConnected =
                     intent.getBooleanExtra("BUNDLE_KEY_SERVICE_IS_CONNECTED", false);
-            Logger.logDebug("ZallatoReceiver:", "isSSPushServiceConnected:" + isSSPushServiceConnected);
+            AppLogger.logDebug("ZallatoReceiver:", "isSSPushServiceConnected:" + isSSPushServiceConnected);
             if (isSSPushServiceConnected) {
                 PushHandler.initPushService();
             } else {
@@ -52,12 +52,12 @@ public class ZallatoReceiver extends BroadcastReceiver{
 
         boolean hasCCPContext = device != null;
 
-        Logger.logDebug("ZallatoReceiver:", "hasCCPContext:" + hasCCPContext);
+        AppLogger.logDebug("ZallatoReceiver:", "hasCCPContext:" + hasCCPContext);
 
         if (hasCCPContext) {
 
             Device.State isOnLine = device.isOnline();
-            Logger.logDebug("ZallatoReceiver:", ":isOnLine:" + isOnLine.toString());
+            AppLogger.logDebug("ZallatoReceiver:", ":isOnLine:" + isOnLine.toString());
 
             if (isOnLine != Device.State.ONLINE) {
                 CCPHelper.getInstance().release();

@@ -2,7 +2,7 @@ package com.zallato.gallery.service;
 
 import android.util.Log;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import com.octo.android.robospice.d.a.b_2;
 import com.zallato.gallery.app.GalleryApplication;
@@ -33,7 +33,7 @@ public class ApiService {
 
     public void fetchMoment(final GetMomentRequest request, final GetMomentRequestListener listener, boolean refresh) {
         if (AppUtil.isTokenExpired() && request.needToken()) {
-            EventBus.a().d(new Events.TokenInvalidEvent());
+            EventBus.getDefault().post(new Events.TokenInvalidEvent());
         } else {
             request.setIsRefresh(refresh);
             GalleryApplication.getInstance2().getSpiceManager().a(request, request.getCacheKey(), refresh ? -1L : 0L, listener);
@@ -42,7 +42,7 @@ public class ApiService {
 
     public void fetchHomeDefendMoment(final GetMomentOfHomeDefendRequest request, final GetMomentOfHomeDefendRequestListener listener, boolean refresh) {
         if (AppUtil.isTokenExpired() && request.needToken()) {
-            EventBus.a().d(new Events.TokenInvalidEvent());
+            EventBus.getDefault().post(new Events.TokenInvalidEvent());
         } else {
             request.setIsRefresh(refresh);
             GalleryApplication.getInstance2().getSpiceManager().a(request, request.getCacheKey(), refresh ? -1L : 0L, listener);
@@ -51,7 +51,7 @@ public class ApiService {
 
     public void fetchContacts(GetContactsByTypeRequest request, GetContactsRequestListener listener) {
         if (AppUtil.isTokenExpired() && request.needToken()) {
-            EventBus.a().d(new Events.TokenInvalidEvent());
+            EventBus.getDefault().post(new Events.TokenInvalidEvent());
         } else {
             String cacheKey = request.getCacheKey();
             NetContactsData oldNetContacts = null;
@@ -66,7 +66,7 @@ public class ApiService {
             }
             if (oldNetContacts != null) {
                 AppLogger.logDebug(TAG, "oldNetContact is not null ,so post event to UI.");
-                EventBus.a().d(new Events.ContactsEvent(cacheKey, oldNetContacts.data));
+                EventBus.getDefault().post(new Events.ContactsEvent(cacheKey, oldNetContacts.data));
             }
             GalleryApplication.getInstance2().getSpiceManager().a(request, request.getCacheKey(), -1L, listener);
         }

@@ -11,7 +11,7 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import com.hisun.phone.core.voice.Device;
 import com.octo.android.robospice.d.a.SpiceException;
@@ -81,7 +81,7 @@ public class UploadFileService extends Service {
 
         public void handleMomentResponse(NetMomentData result) {
             AppLogger.logDebug(TAG, "onRequestSuccess:type:" + requestType + ":data:" + result);
-            EventBus.a().d(new Events.PushMomentEvent(null));// just remove uploadStatus
+            EventBus.getDefault().post(new Events.PushMomentEvent(null));// just remove uploadStatus
         }
     }
 
@@ -150,7 +150,7 @@ public class UploadFileService extends Service {
                 // 当网络改变时
                 PushHandler.initPushService();
                 ZallatoReceiver.ensureCCPDevice();
-                EventBus.a().d(new Events.ShowEvent());
+                EventBus.getDefault().post(new Events.ShowEvent());
                 QQReceiver.onNetworkConnected();
             }
         }
@@ -159,8 +159,8 @@ public class UploadFileService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         AppLogger.logDebug(TAG, "onBind");
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         appContext = this;
         registerReceiver(stateReceiver, intentFilter);
@@ -248,7 +248,7 @@ public class UploadFileService extends Service {
     }
 
     private void announceUploadStart() {
-        EventBus.a().d(new Events.UploadStatusEvent(new UploadStatusInfo(0, 3, null)));
+        EventBus.getDefault().post(new Events.UploadStatusEvent(new UploadStatusInfo(0, 3, null)));
     }
 
     private void beginUpload(boolean alsoAnnounce) {
@@ -482,13 +482,13 @@ public class UploadFileService extends Service {
         GalleryApplication.getInstance2().getSpiceManager().a(request, new MomentRequestListener(1));
 
         uploadedFileKeys.clear();
-        EventBus.a().d(new Events.RefreshDataEvent());
+        EventBus.getDefault().post(new Events.RefreshDataEvent());
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 

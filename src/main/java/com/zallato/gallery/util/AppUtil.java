@@ -42,7 +42,7 @@ import com.zallato.gallery.videocapture.presets.Quality;
 import com.zallato.gallery.videocapture.presets.Resolution;
 import com.umeng.analytics.MobclickAgent;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.IOException;
@@ -135,7 +135,7 @@ public class AppUtil {
                 // The output Uri is published before the camera starts. With EXTRA_OUTPUT set, the
                 // camera's result intent may carry no data, so the receiver needs the Uri from
                 // this event.
-                c_2.a().d(new Events.UriEvent(outputUri));
+                EventBus.getDefault().post(new Events.UriEvent(outputUri));
                 activity.startActivityForResult(intent, requestCode + 2);
                 callback.onPicked();
             }
@@ -306,13 +306,13 @@ public class AppUtil {
         if (localFile.exists()) {
             switch (mode) {
                 case 1:
-                    c_2.a().d(new Events.NoticeEvent(-3, localFile.getAbsolutePath(), photoPath));
+                    EventBus.getDefault().post(new Events.NoticeEvent(-3, localFile.getAbsolutePath(), photoPath));
                     break;
                 case 2:
-                    c_2.a().d(new Events.ContentEvent(-3, localFile.getAbsolutePath(), avatarPath));
+                    EventBus.getDefault().post(new Events.ContentEvent(-3, localFile.getAbsolutePath(), avatarPath));
                     break;
                 case 3:
-                    c_2.a().d(new Events.InfoEvent(-3, localFile.getAbsolutePath(), videoPath));
+                    EventBus.getDefault().post(new Events.InfoEvent(-3, localFile.getAbsolutePath(), videoPath));
                     break;
                 default:
                     break;
@@ -327,7 +327,7 @@ public class AppUtil {
 
                         break;
                     case 3:
-                        c_2.a().d(new Events.InfoEvent(-4, "", videoPath));
+                        EventBus.getDefault().post(new Events.InfoEvent(-4, "", videoPath));
 
                         break;
                     default:
@@ -358,15 +358,15 @@ public class AppUtil {
                         switch (mediaMode) {
                             case 1:
 
-                                c_2.a().d(new Events.NoticeEvent(-1, filePath, photoPath));
+                                EventBus.getDefault().post(new Events.NoticeEvent(-1, filePath, photoPath));
 
                                 break;
                             case 2:
-                                c_2.a().d(new Events.ContentEvent(-1, filePath, avatarPath));
+                                EventBus.getDefault().post(new Events.ContentEvent(-1, filePath, avatarPath));
 
                                 break;
                             case 3:
-                                c_2.a().d(new Events.InfoEvent(-1, filePath, videoPath));
+                                EventBus.getDefault().post(new Events.InfoEvent(-1, filePath, videoPath));
 
                                 break;
                             default:
@@ -380,15 +380,15 @@ public class AppUtil {
                         switch (mediaMode) {
                             case 1:
 
-                                c_2.a().d(new Events.NoticeEvent(-2, filePath, photoPath));
+                                EventBus.getDefault().post(new Events.NoticeEvent(-2, filePath, photoPath));
 
                                 break;
                             case 2:
-                                c_2.a().d(new Events.ContentEvent(-2, filePath, avatarPath));
+                                EventBus.getDefault().post(new Events.ContentEvent(-2, filePath, avatarPath));
 
                                 break;
                             case 3:
-                                c_2.a().d(new Events.InfoEvent(-2, filePath, videoPath));
+                                EventBus.getDefault().post(new Events.InfoEvent(-2, filePath, videoPath));
 
                                 break;
                             default:
@@ -402,7 +402,7 @@ public class AppUtil {
                         // Only mode 3 gets progress events, with the progress sent as a string.
                         switch (mediaMode) {
                             case 3:
-                                c_2.a().d(new Events.InfoEvent(-5, progress + "", videoPath));
+                                EventBus.getDefault().post(new Events.InfoEvent(-5, progress + "", videoPath));
                                 break;
                             default:
                                 break;
@@ -477,7 +477,7 @@ public class AppUtil {
         // signatures. getBytes uses the platform default charset. Only apiUri is logged.
         String prepareStr = apiUri + GalleryApplication.getAuthorization() + String.valueOf(System.currentTimeMillis());
         AppLogger.logDebug("AppUtil:", "prepare:" + apiUri);
-        return Digest.hash(prepareStr.getBytes());
+        return AppUtil2.md5Hex(prepareStr);
     }
 
     //==============================================语音相关

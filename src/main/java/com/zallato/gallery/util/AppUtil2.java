@@ -12,6 +12,9 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.octo.android.robospice.exception.NoNetworkException;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.zallato.gallery.R;
 import com.zallato.gallery.activity.HomeActivity_;
 import com.zallato.gallery.app.CCPHelper;
 import com.zallato.gallery.app.GalleryApplication;
@@ -249,6 +252,20 @@ public final class AppUtil2 {
         }
         String body = strb.toString();
         return parseNetStatus(body, error.toString());
+    }
+
+    /*
+     * A request failure from RoboSpice: a RetrofitError cause is parsed like above, no network
+     * gives code 10 (error_network), anything else -1.
+     */
+    public static NetStatus parseErrorStatus(SpiceException e) {
+        if (e.getCause() instanceof RetrofitError) {
+            return parseErrorStatus((RetrofitError) e.getCause());
+        }
+        if (e instanceof NoNetworkException) {
+            return new NetStatus(10, GalleryApplication.getInstance2().getString(R.string.error_network));
+        }
+        return new NetStatus(-1, e.toString());
     }
 
     public static int dpToPx(Context context, float dp) {

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.zallato.gallery.R;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.zallato.gallery.event.Events;
 
@@ -225,7 +225,7 @@ public class AudioRecorder implements
         switch (what) {
             // The recorder has already stopped at this point. This only forwards recordingPath.
             case MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED:
-                c_2.a().d(new Events.KeyEvent2(recordingPath));
+                EventBus.getDefault().post(new Events.KeyEvent2(recordingPath));
                 break;
         }
     }

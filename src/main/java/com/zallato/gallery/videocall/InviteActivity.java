@@ -67,8 +67,8 @@ public class InviteActivity extends Activity implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initSystemServices();
-        if (!a.a.a.c_2.a().b(this)) {
-            a.a.a.c_2.a().a(this);
+        if (!de.greenrobot.event.EventBus.getDefault().isRegistered(this)) {
+            de.greenrobot.event.EventBus.getDefault().register(this);
         }
         setContentView(R.layout.act_invite);
         assets = getAssets();
@@ -405,7 +405,7 @@ public class InviteActivity extends Activity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         AppLogger.logDebug(TAG, "onDestroy.");
-        a.a.a.c_2.a().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(Events.HideEvent event) {

@@ -1,6 +1,6 @@
 package com.zallato.gallery.view;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -387,18 +387,18 @@ public class MyActionbar extends LinearLayout implements View.OnClickListener {
             case R.id.right_text:
             case R.id.right_img:
                 AppLogger.logDebug(TAG, "onClick:right_button");
-                c_2.a().d(new Events.CodeEvent(mode));//右键点击事件
+                EventBus.getDefault().post(new Events.CodeEvent(mode));//右键点击事件
                 break;
             case R.id.left_img:
                 AppLogger.logDebug(TAG, "onClick:left_button");
-                c_2.a().d(new Events.CountEvent(mode));//左键点击事件
+                EventBus.getDefault().post(new Events.CountEvent(mode));//左键点击事件
                 break;
             case R.id.upload_text:
             case R.id.upload_anim:
-                c_2.a().d(new Events.ErrorEvent());
+                EventBus.getDefault().post(new Events.ErrorEvent());
                 break;
             case R.id.title:
-                c_2.a().d(new Events.WarningEvent());
+                EventBus.getDefault().post(new Events.WarningEvent());
                 break;
         }
     }

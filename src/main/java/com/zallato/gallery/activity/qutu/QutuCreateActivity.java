@@ -35,7 +35,7 @@ import com.zallato.gallery.view.CommonDialog;
 import com.umeng.analytics.MobclickAgent;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -111,7 +111,7 @@ public class QutuCreateActivity extends BaseActivity implements View.OnClickList
 		shareView.setOnClickListener(this);
 		QutuDatabase.saveQutu(qutu);
 		loadCover(qutu.coverData);
-		c_2.a().d(new Events.QutuSelectEvent(qutu));
+		EventBus.getDefault().post(new Events.QutuSelectEvent(qutu));
 		actionBar.setup(48, getString(R.string.qutu_create_title));
 
 		// The adapter starts empty and is filled when the contacts event arrives.

@@ -18,7 +18,7 @@ import com.zallato.gallery.app.GalleryApplication;
 import com.zallato.gallery.event.Events;
 import com.zallato.gallery.service.QutuControl;
 import com.zallato.gallery.util.AppLogger;
-import com.zallato.gallery.util.DisplayUtil;
+import com.zallato.gallery.util.AppUtil2;
 import com.zallato.gallery.util.QutuUtil;
 import com.zallato.gallery.view.QutuSurfaceView;
 import com.umeng.analytics.MobclickAgent;
@@ -143,7 +143,7 @@ public class QutuPlayActivity extends BaseActivity implements SurfaceHolder.Call
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         surfaceView.initSize(holder.getSurfaceFrame().width(),
-                holder.getSurfaceFrame().height(), DisplayUtil.getStatusBarHeight() + 15);
+                holder.getSurfaceFrame().height(), AppUtil2.getStatusBarHeight() + 15);
         // surfaceView receives QutuControl callbacks only while the surface exists. It is cleared
         // in surfaceDestroyed.
         QutuControl.getInstance().setListener(surfaceView);

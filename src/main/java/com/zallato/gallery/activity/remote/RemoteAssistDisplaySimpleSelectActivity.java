@@ -9,7 +9,7 @@ import android.widget.ListView;
 import com.zallato.gallery.R;
 import com.zallato.gallery.event.Events;
 import com.zallato.gallery.util.AppUtil;
-import com.zallato.gallery.util.Logger;
+import com.zallato.gallery.util.AppLogger;
 import com.zallato.gallery.view.AppRow;
 import com.zallato.gallery.view.MyActionbar;
 
@@ -272,7 +272,7 @@ public class RemoteAssistDisplaySimpleSelectActivity extends RemoteAssistDisplay
      * display parameters, then the page closes.
      */
     public void onEvent(Events.CodeEvent event) {
-        Logger.logDebug(logTag2, "onEvent:OnclickActionbarRightButtonEvent : " + event.getCode());
+        AppLogger.logDebug(logTag2, "onEvent:OnclickActionbarRightButtonEvent : " + event.getCode());
         // action bar codes of the option pages
         if (event.getCode() == 32 || event.getCode() == 33
                 || event.getCode() == 35 || event.getCode() == 36
@@ -289,7 +289,7 @@ public class RemoteAssistDisplaySimpleSelectActivity extends RemoteAssistDisplay
      */
     @Override
     public void onEvent(Events.CountEvent event) {
-        Logger.logDebug(logTag2, "onEvent:OnclickActionbarRightButtonEvent : " + event.getCount());
+        AppLogger.logDebug(logTag2, "onEvent:OnclickActionbarRightButtonEvent : " + event.getCount());
         if (event.getCount() == 32 || event.getCount() == 33
                 || event.getCount() == 35 || event.getCount() == 36
                 || event.getCount() == 37) {

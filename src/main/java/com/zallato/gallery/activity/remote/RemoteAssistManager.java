@@ -33,7 +33,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.HashMap;
 import java.util.Map;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 public class RemoteAssistManager {
 
@@ -110,8 +110,8 @@ public class RemoteAssistManager {
         workHandler = new Handler(workThread.getLooper());
 
         // Register on the event bus only once.
-        if (!c_2.a().b(this))
-            c_2.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
 
     }
 

@@ -25,7 +25,7 @@ import com.zallato.gallery.network.listener.GetMomentRequestListener;
 import com.zallato.gallery.network.request.GetMomentRequest;
 import com.zallato.gallery.util.AppUtil2;
 import com.zallato.gallery.util.ImageLoaderHelper;
-import com.zallato.gallery.util.Logger;
+import com.zallato.gallery.util.AppLogger;
 import com.zallato.gallery.view.CommonDialog;
 import com.zallato.gallery.view.MyActionbar;
 
@@ -166,7 +166,7 @@ public class RemoteAssistPaperActivity extends BaseActivity {
     }
 
     private void loadMoments(boolean isRefresh) {
-        Logger.logDebug(logTag, "query :" + pageIndex + ":isRefresh:" + isRefresh);
+        AppLogger.logDebug(logTag, "query :" + pageIndex + ":isRefresh:" + isRefresh);
         // This guard stops overlapping requests. The moment, message and status events release it.
         if (!loading) {
             loading = true;
@@ -204,7 +204,7 @@ public class RemoteAssistPaperActivity extends BaseActivity {
 
 
     void onEvent(Events.MomentEvent event) {
-        Logger.logDebug(logTag, "onEvent:SucGetMomentEvent:" + event.getTag() + " , data : " + event.getMoment());
+        AppLogger.logDebug(logTag, "onEvent:SucGetMomentEvent:" + event.getTag() + " , data : " + event.getMoment());
         // Events for other requests are ignored.
         if (momentRequest.getCacheKey().equals(event.getTag())) {
             dismissLoadingDialog();
@@ -216,7 +216,7 @@ public class RemoteAssistPaperActivity extends BaseActivity {
                 for (NetPushMoment m : moment.getResults()) {
                     if (i == 0 && moment.mPageIndex == 1) {
                         lastMomentCreated = m.created;
-                        Logger.logDebug(logTag, "sListFirstMomentCreated:" + lastMomentCreated);
+                        AppLogger.logDebug(logTag, "sListFirstMomentCreated:" + lastMomentCreated);
                         i++;
                     }
                     // Only media with a photo are added.
@@ -248,7 +248,7 @@ public class RemoteAssistPaperActivity extends BaseActivity {
     }
 
     public void onEvent(Events.MessageEvent msg) {
-        Logger.logDebug(logTag, "onEvent:CacheDataEqualNetDataEvent:" + msg.getTag());
+        AppLogger.logDebug(logTag, "onEvent:CacheDataEqualNetDataEvent:" + msg.getTag());
         if (momentRequest.getCacheKey().equals(msg.getTag())) {
             // A matching tag advances the page and releases the loading guard.
             pageIndex++;
@@ -258,14 +258,14 @@ public class RemoteAssistPaperActivity extends BaseActivity {
     }
 
     public void onEvent(Events.CountEvent event) {
-        Logger.logDebug(logTag, "onEvent:OnclickActionbarLeftButtonEvent : " + event.getCount());
+        AppLogger.logDebug(logTag, "onEvent:OnclickActionbarLeftButtonEvent : " + event.getCount());
         if (event.getCount() == 41) {
             finish(); //返回按钮关闭
         }
     }
 
     public void onEvent(Events.CodeEvent event) {
-        Logger.logDebug(logTag, "onEvent:OnclickActionbarRightButtonEvent : " + event.getCode());
+        AppLogger.logDebug(logTag, "onEvent:OnclickActionbarRightButtonEvent : " + event.getCode());
         //是否始终有选中的照片? 是，检验通过；否，提示消息：必须选中一张照片
         String imageId = null;
         // Selection is single, so the first selected item is the pick.

@@ -16,7 +16,7 @@ import com.zallato.gallery.entity.remote.RemoteAssistOriData.Wifi;
 import com.zallato.gallery.entity.remote.RemoteAssistOriData.Wifi.WiFiInfo;
 import com.zallato.gallery.event.Events;
 import com.zallato.gallery.util.AppUtil;
-import com.zallato.gallery.util.Logger;
+import com.zallato.gallery.util.AppLogger;
 import com.zallato.gallery.view.AppRow;
 import com.zallato.gallery.view.CommonDialog;
 import com.zallato.gallery.view.MyActionbar;
@@ -241,7 +241,7 @@ RemoteAssistDataCenter.SnappyDbDataChangeListener, RemoteAssistManager.RemoteAss
 	}
 
 	public void onEvent(Events.CodeEvent event) {
-		Logger.logDebug("RemoteAssistWiFiActivity:", "onEvent:OnclickActionbarRightButtonEvent");
+		AppLogger.logDebug("RemoteAssistWiFiActivity:", "onEvent:OnclickActionbarRightButtonEvent");
 		switch (event.getCode()) {
 		// When Wi-Fi is enabled this event does nothing here.
 		case 39:
@@ -255,7 +255,7 @@ RemoteAssistDataCenter.SnappyDbDataChangeListener, RemoteAssistManager.RemoteAss
 	}
 
 	public void onEvent(Events.CountEvent event) {
-		Logger.logDebug("RemoteAssistWiFiActivity:", "onEvent:OnclickActionbarLeftButtonEvent");
+		AppLogger.logDebug("RemoteAssistWiFiActivity:", "onEvent:OnclickActionbarLeftButtonEvent");
 		switch (event.getCount()) {
 		case 39:
 			finish();

@@ -2,7 +2,7 @@ package com.zallato.gallery.entity.netdata;
 
 import com.zallato.gallery.app.GalleryApplication;
 import com.zallato.gallery.entity.net.NetStatus;
-import com.zallato.gallery.util.Logger;
+import com.zallato.gallery.util.AppLogger;
 
 /**
  * Response wrapper holding the push server address, which cache() persists.
@@ -17,7 +17,7 @@ public class NetSSPushIPsData extends NetStatus {
         public String server;
 
         public void cache() {
-            Logger.logDebug(TAG, "cache the data :" + "server:" + server);
+            AppLogger.logDebug(TAG, "cache the data :" + "server:" + server);
             // commit() writes to disk synchronously, so later readers of pref_key_sspush_ips get
             // this server.
             GalleryApplication.preferences.edit().putString("pref_key_sspush_ips", server).commit();

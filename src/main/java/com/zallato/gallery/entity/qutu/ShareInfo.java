@@ -2,7 +2,7 @@ package com.zallato.gallery.entity.qutu;
 
 import com.zallato.gallery.R;
 import com.zallato.gallery.util.AppUtil;
-import com.zallato.gallery.util.Logger;
+import com.zallato.gallery.util.AppLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class ShareInfo {
      */
     public String getShareUrl() {
         String url =  AppUtil.buildApiUrl(share_url);
-        Logger.logDebug(TAG, "url:" + url);
+        AppLogger.logDebug(TAG, "url:" + url);
         return url;
     }
 

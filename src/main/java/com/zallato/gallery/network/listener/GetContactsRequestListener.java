@@ -9,9 +9,9 @@ import com.zallato.gallery.entity.netdata.NetContactsData;
 import com.zallato.gallery.event.Events;
 import com.zallato.gallery.service.ErrorMessages;
 import com.zallato.gallery.util.AppLogger;
-import com.zallato.gallery.util.NetStatusConverter;
+import com.zallato.gallery.util.AppUtil2;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.concurrent.ExecutionException;
 
@@ -34,12 +34,12 @@ public final class GetContactsRequestListener extends BaseListener implements Re
         // Exceptions of type com.octo.android.robospice.b.c_2 are only logged: no error is shown
         // and no status event is posted.
         if (!(spiceException instanceof com.octo.android.robospice.b.c_2)) {
-            NetStatus status = NetStatusConverter.convert(spiceException);
+            NetStatus status = AppUtil2.parseErrorStatus(spiceException);
 
             ErrorMessages.showError(status);
 
             // The status event carries mReqClass so receivers can tell which request failed.
-            c_2.a().d(new Events.StatusTargetEvent(status, mReqClass));
+            EventBus.getDefault().post(new Events.StatusTargetEvent(status, mReqClass));
         }
 
     }
@@ -60,6 +60,6 @@ public final class GetContactsRequestListener extends BaseListener implements Re
         }
         // Posted whether or not the cache read above threw; the event carries the network data,
         // not the cached copy.
-        c_2.a().d(new Events.ContactsEvent(mReqKey, data.data));
+        EventBus.getDefault().post(new Events.ContactsEvent(mReqKey, data.data));
     }
 }

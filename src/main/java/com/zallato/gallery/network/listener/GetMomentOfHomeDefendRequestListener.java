@@ -8,9 +8,9 @@ import com.zallato.gallery.entity.netdata.NetHomeDefendMomentData;
 import com.zallato.gallery.event.Events;
 import com.zallato.gallery.service.ErrorMessages;
 import com.zallato.gallery.util.AppLogger;
-import com.zallato.gallery.util.NetStatusConverter;
+import com.zallato.gallery.util.AppUtil2;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * 根据接收到的异常, 或成功的结果反向发射事件给对应的UI
@@ -29,11 +29,11 @@ public final class GetMomentOfHomeDefendRequestListener extends BaseListener imp
         spiceException.printStackTrace();
 
         if (!(spiceException instanceof com.octo.android.robospice.b.c_2)) {
-            NetStatus status = NetStatusConverter.convert(spiceException);
+            NetStatus status = AppUtil2.parseErrorStatus(spiceException);
 
             ErrorMessages.showError(status);
 
-            c_2.a().d(new Events.StatusTargetEvent(status, mReqClass));
+            EventBus.getDefault().post(new Events.StatusTargetEvent(status, mReqClass));
         }
 
     }
@@ -47,11 +47,11 @@ public final class GetMomentOfHomeDefendRequestListener extends BaseListener imp
             //新老数据相同，则不返回事件给UI
             AppLogger.logDebug(TAG, "oldHomeDefendMomentData is not null and oldHomeDefendMomentData is " +
                     "equals netMoment ,so not post event to UI.");
-            c_2.a().d(new Events.MessageEvent(mReqKey));
+            EventBus.getDefault().post(new Events.MessageEvent(mReqKey));
         } else {
             AppLogger.logDebug(TAG, "oldHomeDefendMomentData is null or oldHomeDefendMomentData not " +
                     "equals netMoment ,so post event to UI.");
-            c_2.a().d(new Events.PushMomentsEvent(mReqKey, data.data));
+            EventBus.getDefault().post(new Events.PushMomentsEvent(mReqKey, data.data));
         }
 
         //新老相同就当老的

@@ -1,6 +1,6 @@
 package com.zallato.gallery.network.request;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.zallato.gallery.app.GalleryApplication;
 import com.zallato.gallery.event.Events;
@@ -91,7 +91,7 @@ public class AddFriendsRequest extends AppAsyncRequest<Void, IAppApi> {
                         AppLogger.logDebug(TAG, "success:" + sb.toString());
                         // StartEvent is posted even when reading the body threw; the body text is
                         // only logged.
-                        c_2.a().d(new Events.StartEvent());
+                        EventBus.getDefault().post(new Events.StartEvent());
                     }
                 });
         return null;

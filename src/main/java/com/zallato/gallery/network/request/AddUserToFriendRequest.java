@@ -1,6 +1,6 @@
 package com.zallato.gallery.network.request;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.zallato.gallery.app.GalleryApplication;
 import com.zallato.gallery.event.Events;
@@ -42,7 +42,7 @@ public class AddUserToFriendRequest extends AppAsyncRequest<Void, IAppApi> {
                     @Override
                     public void success(Void aVoid, Response response) {
                         // The response is not read; only the success callback matters.
-                        c_2.a().d(new Events.DoneEvent());
+                        EventBus.getDefault().post(new Events.DoneEvent());
                     }
                 });
         return null;

@@ -1,12 +1,12 @@
 package com.zallato.gallery.network.request;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.zallato.gallery.entity.net.NetStatus;
 import com.zallato.gallery.event.Events;
 import com.zallato.gallery.service.ErrorMessages;
 import com.zallato.gallery.util.AppLogger;
-import com.zallato.gallery.util.NetStatusConverter;
+import com.zallato.gallery.util.AppUtil2;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -31,9 +31,9 @@ public abstract class AppNetCallback<T> implements Callback<T> {
                 retrofitError.getCause());
         // Every failure, network or HTTP, shows an error and posts a StatusTargetEvent; the shown
         // subclasses implement only success.
-        NetStatus status = NetStatusConverter.convert(retrofitError);
+        NetStatus status = AppUtil2.parseErrorStatus(retrofitError);
         ErrorMessages.showError(status);
 
-        c_2.a().d(new Events.StatusTargetEvent(status, getRequestClass()));
+        EventBus.getDefault().post(new Events.StatusTargetEvent(status, getRequestClass()));
     }
 }

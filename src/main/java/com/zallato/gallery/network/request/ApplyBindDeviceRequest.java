@@ -1,6 +1,6 @@
 package com.zallato.gallery.network.request;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.zallato.gallery.app.GalleryApplication;
 import com.zallato.gallery.event.Events;
@@ -34,7 +34,7 @@ public class ApplyBindDeviceRequest extends AppAsyncRequest<Void, IAppApi> {
 
                     @Override
                     public void success(Void aVoid, Response response) {
-                        c_2.a().d(new Events.BackEvent());
+                        EventBus.getDefault().post(new Events.BackEvent());
                     }
                 });
         return null;

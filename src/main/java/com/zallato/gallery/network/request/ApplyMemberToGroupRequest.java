@@ -1,6 +1,6 @@
 package com.zallato.gallery.network.request;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.zallato.gallery.event.Events;
 import com.zallato.gallery.app.GalleryApplication;
@@ -33,7 +33,7 @@ public class ApplyMemberToGroupRequest extends AppAsyncRequest<Void, IAppApi> {
                         AppLogger.logDebug(TAG, "success:" + s);
                         // SearchEvent is posted on success; failures post a StatusTargetEvent for
                         // this class.
-                        c_2.a().d(new Events.SearchEvent());
+                        EventBus.getDefault().post(new Events.SearchEvent());
                     }
 
                     @Override

@@ -1,6 +1,6 @@
 package com.zallato.gallery.network.request;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.text.TextUtils;
 
@@ -65,7 +65,7 @@ public class ApplyUserToFriendRequest extends AppAsyncRequest<Void, IAppApi> {
 
                         @Override
                         public void success(Void aVoid, Response response) {
-                            c_2.a().d(new Events
+                            EventBus.getDefault().post(new Events
                                     .IndexEvent(mReqClass, mInviteType));
                         }
                     });
@@ -79,7 +79,7 @@ public class ApplyUserToFriendRequest extends AppAsyncRequest<Void, IAppApi> {
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
                     AppLogger.logDebug(TAG, "onSuccess:" + i);
                     // Reports invite type 1 on this path, whatever the status code i.
-                    c_2.a().d(new Events
+                    EventBus.getDefault().post(new Events
                             .IndexEvent(mReqClass, 1));
                 }
 
@@ -93,7 +93,7 @@ public class ApplyUserToFriendRequest extends AppAsyncRequest<Void, IAppApi> {
                     status = new NetStatus(i, errMsg);
                     ErrorMessages.showError(status);
 
-                    c_2.a().d(new Events.StatusTargetEvent(status,
+                    EventBus.getDefault().post(new Events.StatusTargetEvent(status,
                             ApplyUserToFriendRequest.class));
                 }
             });

@@ -1,6 +1,6 @@
 package com.zallato.gallery.network.request;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.zallato.gallery.event.Events;
 import com.zallato.gallery.network.IAppApi;
@@ -41,7 +41,7 @@ public class BindEmailAccountRequest extends AppAsyncRequest<Void, IAppApi> {
                     @Override
                     public void success(Object s, Response response) {
                         AppLogger.logDebug(TAG, "success:" + s);
-                        c_2.a().d(new Events.CancelEvent());
+                        EventBus.getDefault().post(new Events.CancelEvent());
                     }
                 });
         return null;

@@ -1,6 +1,6 @@
 package com.zallato.gallery.network.request;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.zallato.gallery.app.GalleryApplication;
 import com.zallato.gallery.event.Events;
@@ -40,7 +40,7 @@ public class ChangeAccPwdRequest extends AppAsyncRequest<Void, IAppApi> {
                         AppLogger.logDebug(TAG, "success");
                         // OpenEvent is posted on success only; a rejected request comes back
                         // through AppNetCallback.failure.
-                        c_2.a().d(new Events.OpenEvent());
+                        EventBus.getDefault().post(new Events.OpenEvent());
                     }
                 });
         return null;

@@ -1,6 +1,6 @@
 package com.zallato.gallery.network.request;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.zallato.gallery.app.GalleryApplication;
 import com.zallato.gallery.event.Events;
@@ -33,7 +33,7 @@ public class CreateDeviceRequest extends AppAsyncRequest<Void, IAppApi> {
                         AppLogger.logDebug(TAG, "success");
                         // DeviceCreatedEvent is posted only on success; failures post a
                         // StatusTargetEvent tagged CreateDeviceRequest.
-                        c_2.a().d(new Events.DeviceCreatedEvent());
+                        EventBus.getDefault().post(new Events.DeviceCreatedEvent());
                     }
 
                     @Override

@@ -1,6 +1,6 @@
 package com.zallato.gallery.network.request;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.zallato.gallery.app.GalleryApplication;
 import com.zallato.gallery.event.AppEvents.TimeoutEvent;
@@ -11,7 +11,7 @@ import retrofit.client.Response;
 
 /**
  * Attaches an audio review to a moment. The service call takes a callback, so this method always
- * returns null; the result is seen only through what success hands to c_2.a().d.
+ * returns null; the result is seen only through what success hands to EventBus.getDefault().post.
  */
 public class CreateReviewAudioForMomentRequest extends AppAsyncRequest<Void, IAppApi> {
 
@@ -36,7 +36,7 @@ public class CreateReviewAudioForMomentRequest extends AppAsyncRequest<Void, IAp
             public void success(Void aVoid, Response response) {
                 // Success is signalled as a TimeoutEvent, so code waiting on a review audio must
                 // listen for that type.
-                c_2.a().d(new TimeoutEvent());
+                EventBus.getDefault().post(new TimeoutEvent());
             }
 
             @Override

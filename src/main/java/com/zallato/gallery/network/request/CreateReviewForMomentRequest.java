@@ -1,6 +1,6 @@
 package com.zallato.gallery.network.request;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.zallato.gallery.app.GalleryApplication;
 import com.zallato.gallery.event.AppEvents.FinishEvent;
@@ -11,7 +11,7 @@ import retrofit.client.Response;
 
 /**
  * Posts a text review for a moment. The method returns null at once, and completion is visible
- * only through the FinishEvent given to c_2.a().d in success.
+ * only through the FinishEvent given to EventBus.getDefault().post in success.
  */
 public class CreateReviewForMomentRequest extends AppAsyncRequest<Void, IAppApi> {
 
@@ -33,7 +33,7 @@ public class CreateReviewForMomentRequest extends AppAsyncRequest<Void, IAppApi>
         getService().createReviewForMoment(GalleryApplication.getAuthorization(), moment_id, review, new AppNetCallback<Void>() {
             @Override
             public void success(Void aVoid, Response response) {
-                c_2.a().d(new FinishEvent());
+                EventBus.getDefault().post(new FinishEvent());
             }
 
             @Override

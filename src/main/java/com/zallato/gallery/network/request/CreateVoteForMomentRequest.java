@@ -1,6 +1,6 @@
 package com.zallato.gallery.network.request;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.zallato.gallery.app.GalleryApplication;
 import com.zallato.gallery.event.AppEvents.RetryEvent;
@@ -34,7 +34,7 @@ public class CreateVoteForMomentRequest extends AppAsyncRequest<Void, IAppApi> {
             public void success(Void aVoid, Response response) {
                 // Success is signalled as a RetryEvent, so code waiting on a vote must listen for
                 // that type.
-                c_2.a().d(new RetryEvent());
+                EventBus.getDefault().post(new RetryEvent());
             }
 
             @Override

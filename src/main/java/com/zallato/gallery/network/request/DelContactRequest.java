@@ -1,6 +1,6 @@
 package com.zallato.gallery.network.request;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.zallato.gallery.app.GalleryApplication;
 import com.zallato.gallery.event.AppEvents.SizeEvent;
@@ -41,7 +41,7 @@ public class DelContactRequest extends AppAsyncRequest<Void, IAppApi> {
         getService().delContact(GalleryApplication.getAuthorization(), u_active, username, new AppNetCallback<Void>() {
             @Override
             public void success(Void aVoid, Response response) {
-                c_2.a().d(new SizeEvent(mTypeDelete));
+                EventBus.getDefault().post(new SizeEvent(mTypeDelete));
                 // Update contacts local cache; work on a copy so the change is persisted
                 Set<String> oldshared = new HashSet<String>(GalleryApplication.preferences.getStringSet("myContects" + GalleryApplication.getUsername(), new HashSet<String>()));
                 AppLogger.logDebug(TAG, "DelContactRequest : oldshared : " + oldshared);

@@ -1,6 +1,6 @@
 package com.zallato.gallery.network.request;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.zallato.gallery.app.GalleryApplication;
 import com.zallato.gallery.event.AppEvents.LoginEvent;
@@ -37,7 +37,7 @@ public class DelHomeDefendMomentRequest extends AppAsyncRequest<Void, IAppApi> {
             public void success(Void aVoid, Response response) {
                 AppLogger.logDebug(TAG, "success:" + response);
                 // Success is signalled as a LoginEvent.
-                c_2.a().d(new LoginEvent());
+                EventBus.getDefault().post(new LoginEvent());
             }
         });
         return null;

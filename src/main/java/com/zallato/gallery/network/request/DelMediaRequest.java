@@ -1,6 +1,6 @@
 package com.zallato.gallery.network.request;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.zallato.gallery.app.GalleryApplication;
 import com.zallato.gallery.event.AppEvents.DeleteEvent;
@@ -11,7 +11,7 @@ import retrofit.client.Response;
 
 /**
  * Deletes media by the id string given at construction, which is sent as it is. The method returns
- * null at once; success logs the raw response and then hands a DeleteEvent to c_2.a().d.
+ * null at once; success logs the raw response and then hands a DeleteEvent to EventBus.getDefault().post.
  */
 public class DelMediaRequest extends AppAsyncRequest<Void, IAppApi> {
 
@@ -36,7 +36,7 @@ public class DelMediaRequest extends AppAsyncRequest<Void, IAppApi> {
             @Override
             public void success(Void aVoid, Response response) {
                 AppLogger.logDebug(TAG, "success:" + response);
-                c_2.a().d(new DeleteEvent());
+                EventBus.getDefault().post(new DeleteEvent());
             }
         });
         return null;

@@ -1,6 +1,6 @@
 package com.zallato.gallery.network.request;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.zallato.gallery.app.GalleryApplication;
 import com.zallato.gallery.event.AppEvents.ConfirmEvent;
@@ -27,7 +27,7 @@ public class DelMemberForGroupRequest extends AppAsyncRequest<Void, IAppApi> {
         getService().delMemberForGroup(GalleryApplication.getAuthorization(), username, group_slug, new AppNetCallback<String>() {
             @Override
             public void success(String s, Response response) {
-                c_2.a().d(new ConfirmEvent());
+                EventBus.getDefault().post(new ConfirmEvent());
             }
 
             @Override

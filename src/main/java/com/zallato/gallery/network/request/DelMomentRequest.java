@@ -1,6 +1,6 @@
 package com.zallato.gallery.network.request;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.zallato.gallery.app.GalleryApplication;
 import com.zallato.gallery.event.AppEvents.ClickEvent;
@@ -33,7 +33,7 @@ public class DelMomentRequest extends AppAsyncRequest<Void, IAppApi> {
             @Override
             public void success(Object o, Response response) {
                 AppLogger.logDebug(TAG, "success:" + o);
-                c_2.a().d(new ClickEvent());
+                EventBus.getDefault().post(new ClickEvent());
             }
 
             @Override

@@ -1,6 +1,6 @@
 package com.zallato.gallery.network.request;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.zallato.gallery.app.GalleryApplication;
 import com.zallato.gallery.event.AppEvents.UpdateEvent;
@@ -11,7 +11,7 @@ import retrofit.client.Response;
 
 /**
  * Deletes one review by its numeric id. Nothing is logged before the call; success logs and then
- * hands an UpdateEvent to c_2.a().d.
+ * hands an UpdateEvent to EventBus.getDefault().post.
  */
 public class DelReviewByIdRequest extends AppAsyncRequest<Void, IAppApi> {
 
@@ -34,7 +34,7 @@ public class DelReviewByIdRequest extends AppAsyncRequest<Void, IAppApi> {
             @Override
             public void success(Void aVoid, Response response) {
                 AppLogger.logDebug(TAG, "success");
-                c_2.a().d(new UpdateEvent());
+                EventBus.getDefault().post(new UpdateEvent());
             }
 
         });

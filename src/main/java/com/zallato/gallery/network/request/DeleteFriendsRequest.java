@@ -1,6 +1,6 @@
 package com.zallato.gallery.network.request;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.zallato.gallery.app.GalleryApplication;
 import com.zallato.gallery.event.AppEvents.ClearEvent;
@@ -84,7 +84,7 @@ public class DeleteFriendsRequest extends AppAsyncRequest<Void, IAppApi> {
                     AppLogger.logDebug(TAG, "inStream2NetStatus:" + e);
                 }
                 AppLogger.logDebug(TAG, "success:" + sb.toString());
-                c_2.a().d(new ClearEvent());
+                EventBus.getDefault().post(new ClearEvent());
             }
         });
         return null;

@@ -1,6 +1,6 @@
 package com.zallato.gallery.network.request;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.zallato.gallery.app.GalleryApplication;
 import com.zallato.gallery.event.AppEvents.LogoutEvent;
@@ -11,7 +11,7 @@ import retrofit.client.Response;
 
 /**
  * Deletes a single moment by id. The call is handed to the service with a callback, so this
- * returns null immediately; success is logged and a LogoutEvent goes to c_2.a().d.
+ * returns null immediately; success is logged and a LogoutEvent goes to EventBus.getDefault().post.
  */
 public class DeleteMomentByIdRequest extends AppAsyncRequest<Void, IAppApi> {
 
@@ -36,7 +36,7 @@ public class DeleteMomentByIdRequest extends AppAsyncRequest<Void, IAppApi> {
             @Override
             public void success(Void aVoid, Response response) {
                 AppLogger.logDebug(TAG, " request success.");
-                c_2.a().d(new LogoutEvent());
+                EventBus.getDefault().post(new LogoutEvent());
             }
         });
         return null;

@@ -1,6 +1,6 @@
 package com.zallato.gallery.network.request;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.text.TextUtils;
 
@@ -46,7 +46,7 @@ public class DenyUserToFriendRequest extends AppAsyncRequest<Void, IAppApi> {
                     AppLogger.logDebug(TAG, "onSuccess:" + i);
                     // Success carries the caller's class in a TargetEvent, and the status code is
                     // only logged.
-                    c_2.a().d(new TargetEvent(mReqClass));
+                    EventBus.getDefault().post(new TargetEvent(mReqClass));
                 }
 
                 @Override
@@ -61,7 +61,7 @@ public class DenyUserToFriendRequest extends AppAsyncRequest<Void, IAppApi> {
                     }
                     NetStatus netStatus = new NetStatus(i, message);
                     ErrorMessages.showError(netStatus);
-                    c_2.a().d(new StatusTargetEvent(netStatus, DenyUserToFriendRequest.class));
+                    EventBus.getDefault().post(new StatusTargetEvent(netStatus, DenyUserToFriendRequest.class));
                 }
             });
         }

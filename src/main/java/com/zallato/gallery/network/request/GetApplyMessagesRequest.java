@@ -1,6 +1,6 @@
 package com.zallato.gallery.network.request;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.zallato.gallery.app.GalleryApplication;
 import com.zallato.gallery.entity.netdata.NetApplyMessageData;
@@ -33,7 +33,7 @@ public class GetApplyMessagesRequest extends AppAsyncRequest<NetApplyMessageData
             public void success(NetApplyMessageData data, Response response) {
                 AppLogger.logDebug(TAG, "success:" + data);
                 // Passes data.data, not the whole response object, into Events.ApplyMessagesEvent.
-                c_2.a().d(new Events.ApplyMessagesEvent(data.data));
+                EventBus.getDefault().post(new Events.ApplyMessagesEvent(data.data));
             }
         });
         return null;

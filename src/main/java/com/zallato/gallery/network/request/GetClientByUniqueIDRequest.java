@@ -1,6 +1,6 @@
 package com.zallato.gallery.network.request;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.zallato.gallery.entity.netdata.MCAccountData;
 import com.zallato.gallery.event.Events;
@@ -37,7 +37,7 @@ public class GetClientByUniqueIDRequest extends AppAsyncRequest<MCAccountData, I
 
             @Override
             public void success(MCAccountData mcAccountData, Response response) {
-                c_2.a().d(new Events.McAccountEvent(mcAccountData.data));
+                EventBus.getDefault().post(new Events.McAccountEvent(mcAccountData.data));
             }
         });
         return null;

@@ -1,6 +1,6 @@
 package com.zallato.gallery.network.request;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.zallato.gallery.app.GalleryApplication;
 import com.zallato.gallery.entity.netdata.UserPrivacyData;
@@ -39,7 +39,7 @@ public class GetContactPrivacyByUsernameRequest extends AppAsyncRequest<UserPriv
             @Override
             public void success(UserPrivacyData userPrivacyData, Response response) {
                 AppLogger.logDebug(TAG, "privacy:" + userPrivacyData);
-                c_2.a().d(new Events.PrivacyEvent(userPrivacyData.data));
+                EventBus.getDefault().post(new Events.PrivacyEvent(userPrivacyData.data));
             }
 
         });

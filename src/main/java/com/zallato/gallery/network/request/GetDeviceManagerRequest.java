@@ -1,6 +1,6 @@
 package com.zallato.gallery.network.request;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.zallato.gallery.entity.netdata.NetMyDeviceData;
 import com.zallato.gallery.event.Events;
@@ -34,7 +34,7 @@ public class GetDeviceManagerRequest extends AppAsyncRequest<NetMyDeviceData, IA
                         AppLogger.logDebug(TAG,"success");
                         // The device data reaches listeners only as an Events.DeviceEvent wrapping
                         // netMyDeviceData.data.
-                        c_2.a().d(new Events.DeviceEvent(netMyDeviceData.data));
+                        EventBus.getDefault().post(new Events.DeviceEvent(netMyDeviceData.data));
                     }
 
                     @Override

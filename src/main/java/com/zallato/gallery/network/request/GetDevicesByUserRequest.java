@@ -1,6 +1,6 @@
 package com.zallato.gallery.network.request;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.zallato.gallery.app.GalleryApplication;
 import com.zallato.gallery.entity.netdata.NetMyDeviceData;
@@ -26,7 +26,7 @@ public class GetDevicesByUserRequest extends AppAsyncRequest<NetMyDeviceData, IA
 
             @Override
             public void success(NetMyDeviceData netMachineData, Response response) {
-                c_2.a().d(new Events.DeviceChangeEvent(netMachineData.data));
+                EventBus.getDefault().post(new Events.DeviceChangeEvent(netMachineData.data));
             }
         });
         return null;

@@ -1,6 +1,6 @@
 package com.zallato.gallery.network.request;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.zallato.gallery.app.GalleryApplication;
 import com.zallato.gallery.entity.netdata.NetHomeDefendDevicesData;
@@ -33,7 +33,7 @@ public class GetDevicesOfHomeDefendRequest extends AppAsyncRequest<NetHomeDefend
 
             @Override
             public void success(NetHomeDefendDevicesData netHomeDefendDevicesData, Response response) {
-                c_2.a().d(new Events.AuthorsEvent(netHomeDefendDevicesData.data));
+                EventBus.getDefault().post(new Events.AuthorsEvent(netHomeDefendDevicesData.data));
             }
         });
         return null;

@@ -1,6 +1,6 @@
 package com.zallato.gallery.network.request;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.zallato.gallery.app.GalleryApplication;
 import com.zallato.gallery.entity.net.NetGroups;
@@ -25,7 +25,7 @@ public class GetGroupsByUserRequest extends AppAsyncRequest<NetGroups, IAppApi> 
         getService().getGroupsByUser(GalleryApplication.getAuthorization(), username, new AppNetCallback<NetGroups>() {
             @Override
             public void success(NetGroups netGroups, Response response) {
-                c_2.a().d(new Events.GroupsEvent(netGroups));
+                EventBus.getDefault().post(new Events.GroupsEvent(netGroups));
             }
 
             @Override
