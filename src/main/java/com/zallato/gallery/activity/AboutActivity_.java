@@ -14,26 +14,27 @@ import com.zallato.gallery.service.AsyncRequestManager;
 import com.zallato.gallery.view.AppRow;
 import com.zallato.gallery.view.MyActionbar;
 
-import org.a.a.a.b_2;
-import org.a.a.a.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class AboutActivity_ extends AboutActivity
-    implements org.a.a.a.a_2, b_2
+    implements HasViews, OnViewChangedListener
 {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Services and requestManager are set before super.onCreate. The layout is set after it,
         // so confirmDialog already exists when the views are bound and setupViews runs.
-        c_2 old$ = c_2.a(viewHelper);
+        OnViewChangedNotifier old$ = OnViewChangedNotifier.replaceNotifier(viewHelper);
         initServices(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c_2.a(old$);
+        OnViewChangedNotifier.replaceNotifier(old$);
         setContentView(R.layout.activity_about);
     }
 
     private void initServices(Bundle savedInstanceState) {
-        c_2.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         requestManager = AsyncRequestManager.getInstance(this);
     }
 
@@ -42,26 +43,26 @@ public final class AboutActivity_ extends AboutActivity
         super.setContentView(layoutResID);
         // Every setContentView overload notifies viewHelper once the layout is in place, whichever
         // form the caller uses.
-        viewHelper.a((org.a.a.a.a_2) this);
+        viewHelper.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewHelper.a((org.a.a.a.a_2) this);
+        viewHelper.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewHelper.a((org.a.a.a.a_2) this);
+        viewHelper.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // keyCode 4 is KeyEvent.KEYCODE_BACK. onBackPressed runs only on a first, non-repeated
-        // press while b_2.a() is below 5, and super still receives the event.
-        if (org.a.a.b_2.a() < 5 && keyCode == 4 && event.getRepeatCount() == 0)
+        // press while SdkVersionHelper.getSdkInt() is below 5, and super still receives the event.
+        if (org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5 && keyCode == 4 && event.getRepeatCount() == 0)
             onBackPressed();
         return super.onKeyDown(keyCode, event);
     }
@@ -71,7 +72,7 @@ public final class AboutActivity_ extends AboutActivity
      * it uses every field bound here.
      */
     @Override
-    public void a(org.a.a.a.a_2 views) {
+    public void onViewChanged(HasViews views) {
         feedbackRow = (AppRow)views.findViewById(R.id.action_feedback);
         aboutRow = (AppRow)views.findViewById(R.id.action_about);
         checkUpdateRow = (AppRow)views.findViewById(R.id.action_check_update);
@@ -82,7 +83,7 @@ public final class AboutActivity_ extends AboutActivity
     }
 
     @Override
-    public void onEvent(final Events.CommonEvent event) {
+    public void onEvent(final Events.SimpleEvent event) {
         // Posted to the main looper so the base handler touches views on the UI thread, whatever
         // thread delivers the event. It runs later, not inline.
         mainHandler.post(new Runnable() {
@@ -117,7 +118,12 @@ public final class AboutActivity_ extends AboutActivity
         });
     }
 
-    private final c_2 viewHelper = new c_2();
+    private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
     private Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
 
 }

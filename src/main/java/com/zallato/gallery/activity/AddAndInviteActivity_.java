@@ -16,58 +16,59 @@ import com.zallato.gallery.service.AsyncRequestManager;
 import com.zallato.gallery.view.MyActionbar;
 import com.zallato.gallery.widget.PinnedHeaderExpandableListView;
 
-import org.a.a.a.b_2;
-import org.a.a.a.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class AddAndInviteActivity_ extends AddAndInviteActivity
-    implements org.a.a.a.a_2, b_2
+    implements HasViews, OnViewChangedListener
 {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Services are set before super.onCreate. The layout is set after it, so the adapter and
         // groups built there exist when the views are bound and setupViews runs.
-        c_2 old$ = c_2.a(viewHelper);
+        OnViewChangedNotifier old$ = OnViewChangedNotifier.replaceNotifier(viewHelper);
         initServices(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c_2.a(old$);
+        OnViewChangedNotifier.replaceNotifier(old$);
         setContentView(R.layout.act_add_and_invite);
     }
 
     private void initServices(Bundle savedInstanceState) {
-        c_2.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         requestManager = AsyncRequestManager.getInstance(this);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewHelper.a((org.a.a.a.a_2) this);
+        viewHelper.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewHelper.a((org.a.a.a.a_2) this);
+        viewHelper.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewHelper.a((org.a.a.a.a_2) this);
+        viewHelper.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // keyCode 4 is KeyEvent.KEYCODE_BACK. onBackPressed runs only on a first, non-repeated
-        // press while b_2.a() is below 5, and super still gets the event.
-        if (org.a.a.b_2.a() < 5 && keyCode == 4 && event.getRepeatCount() == 0)
+        // press while SdkVersionHelper.getSdkInt() is below 5, and super still gets the event.
+        if (org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5 && keyCode == 4 && event.getRepeatCount() == 0)
             onBackPressed();
         return super.onKeyDown(keyCode, event);
     }
 
     @Override
-    public void a(org.a.a.a.a_2 views) {
+    public void onViewChanged(HasViews views) {
         contactList = (PinnedHeaderExpandableListView)views.findViewById(R.id.list);
         clearButton = (ImageView)views.findViewById(R.id.clear);
         actionbar = (MyActionbar)views.findViewById(R.id.actionbar);
@@ -88,7 +89,7 @@ public final class AddAndInviteActivity_ extends AddAndInviteActivity
     }
 
     @Override
-    public void onEvent(final Events.CommonEvent event) {
+    public void onEvent(final Events.SimpleEvent event) {
         mainHandler.post(new Runnable() {
 
             public void run() {
@@ -135,7 +136,12 @@ public final class AddAndInviteActivity_ extends AddAndInviteActivity
         });
     }
 
-    private final c_2 viewHelper = new c_2();
+    private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
     private Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
 
 }

@@ -139,7 +139,7 @@ public abstract class BaseActivity extends ActionBarActivity {
      * The dialog is built once and reused. The isShowing check keeps repeated ReLoginEvents from
      * stacking copies.
      */
-    public void onEvent(Events.ReLoginEvent event) {
+    public void onEvent(Events.SimpleEvent event) {
         if (reloginDialog == null) {
             reloginDialog = new CommonDialog.Builder(context)
                     .setMessageRes(R.string.dlg_re_login)

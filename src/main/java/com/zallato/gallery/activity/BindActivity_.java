@@ -14,56 +14,57 @@ import com.zallato.gallery.R;
 import com.zallato.gallery.event.Events;
 import com.zallato.gallery.service.AsyncRequestManager;
 
-import org.a.a.a.b_2;
-import org.a.a.a.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Assigns service before the base onCreate and fills the view fields once the layout is set.
  * Toasts and ReLoginEvent are posted to the main thread.
  */
-public final class BindActivity_ extends BindActivity implements org.a.a.a.a_2, b_2 {
+public final class BindActivity_ extends BindActivity implements HasViews, OnViewChangedListener {
 
-	private final c_2 helper = new c_2();
+	private final OnViewChangedNotifier helper = new OnViewChangedNotifier();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		final c_2 previous = c_2.a(helper);
+		final OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(helper);
 		// service is set before super.onCreate, so it already exists when BaseActivity.onCreate
 		// runs.
 		injectDependencies(savedInstanceState);
 		super.onCreate(savedInstanceState);
-		c_2.a(previous);
+		OnViewChangedNotifier.replaceNotifier(previous);
 		// The layout is set only after super.onCreate. The view fields stay null until a(source)
 		// assigns them.
 		setContentView(R.layout.activity_bind);
 	}
 
 	private void injectDependencies(final Bundle extras) {
-		c_2.a((b_2) this);
+		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
 		this.service = AsyncRequestManager.getInstance(this);
 	}
 
 	@Override
 	public void setContentView(final int layoutId) {
 		super.setContentView(layoutId);
-		helper.a((org.a.a.a.a_2) this);
+		helper.notifyViewChanged((HasViews) this);
 	}
 
 	@Override
 	public void setContentView(final View layout, final ViewGroup.LayoutParams params) {
 		super.setContentView(layout, params);
-		helper.a((org.a.a.a.a_2) this);
+		helper.notifyViewChanged((HasViews) this);
 	}
 
 	@Override
 	public void setContentView(final View view) {
 		super.setContentView(view);
-		helper.a((org.a.a.a.a_2) this);
+		helper.notifyViewChanged((HasViews) this);
 	}
 
 	@Override
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-		if (org.a.a.b_2.a() < 5) {
+		if (org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5) {
 			if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 				onBackPressed();
 			}
@@ -77,7 +78,7 @@ public final class BindActivity_ extends BindActivity implements org.a.a.a.a_2, 
 	 * Assigns every view field before calling initViews, which needs all of them to be non-null.
 	 */
 	@Override
-	public void a(final org.a.a.a.a_2 source) {
+	public void onViewChanged(final HasViews source) {
 		this.toLoginButton = (Button) source.findViewById(R.id.to_login);
 		this.step1Layout = source.findViewById(R.id.step_layout_1);
 		this.checkCodeInput = (EditText) source.findViewById(R.id.checkCode);
@@ -91,7 +92,7 @@ public final class BindActivity_ extends BindActivity implements org.a.a.a.a_2, 
 	}
 
 	@Override
-	public void onEvent(final Events.ReLoginEvent event) {
+	public void onEvent(final Events.SimpleEvent event) {
 		// Posting to the main looper lets a caller on any thread reach views. Even on the main
 		// thread, the work runs later rather than inline.
 		mainHandler.post(new Runnable() {
@@ -120,6 +121,11 @@ public final class BindActivity_ extends BindActivity implements org.a.a.a.a_2, 
 				BindActivity_.super.showToast(message);
 			}
 		});
+	}
+
+	@Override
+	public View findViewById(int id) {
+		return super.findViewById(id);
 	}
 
 }

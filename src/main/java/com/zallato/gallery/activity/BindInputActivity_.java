@@ -14,53 +14,54 @@ import com.zallato.gallery.R;
 import com.zallato.gallery.event.Events;
 import com.zallato.gallery.service.AsyncRequestManager;
 
-import org.a.a.a.b_2;
-import org.a.a.a.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Same shape as BindActivity_. service is set before the base onCreate, activity_bind_input is set
  * after it, and toasts and ReLoginEvent are posted to the main thread.
  */
-public final class BindInputActivity_ extends BindInputActivity implements org.a.a.a.a_2, b_2 {
+public final class BindInputActivity_ extends BindInputActivity implements HasViews, OnViewChangedListener {
 
-	private final c_2 helper = new c_2();
+	private final OnViewChangedNotifier helper = new OnViewChangedNotifier();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		final c_2 previous = c_2.a(helper);
+		final OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(helper);
 		// service is assigned before super.onCreate, so BaseActivity.onCreate already sees it.
 		injectDependencies(savedInstanceState);
 		super.onCreate(savedInstanceState);
-		c_2.a(previous);
+		OnViewChangedNotifier.replaceNotifier(previous);
 		setContentView(R.layout.activity_bind_input);
 	}
 
 	private void injectDependencies(final Bundle extras) {
-		c_2.a((b_2) this);
+		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
 		this.service = AsyncRequestManager.getInstance(this);
 	}
 
 	@Override
 	public void setContentView(final int layoutId) {
 		super.setContentView(layoutId);
-		helper.a((org.a.a.a.a_2) this);
+		helper.notifyViewChanged((HasViews) this);
 	}
 
 	@Override
 	public void setContentView(final View layout, final ViewGroup.LayoutParams params) {
 		super.setContentView(layout, params);
-		helper.a((org.a.a.a.a_2) this);
+		helper.notifyViewChanged((HasViews) this);
 	}
 
 	@Override
 	public void setContentView(final View view) {
 		super.setContentView(view);
-		helper.a((org.a.a.a.a_2) this);
+		helper.notifyViewChanged((HasViews) this);
 	}
 
 	@Override
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-		if (org.a.a.b_2.a() < 5) {
+		if (org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5) {
 			if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 				onBackPressed();
 			}
@@ -75,7 +76,7 @@ public final class BindInputActivity_ extends BindInputActivity implements org.a
 	 * reading formLayout.
 	 */
 	@Override
-	public void a(final org.a.a.a.a_2 source) {
+	public void onViewChanged(final HasViews source) {
 		this.nextButton = (Button) source.findViewById(R.id.next);
 		this.toLoginButton = (Button) source.findViewById(R.id.to_login);
 		this.inputField = (EditText) source.findViewById(R.id.input);
@@ -106,13 +107,18 @@ public final class BindInputActivity_ extends BindInputActivity implements org.a
 	}
 
 	@Override
-	public void onEvent(final Events.ReLoginEvent event) {
+	public void onEvent(final Events.SimpleEvent event) {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				BindInputActivity_.super.onEvent(event);
 			}
 		});
+	}
+
+	@Override
+	public View findViewById(int id) {
+		return super.findViewById(id);
 	}
 
 }

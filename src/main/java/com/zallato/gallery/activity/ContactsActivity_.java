@@ -15,17 +15,18 @@ import com.zallato.gallery.service.AsyncRequestManager;
 import com.zallato.gallery.view.MyActionbar;
 import com.zallato.gallery.widget.PinnedHeaderExpandableListView;
 
-import org.a.a.a.b_2;
-import org.a.a.a.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * The class to launch. It binds the fields ContactsActivity reads, then calls setupViews.
  */
 public final class ContactsActivity_
 		extends ContactsActivity
-		implements org.a.a.a.a_2, b_2 {
+		implements HasViews, OnViewChangedListener {
 
-	private final c_2 injector = new c_2();
+	private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
 	private Handler handler = new Handler(Looper.getMainLooper());
 
@@ -33,43 +34,43 @@ public final class ContactsActivity_
 	public void onCreate(Bundle savedInstanceState) {
 		// The value returned here is passed back right after super.onCreate. Keep initInjection
 		// and super.onCreate between the two calls.
-		c_2 previous = c_2.a(injector);
+		OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(injector);
 		initInjection(savedInstanceState);
 		super.onCreate(savedInstanceState);
-		c_2.a(previous);
+		OnViewChangedNotifier.replaceNotifier(previous);
 		// Must follow super.onCreate. The binding it triggers calls setupViews, which needs the
 		// adapter that onCreate creates.
 		setContentView(R.layout.activity_contacts);
 	}
 
 	private void initInjection(Bundle savedInstanceState) {
-		c_2.a((b_2) this);
+		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
 		requestExecutor = AsyncRequestManager.getInstance(this);
 	}
 
 	@Override
 	public void setContentView(int layoutResID) {
 		super.setContentView(layoutResID);
-		injector.a((org.a.a.a.a_2) this);
+		injector.notifyViewChanged((HasViews) this);
 	}
 
 	@Override
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
 		super.setContentView(view, params);
-		injector.a((org.a.a.a.a_2) this);
+		injector.notifyViewChanged((HasViews) this);
 	}
 
 	@Override
 	public void setContentView(View view) {
 		super.setContentView(view);
-		injector.a((org.a.a.a.a_2) this);
+		injector.notifyViewChanged((HasViews) this);
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Only a first, non-repeated back press calls onBackPressed here. The key still goes on to
 		// super.
-		if (org.a.a.b_2.a() < 5 && keyCode == KeyEvent.KEYCODE_BACK
+		if (org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5 && keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			onBackPressed();
 		}
@@ -77,7 +78,7 @@ public final class ContactsActivity_
 	}
 
 	@Override
-	public void a(org.a.a.a.a_2 hasViews) {
+	public void onViewChanged(HasViews hasViews) {
 		actionbar = ((MyActionbar) hasViews.findViewById(R.id.actionbar));
 		emptyView = ((TextView) hasViews.findViewById(R.id.info));
 		bottomLayout = hasViews.findViewById(R.id.bottom_layout);
@@ -88,7 +89,7 @@ public final class ContactsActivity_
 	}
 
 	@Override
-	public void onEvent(final Events.UiEvent event) {
+	public void onEvent(final Events.SimpleEvent event) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -129,5 +130,10 @@ public final class ContactsActivity_
 				ContactsActivity_.super.refreshList();
 			}
 		});
+	}
+
+	@Override
+	public View findViewById(int id) {
+		return super.findViewById(id);
 	}
 }

@@ -113,7 +113,7 @@ public final class DeviceMgrActivity_ extends DeviceMgrActivity implements HasVi
     }
 
     @Override
-    public void onEvent(final Events.UiEvent event) {
+    public void onEvent(final Events.SimpleEvent event) {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -175,6 +175,11 @@ public final class DeviceMgrActivity_ extends DeviceMgrActivity implements HasVi
                 DeviceMgrActivity_.super.showLoading();
             }
         });
+    }
+
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
     }
 
 }

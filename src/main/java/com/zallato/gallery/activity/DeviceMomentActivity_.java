@@ -109,7 +109,7 @@ public final class DeviceMomentActivity_ extends DeviceMomentActivity implements
     }
 
     @Override
-    public void onEvent(final Events.CommonEvent event) {
+    public void onEvent(final Events.SimpleEvent event) {
         handler.post(new Runnable(){
             @Override
             public void run(){
@@ -158,6 +158,11 @@ public final class DeviceMomentActivity_ extends DeviceMomentActivity implements
                 DeviceMomentActivity_.super.refreshItem(position);
             }
         });
+    }
+
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
     }
 
 }

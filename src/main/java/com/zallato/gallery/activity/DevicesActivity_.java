@@ -116,7 +116,7 @@ public final class DevicesActivity_ extends DevicesActivity
     }
 
     @Override
-    public void onEvent(final Events.BaseEvent event) {
+    public void onEvent(final Events.SimpleEvent event) {
         handler.post(new Runnable() {
 
             @Override
@@ -139,6 +139,11 @@ public final class DevicesActivity_ extends DevicesActivity
             }
 
         });
+    }
+
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
     }
 
 }

@@ -105,7 +105,7 @@ public final class EntryActivity_ extends EntryActivity
     }
 
     @Override
-    public void onEvent(final Events.BaseEvent event) {
+    public void onEvent(final Events.SimpleEvent event) {
         handler.post(new Runnable() {
 
             @Override
@@ -153,6 +153,11 @@ public final class EntryActivity_ extends EntryActivity
             }
 
         });
+    }
+
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
     }
 
 }

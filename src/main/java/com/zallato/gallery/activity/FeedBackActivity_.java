@@ -49,7 +49,7 @@ public final class FeedBackActivity_
     }
 
     @Override
-    public void onEvent(final Events.UiThreadEvent event) {
+    public void onEvent(final Events.SimpleEvent event) {
         // Posted to the main looper so the handler can touch views. The call is always deferred,
         // even when already on the UI thread.
         handler.post(new Runnable() {
@@ -131,6 +131,11 @@ public final class FeedBackActivity_
         actionbar = ((MyActionbar) container.findViewById(R.id.actionbar));
         lengthText = ((TextView) container.findViewById(R.id.feedback_length));
         setupViews();
+    }
+
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
     }
 
 }

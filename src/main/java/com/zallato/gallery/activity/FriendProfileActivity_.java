@@ -106,7 +106,7 @@ public final class FriendProfileActivity_
     }
 
     @Override
-    public void onEvent(final Events.UiThreadEvent event) {
+    public void onEvent(final Events.SimpleEvent event) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -125,6 +125,11 @@ public final class FriendProfileActivity_
                 FriendProfileActivity_.super.refreshList();
             }
         });
+    }
+
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
     }
 
 }

@@ -113,7 +113,7 @@ public final class FriendSettingActivity_ extends FriendSettingActivity implemen
 	}
 
 	@Override
-	public void onEvent(final Events.CommonEvent commonEvent) {
+	public void onEvent(final Events.SimpleEvent commonEvent) {
 		handler.post(new Runnable() {
 
 			@Override
@@ -148,6 +148,11 @@ public final class FriendSettingActivity_ extends FriendSettingActivity implemen
 			}
 
 		});
+	}
+
+	@Override
+	public View findViewById(int id) {
+		return super.findViewById(id);
 	}
 
 }

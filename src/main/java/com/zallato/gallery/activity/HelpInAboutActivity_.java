@@ -97,7 +97,7 @@ public final class HelpInAboutActivity_ extends HelpInAboutActivity implements H
 	}
 
 	@Override
-	public void onEvent(final Events.CommonEvent commonEvent) {
+	public void onEvent(final Events.SimpleEvent commonEvent) {
 		handler.post(new Runnable() {
 
 			@Override
@@ -118,6 +118,11 @@ public final class HelpInAboutActivity_ extends HelpInAboutActivity implements H
 			}
 
 		});
+	}
+
+	@Override
+	public View findViewById(int id) {
+		return super.findViewById(id);
 	}
 
 }

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -82,7 +82,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         AppUtil.setStatusBarColor(this, AppUtil.getDefaultBarColor());
         // The adapter's constructor adopts fragments already held by the FragmentManager.
         // super.onCreate() restores those fragments after the process is recreated, so the adapter
-        // must be built after it. Built any earlier, the fields would stay null and a(int) would
+        // must be built after it. Built any earlier, the fields would stay null and getItem(int) would
         // create duplicate fragments.
         pagerAdapter = new HomePagerAdapter(getSupportFragmentManager());
         de.greenrobot.event.EventBus.getDefault().register(this);
@@ -261,15 +261,15 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
             }
         });
 
-        tabIndicator.setOnPageChangeListener(new ViewPager.e() {
+        tabIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 PageSwitchHandler.getInstance().onPageSwitched();
                 AppLogger.log("HomeActivity:", "position:" + position);
                 switch (position) {
@@ -306,7 +306,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // Any change of scroll state hides the hint and tells the timeline about it, but
                 // only when the hint is currently shown.
                 if (hintView.getVisibility() == View.VISIBLE)
@@ -566,7 +566,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         }
     }
 
-    public void onEvent(Events.ReLoginEvent event) {
+    public void onEvent(Events.SimpleEvent event) {
         // The dialog is built once and reused. The isShowing check below keeps repeated events
         // from stacking copies of it.
         if (dialog == null) {
@@ -760,11 +760,11 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         pickPopup.dismiss();
     }
 
-    class HomePagerAdapter extends l implements PagerSource {
+    class HomePagerAdapter extends FragmentPagerAdapter implements PagerSource {
 
         /**
          * After a restore, the FragmentManager already holds the old page fragments. Copying them
-         * into the activity's fields lets a(int) reuse them instead of creating a second instance
+         * into the activity's fields lets getItem(int) reuse them instead of creating a second instance
          * of each page. Event handlers then also reach the fragment that is actually on screen.
          */
         public HomePagerAdapter(FragmentManager fm) {
@@ -799,7 +799,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             BaseFragment f = null;
             Bundle bundle = new Bundle();
 
@@ -845,7 +845,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             String mTitle = "";
             switch (position) {
                 case 0:
@@ -885,14 +885,14 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         }
 
         @Override
-        public int b() {
-            // The pager holds four pages. Adding a page means extending a(int), b(int),
+        public int getCount() {
+            // The pager holds four pages. Adding a page means extending getItem(int), getPageTitle(int),
             // getIconResId and the page listener's switch together.
             return 4;
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             // POSITION_NONE: pages are always rebuilt
             return -2;
         }

@@ -111,7 +111,7 @@ public final class HomeActivity_ extends HomeActivity implements HasViews, OnVie
 	}
 
 	@Override
-	public void onEvent(final Events.CommonEvent commonEvent) {
+	public void onEvent(final Events.SimpleEvent commonEvent) {
 		handler.post(new Runnable() {
 
 			@Override
@@ -151,6 +151,11 @@ public final class HomeActivity_ extends HomeActivity implements HasViews, OnVie
 			}
 
 		});
+	}
+
+	@Override
+	public View findViewById(int id) {
+		return super.findViewById(id);
 	}
 
 }

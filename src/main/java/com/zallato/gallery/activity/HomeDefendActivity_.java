@@ -94,7 +94,7 @@ public final class HomeDefendActivity_ extends HomeDefendActivity implements Has
   }
 
   @Override
-  public void onEvent(final Events.UiThreadEvent event)
+  public void onEvent(final Events.SimpleEvent event)
   {
     // Posting to the main looper lets callers use these methods from any thread. The parent's code
     // always runs later, even when this is called on the main thread.
@@ -141,5 +141,10 @@ public final class HomeDefendActivity_ extends HomeDefendActivity implements Has
         HomeDefendActivity_.super.updateList();
       }
     });
+  }
+
+  @Override
+  public View findViewById(int id) {
+    return super.findViewById(id);
   }
 }

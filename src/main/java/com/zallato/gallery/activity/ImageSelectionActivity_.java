@@ -96,7 +96,7 @@ public final class ImageSelectionActivity_ extends ImageSelectionActivity
     }
 
     @Override
-    public void onEvent(final Events.UiThreadEvent event)
+    public void onEvent(final Events.SimpleEvent event)
     {
         // Posting to the main looper makes these safe to call from any thread. The parent's method
         // always runs later, never inline.
@@ -131,5 +131,10 @@ public final class ImageSelectionActivity_ extends ImageSelectionActivity
                 ImageSelectionActivity_.super.showToast(msg);
             }
         });
+    }
+
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
     }
 }

@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.j;
-import android.support.v4.app.l;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -98,15 +98,15 @@ public class ImgShowActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    class ImagePagerAdapter extends l {
+    class ImagePagerAdapter extends FragmentPagerAdapter {
 
-        public ImagePagerAdapter(j fm) {
+        public ImagePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
-            // This switch must agree with b(): mode 2 ignores position because it has exactly one
+        public Fragment getItem(int position) {
+            // This switch must agree with getCount(): mode 2 ignores position because it has exactly one
             // page. The fragment gets a MediaInfo or an Icon under the same key, told apart by the
             // mode stored beside it.
             final Bundle bundle = new Bundle();
@@ -129,7 +129,7 @@ public class ImgShowActivity extends BaseActivity implements View.OnClickListene
 
 
         @Override
-        public int b() {
+        public int getCount() {
             // Unknown modes report zero pages.
             int size = 0;
             switch (displayMode) {
@@ -149,20 +149,20 @@ public class ImgShowActivity extends BaseActivity implements View.OnClickListene
         }
 
         /**
-         * 这个方法的作用，在于能够在调用了c()方法后，重新加载该位置的Fragment,
+         * 这个方法的作用，在于能够在调用了notifyDataSetChanged()方法后，重新加载该位置的Fragment,
          * 解决了：
          * <p/>
-         * 如果没有这个方法，那么在调用适配器的c()方法后，只会回调a(int)方法，并不会重新生成Fragment
+         * 如果没有这个方法，那么在调用适配器的notifyDataSetChanged()方法后，只会回调getItem(int)方法，并不会重新生成Fragment
          */
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
     }
 
     void initViews() {
         AppLogger.logDebug(TAG, "init");
-        // Both lists start empty so b() and buildTitle can size whichever list the mode below does
+        // Both lists start empty so getCount() and buildTitle can size whichever list the mode below does
         // not replace.
         mediaList = new ArrayList<MediaInfo>();
         iconList = new ArrayList<Icon>();
@@ -174,20 +174,20 @@ public class ImgShowActivity extends BaseActivity implements View.OnClickListene
         compressHintView.setOnClickListener(this);
 
         // The adapter is attached while displayMode still holds its default 0 and mediaList is
-        // empty. The c() call at the end of this method comes after the data is loaded.
+        // empty. The notifyDataSetChanged() call at the end of this method comes after the data is loaded.
         viewPager.setAdapter(pagerAdapter);
         //关键方法，用于监听滑动翻页得到Fragment的状态
-        viewPager.setOnPageChangeListener(new ViewPager.e() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 // Mode 2 has a single page, so there is no selection to track. The size checks
                 // keep an empty list from being indexed.
                 switch (displayMode) {
@@ -248,7 +248,7 @@ public class ImgShowActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case 2:
-                // mediaList is loaded, but b() and a(int) use only currentMedia in this mode.
+                // mediaList is loaded, but getCount() and getItem(int) use only currentMedia in this mode.
                 mediaList = GalleryApplication.getInstance2().getMediaList();
                 currentMedia = (MediaInfo) intent.getSerializableExtra("bundle_key_media_info");
                 currentIndex = 0;
@@ -257,7 +257,7 @@ public class ImgShowActivity extends BaseActivity implements View.OnClickListene
                 break;
         }
         refreshUi();
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -381,17 +381,17 @@ public class ImgShowActivity extends BaseActivity implements View.OnClickListene
 
     private void exitPage() {
         AppLogger.logDebug(TAG, "exitPage");
-        final j supportFragmentManager = getSupportFragmentManager();
+        final FragmentManager supportFragmentManager = getSupportFragmentManager();
         // The manager, its fragment list and each entry are null-checked, and null entries are
         // skipped.
         if (supportFragmentManager != null) {
-            final List<Fragment> fragments = supportFragmentManager.c();
-            m transaction = supportFragmentManager.a();
+            final List<Fragment> fragments = supportFragmentManager.getFragments();
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
             if (fragments != null) {
                 for (final Fragment f : fragments) {
                     AppLogger.logDebug(TAG, "f:" + f);
                     if (f != null) {
-                        transaction.b(f);
+                        transaction.remove(f);
                     }
                 }
             }
@@ -442,7 +442,7 @@ public class ImgShowActivity extends BaseActivity implements View.OnClickListene
                             exitPage();
                             PopupManager.getInstance().dismiss(this);
                         } else {
-                            pagerAdapter.c();
+                            pagerAdapter.notifyDataSetChanged();
                             refreshUi();
                             PopupManager.getInstance().dismiss(this);
                         }

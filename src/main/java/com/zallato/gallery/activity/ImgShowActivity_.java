@@ -16,32 +16,33 @@ import com.zallato.gallery.event.Events;
 import com.zallato.gallery.service.AsyncRequestManager;
 import com.zallato.gallery.view.MyActionbar;
 
-import org.a.a.a.b_2;
-import org.a.a.a.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Adds view binding to ImgShowActivity and moves toast, message and some event handling onto the
  * main thread.
  */
 public final class ImgShowActivity_ extends ImgShowActivity
-    implements org.a.a.a.a_2, b_2 {
+    implements HasViews, OnViewChangedListener {
 
-    private final c_2 injector = new c_2();
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        c_2 previousInjector = c_2.a(injector);
+        OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(injector);
         // injectFields runs before super.onCreate so requestExecutor is set first. setContentView
         // comes after it so pagerAdapter already exists when the views are bound.
         injectFields(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c_2.a(previousInjector);
+        OnViewChangedNotifier.replaceNotifier(previousInjector);
         setContentView(R.layout.activity_imgshow);
     }
 
     private void injectFields(Bundle savedInstanceState) {
-        c_2.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         requestExecutor = AsyncRequestManager.getInstance(this);
     }
 
@@ -49,33 +50,33 @@ public final class ImgShowActivity_ extends ImgShowActivity
     public void setContentView(int layoutResID) {
         // All three overloads end the same way, so binding does not depend on which one is used.
         super.setContentView(layoutResID);
-        injector.a((org.a.a.a.a_2) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injector.a((org.a.a.a.a_2) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injector.a((org.a.a.a.a_2) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // On the first back press, when b_2.a() is below 5, onBackPressed runs. The key then still
+        // On the first back press, when SdkVersionHelper.getSdkInt() is below 5, onBackPressed runs. The key then still
         // reaches ImgShowActivity.onKeyDown.
-        if (org.a.a.b_2.a() < 5 && (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)) {
+        if (org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5 && (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)) {
     		onBackPressed();
      	}
         return super.onKeyDown(keyCode, event);
     }
 
     @Override
-    public void a(org.a.a.a.a_2 container) {
+    public void onViewChanged(HasViews container) {
         // Every view field is assigned before initViews, which registers listeners on them.
         downloadButton = (ImageView) container.findViewById(R.id.downloadimg);
         viewPager = (ViewPager) container.findViewById(R.id.imagePager);
@@ -126,7 +127,7 @@ public final class ImgShowActivity_ extends ImgShowActivity
     }
 
     @Override
-    public void onEvent(final Events.ActivityEvent msg) {
+    public void onEvent(final Events.SimpleEvent msg) {
         mainHandler.post(new Runnable() {
 
             @Override
@@ -136,7 +137,7 @@ public final class ImgShowActivity_ extends ImgShowActivity
         });
     }
 
-    private void superOnEvent(Events.ActivityEvent msg) {
+    private void superOnEvent(Events.SimpleEvent msg) {
         super.onEvent(msg);
     }
 
@@ -154,6 +155,11 @@ public final class ImgShowActivity_ extends ImgShowActivity
 
     private void superOnEvent(Events.CodeEvent codeEvent) {
         super.onEvent(codeEvent);
+    }
+
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
     }
 
 }

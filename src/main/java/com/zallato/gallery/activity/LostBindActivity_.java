@@ -128,4 +128,9 @@ public final class LostBindActivity_
         });
     }
 
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
 }

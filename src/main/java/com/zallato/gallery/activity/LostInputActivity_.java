@@ -120,4 +120,9 @@ public final class LostInputActivity_
         });
     }
 
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
 }

@@ -18,6 +18,7 @@ import com.zallato.gallery.R;
 import com.zallato.gallery.app.CCPHelper;
 import com.zallato.gallery.app.GalleryApplication;
 import com.zallato.gallery.fragment.GuideFragment;
+import com.zallato.gallery.fragment.GuideFragmentGenerated;
 import com.zallato.gallery.network.request.BindPushSSYRequest;
 import com.zallato.gallery.service.AppManager;
 import com.zallato.gallery.util.AppLogger;
@@ -200,7 +201,7 @@ public class MainActivity extends FragmentActivity {
 
 		@Override
 		public Fragment getItem(int position) {
-			final GuideFragment fragment = new GuideFragment();
+			final GuideFragment fragment = new GuideFragmentGenerated();
 			final Bundle bundle = new Bundle();
 			bundle.putInt("position", position);
 			fragment.setArguments(bundle);

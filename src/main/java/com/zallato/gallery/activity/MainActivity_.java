@@ -113,4 +113,9 @@ public final class MainActivity_
         });
     }
 
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
 }

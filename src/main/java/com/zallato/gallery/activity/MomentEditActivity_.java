@@ -112,7 +112,7 @@ public final class MomentEditActivity_ extends com.zallato.gallery.activity.Mome
     }
 
     @Override
-    public void onEvent(final Events.UiEvent event) {
+    public void onEvent(final Events.SimpleEvent event) {
         // The handler always posts, even from the main thread, so the parent handler runs on a
         // later loop pass, not before this method returns.
         mainHandler.post(new Runnable() {
@@ -161,5 +161,10 @@ public final class MomentEditActivity_ extends com.zallato.gallery.activity.Mome
             }
 
         });
+    }
+
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
     }
 }

@@ -106,7 +106,7 @@ public final class MomentVideoEditActivity_ extends com.zallato.gallery.activity
     }
 
     @Override
-    public void onEvent(final Events.UiEvent event) {
+    public void onEvent(final Events.SimpleEvent event) {
         mainHandler.post(new Runnable() {
             public void run() {
                 MomentVideoEditActivity_.super.onEvent(event);
@@ -145,5 +145,10 @@ public final class MomentVideoEditActivity_ extends com.zallato.gallery.activity
             }
 
         });
+    }
+
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
     }
 }

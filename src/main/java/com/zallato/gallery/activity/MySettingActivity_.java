@@ -117,7 +117,7 @@ public final class MySettingActivity_
     }
 
     @Override
-    public void onEvent(final Events.MainThreadEvent event) {
+    public void onEvent(final Events.SimpleEvent event) {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -141,5 +141,10 @@ public final class MySettingActivity_
                 }
             }
         });
+    }
+
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
     }
 }

@@ -107,7 +107,7 @@ public final class PlayVideoActivity_ extends PlayVideoActivity
     }
 
     @Override
-    public void onEvent(final Events.SimpleEventA3 event) {
+    public void onEvent(final Events.SimpleEvent event) {
         handler3.post(new Runnable() {
             public void run() {
                 PlayVideoActivity_.super.onEvent(event);
@@ -142,6 +142,11 @@ public final class PlayVideoActivity_ extends PlayVideoActivity
                 PlayVideoActivity_.super.hideLoading();
             }
         });
+    }
+
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
     }
 
 }

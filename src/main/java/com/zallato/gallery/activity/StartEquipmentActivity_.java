@@ -115,12 +115,17 @@ public final class StartEquipmentActivity_ extends StartEquipmentActivity
     }
 
     @Override
-    public void onEvent(final Events.SimpleEventA3 event) {
+    public void onEvent(final Events.SimpleEvent event) {
         handler.post(new Runnable() {
             public void run() {
                 StartEquipmentActivity_.super.onEvent(event);
             }
         });
+    }
+
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
     }
 
 }

@@ -131,4 +131,9 @@ public final class StringEditActivity_ extends StringEditActivity implements Has
 		});
 	}
 
+	@Override
+	public View findViewById(int id) {
+		return super.findViewById(id);
+	}
+
 }

@@ -125,4 +125,9 @@ public final class UploadActivity_ extends UploadActivity implements HasViews, O
 		});
 	}
 
+	@Override
+	public View findViewById(int id) {
+		return super.findViewById(id);
+	}
+
 }

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import de.greenrobot.event.EventBus;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zallato.gallery.R;
 import com.zallato.gallery.app.GalleryApplication;
 import com.zallato.gallery.entity.Author;
@@ -274,11 +274,11 @@ public class GroupListAdapter extends BaseExpandableListAdapter implements View.
                 }
                 Author author = (Author) (BaseData) dataMap.get("map_key_contact").get(childPosition);
                 holder.titleView.setText(author.getDisplay_name());
-                // A null or empty avatar shows ic_head directly, without passing a path to d_2.
+                // A null or empty avatar shows ic_head directly, without passing a path to ImageLoader.
                 if (TextUtils.isEmpty(author.getAvatar())) {
                     holder.iconView.setImageResource(R.drawable.ic_head);
                 } else {
-                    d_2.a().a(author.getAvatar(),
+                    ImageLoader.getInstance().displayImage(author.getAvatar(),
                             holder.iconView, ImageLoaderHelper.getDefaultOptions());
                 }
                 // Apply and deny buttons appear only for entries with isApplyType set. Their tags
@@ -387,7 +387,7 @@ public class GroupListAdapter extends BaseExpandableListAdapter implements View.
             if (TextUtils.isEmpty(author.getAvatar())) {
                 holder.iconView.setImageResource(R.drawable.ic_head);
             } else {
-                d_2.a().a(author.getAvatar(),
+                ImageLoader.getInstance().displayImage(author.getAvatar(),
                         holder.iconView, ImageLoaderHelper.getDefaultOptions());
             }
             holder.applyButton.setVisibility(View.VISIBLE);

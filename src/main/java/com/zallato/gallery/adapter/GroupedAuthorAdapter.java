@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zallato.gallery.R;
 import com.zallato.gallery.app.GalleryApplication;
 import com.zallato.gallery.entity.Author;
@@ -142,7 +142,7 @@ public class GroupedAuthorAdapter extends BaseExpandableListAdapter {
         holder.title.setText(chlid.getDisplay_name());
         // Without an avatar, the default head drawable is set instead.
         if(!TextUtils.isEmpty(chlid.getAvatar()))
-            d_2.a().a(chlid.getAvatar(),holder.icon,ImageLoaderHelper.getDefaultOptions());
+            ImageLoader.getInstance().displayImage(chlid.getAvatar(),holder.icon,ImageLoaderHelper.getDefaultOptions());
             else
         holder.icon.setImageResource( R.drawable.ic_head);
 

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zallato.gallery.R;
 import com.zallato.gallery.activity.ImgShowActivity_;
 import com.zallato.gallery.app.GalleryApplication;
@@ -159,7 +159,7 @@ public class HomeDefendAdapter extends BaseAdapter {
      */
     private void loadImage(String imgPath, ImageView imageView) {
         if (!TextUtils.isEmpty(imgPath) && imageView != null) {
-            d_2.a().a(imgPath, imageView, ImageLoaderHelper.getDefaultOptions());
+            ImageLoader.getInstance().displayImage(imgPath, imageView, ImageLoaderHelper.getDefaultOptions());
         }
     }
 

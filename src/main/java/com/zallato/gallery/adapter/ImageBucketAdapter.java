@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zallato.gallery.R;
 import com.zallato.gallery.entity.ImageBucket;
 import com.zallato.gallery.util.ImageLoaderHelper;
@@ -99,7 +99,7 @@ public class ImageBucketAdapter extends BaseAdapter {
             bucketHolder.selectedView
                     .setVisibility(buckets.get(position).isChoosed ? View.VISIBLE
                             : View.GONE); // 是否是选中状态
-            d_2.a().a("file://" + deskPath,
+            ImageLoader.getInstance().displayImage("file://" + deskPath,
                     bucketHolder.imageView, ImageLoaderHelper.getPlaceholderOptions());
         } else {
             // Clears the image so a recycled row does not keep the previous bucket's cover.

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.f.b.r;
+import com.squareup.picasso.Picasso;
 import com.zallato.gallery.R;
 import com.zallato.gallery.app.GalleryApplication;
 import com.zallato.gallery.entity.ImageItem;
@@ -109,14 +109,14 @@ public class ImageGridAdapter extends BaseAdapter {
 		// The item is stored on the image view so it can be read back from the view.
 		viewHolder.image.setTag(item);
 
-		r.a(context)
-			.a(new File(item.imagePath))
-			.a(ImageGridAdapter.class)
-			.a(R.drawable.ic_loading)
-			.b(R.drawable.ic_loading)
-			.a(itemSize, itemSize)
-			.b()
-			.a(viewHolder.image);
+		Picasso.with(context)
+			.load(new File(item.imagePath))
+			.tag(ImageGridAdapter.class)
+			.placeholder(R.drawable.ic_loading)
+			.error(R.drawable.ic_loading)
+			.resize(itemSize, itemSize)
+			.centerCrop()
+			.into(viewHolder.image);
 
 		// Both branches set visibility because a recycled cell keeps its previous state.
 		if (item.isSelected) {

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zallato.gallery.R;
 import com.zallato.gallery.entity.Author;
 import com.zallato.gallery.entity.MediaInfo;
@@ -103,7 +103,7 @@ public class LikeAuthorAdapter extends BaseAdapter {
 
 			// Clears a name left over from a recycled author cell.
 			viewHolder.username.setText("");
-			d_2.a().a("drawable://" + R.drawable.ic_like_dark, viewHolder.avatar,
+			ImageLoader.getInstance().displayImage("drawable://" + R.drawable.ic_like_dark, viewHolder.avatar,
 				ImageLoaderHelper.getPlaceholderOptions());
 
 		} else {
@@ -117,7 +117,7 @@ public class LikeAuthorAdapter extends BaseAdapter {
 
 			} else {
 
-				d_2.a().a(author.getAvatar(), viewHolder.avatar, ImageLoaderHelper.getPlaceholderOptions());
+				ImageLoader.getInstance().displayImage(author.getAvatar(), viewHolder.avatar, ImageLoaderHelper.getPlaceholderOptions());
 
 			}
 

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zallato.gallery.R;
 import com.zallato.gallery.entity.Media;
 import com.zallato.gallery.entity.MediaInfo;
@@ -115,7 +115,7 @@ public class MomentAdapter extends BaseAdapter {
 			viewHolder.foreground2.setVisibility(View.GONE);
 			viewHolder.selectIcon.setVisibility(View.GONE);
 			viewHolder.icon.setVisibility(View.VISIBLE);
-			d_2.a().a(media.photo.getThumb(), viewHolder.icon, ImageLoaderHelper.getDarkOptions());
+			ImageLoader.getInstance().displayImage(media.photo.getThumb(), viewHolder.icon, ImageLoaderHelper.getDarkOptions());
 
 		} else if (media.audio != null) {
 
@@ -136,7 +136,7 @@ public class MomentAdapter extends BaseAdapter {
 
 				AppLogger.logDebug(TAG, "media.video.snapshot[0].getOrigin():"
 					+ ((PhotoMetadata) media.video.getMySnapshot().get(0)).getOrigin());
-				d_2.a().a(((PhotoMetadata) media.video.getMySnapshot().get(0)).getOrigin(), viewHolder.icon,
+				ImageLoader.getInstance().displayImage(((PhotoMetadata) media.video.getMySnapshot().get(0)).getOrigin(), viewHolder.icon,
 					ImageLoaderHelper.getDarkOptions());
 
 			}

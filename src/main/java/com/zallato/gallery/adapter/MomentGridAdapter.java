@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zallato.gallery.R;
 import com.zallato.gallery.entity.Media;
 import com.zallato.gallery.entity.MediaInfo;
@@ -87,10 +87,10 @@ public class MomentGridAdapter extends BaseAdapter {
         if (media.photo != null) {
             holder.foreView1.setVisibility(View.GONE);
             holder.foreView2.setVisibility(View.GONE);
-            d_2.a().a(media.photo.getThumb(),
+            ImageLoader.getInstance().displayImage(media.photo.getThumb(),
                     holder.iconView, ImageLoaderHelper.getDarkOptions());
         } else if (media.audio != null) {
-            d_2.a().a(media.photo.getThumb(),
+            ImageLoader.getInstance().displayImage(media.photo.getThumb(),
                     holder.iconView, ImageLoaderHelper.getDarkOptions());
         } else if (media.video != null) {
             // Videos show both overlays. The first snapshot's origin image is loaded only when at
@@ -99,7 +99,7 @@ public class MomentGridAdapter extends BaseAdapter {
             holder.foreView2.setVisibility(View.VISIBLE);
             if (media.video.getMySnapshot() != null && media.video.getMySnapshot().size() >= 1) {
                 AppLogger.logDebug(LOG_TAG, "media.video.snapshot[0].getOrigin():" + ((PhotoMetadata) media.video.getMySnapshot().get(0)).getOrigin());
-                d_2.a().a(((PhotoMetadata) media.video.getMySnapshot().get(0)).getOrigin(),
+                ImageLoader.getInstance().displayImage(((PhotoMetadata) media.video.getMySnapshot().get(0)).getOrigin(),
                         holder.iconView, ImageLoaderHelper.getDarkOptions());
             }
         }

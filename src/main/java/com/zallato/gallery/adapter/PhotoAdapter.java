@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zallato.gallery.R;
 import com.zallato.gallery.app.GalleryApplication;
 import com.zallato.gallery.entity.media.PhotoMetadata;
@@ -86,11 +86,11 @@ public class PhotoAdapter extends BaseAdapter {
         viewHolder.iconView.setVisibility(View.VISIBLE);
         switch (displayMode) {
             case 1:
-                d_2.a().a(metaData.getSmallThumb(), viewHolder.iconView, ImageLoaderHelper.getDarkOptions());
+                ImageLoader.getInstance().displayImage(metaData.getSmallThumb(), viewHolder.iconView, ImageLoaderHelper.getDarkOptions());
                 break;
             case 2:
                 if (QutuUtil.hasUserFile(metaData.digest)) {
-                    d_2.a().a("file://" + QutuUtil.userFile(metaData.digest), viewHolder.iconView);
+                    ImageLoader.getInstance().displayImage("file://" + QutuUtil.userFile(metaData.digest), viewHolder.iconView);
                 } else {
                     viewHolder.iconView.setBackgroundResource(R.drawable.ic_loading);
                 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import de.greenrobot.event.EventBus;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.zallato.gallery.R;
 import com.zallato.gallery.app.GalleryApplication;
@@ -133,7 +133,7 @@ public class QutuListAdapter extends BaseAdapter implements View.OnClickListener
             holder.progressCover.setVisibility(View.GONE);
             holder.progressRing.setVisibility(View.GONE);
             if (QutuUtil.hasUserFile(qutu.coverData.digest)) {
-                d_2.a().a("file://" + QutuUtil.userFile(qutu.coverData.digest), holder.cover, ImageLoaderHelper.getPlaceholderOptions());
+                ImageLoader.getInstance().displayImage("file://" + QutuUtil.userFile(qutu.coverData.digest), holder.cover, ImageLoaderHelper.getPlaceholderOptions());
             } else {
                 holder.cover.setBackgroundResource(R.drawable.ic_loading);
             }
@@ -151,7 +151,7 @@ public class QutuListAdapter extends BaseAdapter implements View.OnClickListener
                     if (TextUtils.isEmpty(qutu.cover.src)) {
                         holder.cover.setBackgroundResource(R.drawable.ic_loading);
                     } else {
-                        d_2.a().a(qutu.cover.src, holder.cover, ImageLoaderHelper.getPlaceholderOptions());
+                        ImageLoader.getInstance().displayImage(qutu.cover.src, holder.cover, ImageLoaderHelper.getPlaceholderOptions());
                     }
                     break;
                 case 1:
@@ -167,7 +167,7 @@ public class QutuListAdapter extends BaseAdapter implements View.OnClickListener
                     if (TextUtils.isEmpty(qutu.cover.src)) {
                         holder.cover.setBackgroundResource(R.drawable.ic_loading);
                     } else {
-                        d_2.a().a(qutu.cover.src, holder.cover, ImageLoaderHelper.getPlaceholderOptions());
+                        ImageLoader.getInstance().displayImage(qutu.cover.src, holder.cover, ImageLoaderHelper.getPlaceholderOptions());
                     }
                     break;
                 case 3:
@@ -178,7 +178,7 @@ public class QutuListAdapter extends BaseAdapter implements View.OnClickListener
                     if (TextUtils.isEmpty(qutu.cover.src)) {
                         holder.cover.setBackgroundResource(R.drawable.ic_loading);
                     } else {
-                        d_2.a().a(qutu.cover.src, holder.cover, ImageLoaderHelper.getPlaceholderOptions());
+                        ImageLoader.getInstance().displayImage(qutu.cover.src, holder.cover, ImageLoaderHelper.getPlaceholderOptions());
                     }
                     break;
                 default:

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import de.greenrobot.event.EventBus;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zallato.gallery.R;
 import com.zallato.gallery.app.GalleryApplication;
 import com.zallato.gallery.entity.media.PhotoMetadata;
@@ -271,7 +271,7 @@ public class QutuTextOrderAdapter extends BaseAdapter implements TextWatcher, Vi
             // with an image.
             PhotoMetadata image = ((Galerie) getItem(position)).image;
             if (QutuUtil.hasUserFile(image.digest)) {
-                d_2.a().a("file://" + QutuUtil.userFile(image.digest), viewHolder.image, ImageLoaderHelper.getPlaceholderOptions());
+                ImageLoader.getInstance().displayImage("file://" + QutuUtil.userFile(image.digest), viewHolder.image, ImageLoaderHelper.getPlaceholderOptions());
             } else {
                 viewHolder.image.setBackgroundResource(R.drawable.ic_loading);
             }

@@ -14,7 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zallato.gallery.R;
 import com.zallato.gallery.util2.DateUtils;
 import com.zallato.gallery.entity.Author;
@@ -150,12 +150,12 @@ public class ReviewAdapter extends BaseAdapter {
 		// With no avatar URL the not-registered drawable is shown.
 		if (TextUtils.isEmpty(user.getAvatar())) {
 
-			d_2.a().a("drawable://" + R.drawable.ic_not_registered, holder.avatar,
+			ImageLoader.getInstance().displayImage("drawable://" + R.drawable.ic_not_registered, holder.avatar,
 				ImageLoaderHelper.getPlaceholderOptions());
 
 		} else {
 
-			d_2.a().a(user.getAvatar(), holder.avatar, ImageLoaderHelper.getPlaceholderOptions());
+			ImageLoader.getInstance().displayImage(user.getAvatar(), holder.avatar, ImageLoaderHelper.getPlaceholderOptions());
 
 		}
 

@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zallato.gallery.R;
 import com.zallato.gallery.app.GalleryApplication;
 import com.zallato.gallery.entity.Author;
@@ -69,7 +69,7 @@ public class SelectableAuthorAdapter extends BaseAdapter {
         holder.title.setText(author.getDisplay_name());
         // Without an avatar, the default head drawable is set instead.
         if(!TextUtils.isEmpty(author.getAvatar()))
-            d_2.a().a(author.getAvatar(),holder.icon,ImageLoaderHelper.getDefaultOptions());
+            ImageLoader.getInstance().displayImage(author.getAvatar(),holder.icon,ImageLoaderHelper.getDefaultOptions());
         else
             holder.icon.setImageResource( R.drawable.ic_head);
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import de.greenrobot.event.EventBus;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zallato.gallery.R;
 import com.zallato.gallery.app.GalleryApplication;
 import com.zallato.gallery.entity.upload.UploadStatusInfo;
@@ -94,7 +94,7 @@ public class UploadAdapter extends BaseAdapter {
                 switch (status.mUploadInfo.mUploadMediaType) {
                     case 0:
                     case 5:
-                        d_2.a().a("file://" + status.mUploadInfo.mFilePath, viewHolder.previewView);
+                        ImageLoader.getInstance().displayImage("file://" + status.mUploadInfo.mFilePath, viewHolder.previewView);
                         break;
                     case 2:
                         viewHolder.previewView.setImageResource(R.drawable.ic_moment_voice);
@@ -110,7 +110,7 @@ public class UploadAdapter extends BaseAdapter {
                 break;
             case 0:
                 // Every status except 1 previews mFilePath, whatever the media type.
-                d_2.a().a("file://" + status.mUploadInfo.mFilePath, viewHolder.previewView);
+                ImageLoader.getInstance().displayImage("file://" + status.mUploadInfo.mFilePath, viewHolder.previewView);
                 viewHolder.resultInfo.setText(R.string.moment_upload_suc);
                 viewHolder.progressLayout.setVisibility(View.GONE);
                 viewHolder.resultLayout.setVisibility(View.VISIBLE);
@@ -118,14 +118,14 @@ public class UploadAdapter extends BaseAdapter {
                 viewHolder.progressBar.setVisibility(View.GONE);
                 break;
             case 2:
-                d_2.a().a("file://" + status.mUploadInfo.mFilePath, viewHolder.previewView);
+                ImageLoader.getInstance().displayImage("file://" + status.mUploadInfo.mFilePath, viewHolder.previewView);
                 viewHolder.resultInfo.setText(R.string.moment_upload_fail);
                 viewHolder.progressLayout.setVisibility(View.GONE);
                 viewHolder.resultLayout.setVisibility(View.VISIBLE);
                 viewHolder.refreshButton.setVisibility(View.VISIBLE);
                 break;
             case 3:
-                d_2.a().a("file://" + status.mUploadInfo.mFilePath, viewHolder.previewView);
+                ImageLoader.getInstance().displayImage("file://" + status.mUploadInfo.mFilePath, viewHolder.previewView);
                 viewHolder.resultInfo.setText(R.string.moment_upload_prepare);
                 viewHolder.progressLayout.setVisibility(View.GONE);
                 viewHolder.resultLayout.setVisibility(View.VISIBLE);

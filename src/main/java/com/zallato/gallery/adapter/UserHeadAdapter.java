@@ -9,7 +9,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zallato.gallery.R;
 import com.zallato.gallery.app.GalleryApplication;
 import com.zallato.gallery.entity.Author;
@@ -96,7 +96,7 @@ public class UserHeadAdapter extends BaseAdapter {
                 if (TextUtils.isEmpty(item.getAvatar()))
                     holder.icon.setImageResource(R.drawable.ic_head);
                 else
-                    d_2.a().a(item.getAvatar(),holder.icon);
+                    ImageLoader.getInstance().displayImage(item.getAvatar(),holder.icon);
                 break;
             case 2:
                 holder.icon.setImageResource(R.drawable.ic_friend_add);

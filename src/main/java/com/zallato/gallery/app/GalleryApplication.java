@@ -126,7 +126,7 @@ public class GalleryApplication extends Application implements CCPHelper.Registe
 
         PushManager2.start(this);
 
-        com.f.a.a_2.a(this);
+        com.squareup.leakcanary.LeakCanary.install(this);
     }
 
 
@@ -235,8 +235,8 @@ public class GalleryApplication extends Application implements CCPHelper.Registe
         //cleardata
         QQAccount.clearCache();
         com.zallato.gallery.app.CCPHelper.getInstance().release();
-        GalleryApplication.getInstance2().getSpiceManager().e();
-        GalleryApplication.getInstance2().getSpiceManager().f();
+        GalleryApplication.getInstance2().getSpiceManager().cancelAllRequests();
+        GalleryApplication.getInstance2().getSpiceManager().removeAllDataFromCache();
     }
 
     public boolean isInForeground() {

@@ -984,4 +984,95 @@ public class Events {
         }
     }
 
+    /**
+     * Marker events with no payload, told apart by class alone.
+     */
+    public static class ConfirmEvent {}
+
+    public static class FinishEvent {}
+
+    public static class RetryEvent {}
+
+    public static class DeleteEvent {}
+
+    public static class ClearEvent {}
+
+    public static class LoginEvent {}
+
+    public static class LogoutEvent {}
+
+    public static class SaveEvent {}
+
+    public static class WarningEvent {}
+
+    public static class ConnectEvent {}
+
+    public static class NotifyEvent {}
+
+    public static class RefreshDataEvent {}
+
+    public static class SearchEvent {}
+
+    public static class DismissEvent {}
+
+    public static class EmptyResultEvent {}
+
+    public static class DismissDialogEvent {}
+
+    public static class DeviceCreatedEvent {}
+
+    /**
+     * page is the playback state: 0 stop, 1 play, 2 pause.
+     */
+    public static class PageEvent {
+        public int page;
+
+        public PageEvent(int page) {
+            this.page = page;
+        }
+    }
+
+    public static class PositionEvent {
+
+        private int position;
+
+        public PositionEvent(int position) {
+            this.position = position;
+        }
+
+        public int getPosition() {
+            return position;
+        }
+    }
+
+    /**
+     * Not a BaseEvent: the tag is a public field here.
+     */
+    public static class TagEvent {
+        public String tag;
+
+        public TagEvent(String tag) {
+            this.tag = tag;
+        }
+    }
+
+    public static class ToggleAuthorEvent {
+
+        private Author author;
+        private boolean checked;
+
+        public ToggleAuthorEvent(Author author, boolean checked) {
+            this.author = author;
+            this.checked = checked;
+        }
+
+        public Author getAuthor() {
+            return author;
+        }
+
+        public boolean getChecked() {
+            return checked;
+        }
+    }
+
 }

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.zallato.gallery.R;
-import org.a.a.a.HasViews;
-import org.a.a.a.OnViewChangedListener;
-import org.a.a.a.OnViewChangedNotifier;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Binds the three views by id once the view exists, then calls updateViews.

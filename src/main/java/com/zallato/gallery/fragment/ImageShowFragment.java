@@ -8,11 +8,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.b.a.b.ImageLoader;
-import com.b.a.b.a.FailReason;
-import com.b.a.b.a.ImageSize;
-import com.b.a.b.f.ImageLoadingListener;
-import com.b.a.b.f.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 import com.zallato.gallery.R;
 import com.zallato.gallery.app.GalleryApplication;
 import com.zallato.gallery.entity.Icon;
@@ -78,7 +78,7 @@ public class ImageShowFragment extends BaseFragment {
                     ImageLoader.getInstance().loadImage(currentUri, targetSize,
                             new ImageLoadingListener() {
                         @Override
-                        public void a(String s, View view) {
+                        public void onLoadingStarted(String s, View view) {
                             // Callbacks can arrive after onDetach has cleared the views, hence the
                             // null checks.
                             if (progressBar != null)
@@ -100,13 +100,13 @@ public class ImageShowFragment extends BaseFragment {
                                 // loaded.
                                 ImageLoader.getInstance().displayImage(mediaInfo.media.photo.getOrigin(), imageView, ImageLoaderHelper.getDrawableOptions(mbitmapDrawable), new ImageLoadingListener() {
                                     @Override
-                                    public void a(String s, View view) {
-                                        mAttacher.k();
+                                    public void onLoadingStarted(String s, View view) {
+                                        mAttacher.update();
                                     }
 
                                     @Override
                                     public void onLoadingFailed(String s, View view, FailReason failReason) {
-                                        AppLogger.logDebug("ImageShowFragment:", "onLoadingFailed:photo:real:scan:uri:" + s + ":failReason:" + failReason.a());
+                                        AppLogger.logDebug("ImageShowFragment:", "onLoadingFailed:photo:real:scan:uri:" + s + ":failReason:" + failReason.getType());
                                         progressBar.setVisibility(View.GONE);
                                     }
 
@@ -114,18 +114,18 @@ public class ImageShowFragment extends BaseFragment {
                                     public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                         AppLogger.logDebug("ImageShowFragment:", "onLoadingComplete:uri:" + s);
                                         progressBar.setVisibility(View.GONE);
-                                        mAttacher.k();
+                                        mAttacher.update();
                                     }
 
                                     @Override
-                                    public void b(String s, View view) {
+                                    public void onLoadingCancelled(String s, View view) {
                                     }
                                 });
                             }
                         }
 
                         @Override
-                        public void b(String s, View view) {
+                        public void onLoadingCancelled(String s, View view) {
 
                         }
                     });
@@ -149,14 +149,14 @@ public class ImageShowFragment extends BaseFragment {
                     // bitmap then feeds the display request for the same URI.
                     ImageLoader.getInstance().loadImage(currentUri, new ImageLoadingListener() {
                         @Override
-                        public void a(String s, View view) {
+                        public void onLoadingStarted(String s, View view) {
                             AppLogger.logDebug("ImageShowFragment:", "onLoadingStarted:uri:" + s);
                             progressBar.setVisibility(View.VISIBLE);
                         }
 
                         @Override
                         public void onLoadingFailed(String s, View view, FailReason failReason) {
-                            AppLogger.logDebug("ImageShowFragment:", "onLoadingFailed:video:pre:scan:uri:" + s + ":failReason:" + failReason.a());
+                            AppLogger.logDebug("ImageShowFragment:", "onLoadingFailed:video:pre:scan:uri:" + s + ":failReason:" + failReason.getType());
                             progressBar.setVisibility(View.GONE);
                         }
 
@@ -165,13 +165,13 @@ public class ImageShowFragment extends BaseFragment {
                             BitmapDrawable mbitmapDrawable = new BitmapDrawable(bitmap);
                             ImageLoader.getInstance().displayImage(((PhotoMetadata) mediaInfo.media.video.getMySnapshot().get(0)).getOrigin(), imageView, ImageLoaderHelper.getDrawableOptions(mbitmapDrawable), new ImageLoadingListener() {
                                 @Override
-                                public void a(String s, View view) {
+                                public void onLoadingStarted(String s, View view) {
                                     imageView.setImageBitmap(bitmap);
                                 }
 
                                 @Override
                                 public void onLoadingFailed(String s, View view, FailReason failReason) {
-                                    AppLogger.logDebug("ImageShowFragment:", "onLoadingFailed:video:real:scan:uri:" + s + ":failReason:" + failReason.a());
+                                    AppLogger.logDebug("ImageShowFragment:", "onLoadingFailed:video:real:scan:uri:" + s + ":failReason:" + failReason.getType());
                                     progressBar.setVisibility(View.GONE);
                                     // If displaying fails, the preloaded bitmap is shown instead.
                                     imageView.setImageBitmap(bitmap);
@@ -181,11 +181,11 @@ public class ImageShowFragment extends BaseFragment {
                                 public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                     AppLogger.logDebug("ImageShowFragment:", "onLoadingComplete:uri:" + s);
                                     progressBar.setVisibility(View.GONE);
-                                    mAttacher.k();
+                                    mAttacher.update();
                                 }
 
                                 @Override
-                                public void b(String s, View view) {
+                                public void onLoadingCancelled(String s, View view) {
                                     AppLogger.logDebug("ImageShowFragment:", "onLoadingCancelled:s:" + s);
                                     progressBar.setVisibility(View.GONE);
                                 }
@@ -201,7 +201,7 @@ public class ImageShowFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void b(String s, View view) {
+                        public void onLoadingCancelled(String s, View view) {
 
                         }
                     });
@@ -217,7 +217,7 @@ public class ImageShowFragment extends BaseFragment {
                 break;
 
             case 1:
-                mAttacher.b(false);
+                mAttacher.setZoomable(false);
                 // This is the same bundle key as in the media modes, but here it holds an Icon.
                 icon = (Icon) args.get("bundle_key_media_info");
                 AppLogger.logDebug("ImageShowFragment:", "icon path:" + icon.iconPath);
@@ -243,13 +243,13 @@ public class ImageShowFragment extends BaseFragment {
                 AppLogger.logDebug("ImageShowFragment:", "pre load:" + currentUri);
                 ImageLoader.getInstance().loadImage(currentUri, new ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         progressBar.setVisibility(View.VISIBLE);
                     }
 
                     @Override
                     public void onLoadingFailed(String s, View view, FailReason failReason) {
-                        AppLogger.logDebug("ImageShowFragment:", "onLoadingFailed:pre:defend:uri:" + s + ":failReason:" + failReason.a());
+                        AppLogger.logDebug("ImageShowFragment:", "onLoadingFailed:pre:defend:uri:" + s + ":failReason:" + failReason.getType());
                         progressBar.setVisibility(View.GONE);
                     }
 
@@ -258,13 +258,13 @@ public class ImageShowFragment extends BaseFragment {
                         BitmapDrawable mbitmapDrawable = new BitmapDrawable(bitmap);
                         ImageLoader.getInstance().displayImage(((PhotoMetadata) mediaInfo.media.video.getMySnapshot().get(0)).getOrigin(), imageView, ImageLoaderHelper.getDrawableOptions(mbitmapDrawable), new ImageLoadingListener() {
                             @Override
-                            public void a(String s, View view) {
+                            public void onLoadingStarted(String s, View view) {
                                 imageView.setImageBitmap(bitmap);
                             }
 
                             @Override
                             public void onLoadingFailed(String s, View view, FailReason failReason) {
-                                AppLogger.logDebug("ImageShowFragment:", "onLoadingFailed:real:defend:uri:" + s + ":failReason:" + failReason.a());
+                                AppLogger.logDebug("ImageShowFragment:", "onLoadingFailed:real:defend:uri:" + s + ":failReason:" + failReason.getType());
                                 progressBar.setVisibility(View.GONE);
                                 imageView.setImageBitmap(bitmap);
                             }
@@ -272,11 +272,11 @@ public class ImageShowFragment extends BaseFragment {
                             @Override
                             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                 progressBar.setVisibility(View.GONE);
-                                mAttacher.k();
+                                mAttacher.update();
                             }
 
                             @Override
-                            public void b(String s, View view) {
+                            public void onLoadingCancelled(String s, View view) {
                                 progressBar.setVisibility(View.GONE);
                             }
                         }, new ImageLoadingProgressListener() {
@@ -290,7 +290,7 @@ public class ImageShowFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
                     }
                 });
 
@@ -319,7 +319,7 @@ public class ImageShowFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ImageLoader.getInstance().a(imageView);
+        ImageLoader.getInstance().cancelDisplayTask(imageView);
     }
 
     @Override

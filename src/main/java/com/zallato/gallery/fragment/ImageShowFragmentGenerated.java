@@ -10,9 +10,9 @@ import android.widget.ProgressBar;
 import com.zallato.gallery.R;
 import com.zallato.gallery.service.AsyncRequestManager;
 import com.zallato.gallery.view.CollapsibleTextView;
-import org.a.a.a.HasViews;
-import org.a.a.a.OnViewChangedListener;
-import org.a.a.a.OnViewChangedNotifier;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Binds the three views by id, then starts loading through loadMedia.

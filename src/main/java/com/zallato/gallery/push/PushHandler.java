@@ -264,11 +264,11 @@ public final class PushHandler {
 			if(GalleryApplication.preferences.getBoolean("pref_key_push_notify", true)){   //只有通知开关打开状态才会弹通知出来
 				// Fetches the moment by id so the text can name the author and tell video from
 				// image. On failure only a log line is written and no notification appears.
-				GalleryApplication.getInstance2().getSpiceManager().a(
+				GalleryApplication.getInstance2().getSpiceManager().execute(
 						new GetMomentByMomentIdRequest(netPushMoment.id),
-						new com.octo.android.robospice.f.a.c_2<NetPushMomentData>() {
+						new com.octo.android.robospice.request.listener.RequestListener<NetPushMomentData>() {
 							@Override
-							public void onRequestFailure(com.octo.android.robospice.d.a.e spiceException) {
+							public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException spiceException) {
 								AppLogger.logDebug("PushCenter:",
 										"Request moment by id failure:"
 												+ spiceException);

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import de.greenrobot.event.EventBus;
 
-import com.octo.android.robospice.d.a.b_2;
+import com.octo.android.robospice.persistence.exception.CacheLoadingException;
 import com.zallato.gallery.app.GalleryApplication;
 import com.zallato.gallery.util2.DateUtils;
 import com.zallato.gallery.util2.FileUtils;
@@ -33,31 +33,31 @@ public class ApiService {
 
     public void fetchMoment(final GetMomentRequest request, final GetMomentRequestListener listener, boolean refresh) {
         if (AppUtil.isTokenExpired() && request.needToken()) {
-            EventBus.getDefault().post(new Events.TokenInvalidEvent());
+            EventBus.getDefault().post(new Events.SimpleEvent());
         } else {
             request.setIsRefresh(refresh);
-            GalleryApplication.getInstance2().getSpiceManager().a(request, request.getCacheKey(), refresh ? -1L : 0L, listener);
+            GalleryApplication.getInstance2().getSpiceManager().execute(request, request.getCacheKey(), refresh ? -1L : 0L, listener);
         }
     }
 
     public void fetchHomeDefendMoment(final GetMomentOfHomeDefendRequest request, final GetMomentOfHomeDefendRequestListener listener, boolean refresh) {
         if (AppUtil.isTokenExpired() && request.needToken()) {
-            EventBus.getDefault().post(new Events.TokenInvalidEvent());
+            EventBus.getDefault().post(new Events.SimpleEvent());
         } else {
             request.setIsRefresh(refresh);
-            GalleryApplication.getInstance2().getSpiceManager().a(request, request.getCacheKey(), refresh ? -1L : 0L, listener);
+            GalleryApplication.getInstance2().getSpiceManager().execute(request, request.getCacheKey(), refresh ? -1L : 0L, listener);
         }
     }
 
     public void fetchContacts(GetContactsByTypeRequest request, GetContactsRequestListener listener) {
         if (AppUtil.isTokenExpired() && request.needToken()) {
-            EventBus.getDefault().post(new Events.TokenInvalidEvent());
+            EventBus.getDefault().post(new Events.SimpleEvent());
         } else {
             String cacheKey = request.getCacheKey();
             NetContactsData oldNetContacts = null;
             try {
-                oldNetContacts = (NetContactsData) GalleryApplication.getInstance2().getSpiceManager().a(NetContactsData.class, cacheKey).get();
-            } catch (b_2 cacheException) {
+                oldNetContacts = (NetContactsData) GalleryApplication.getInstance2().getSpiceManager().getDataFromCache(NetContactsData.class, cacheKey).get();
+            } catch (CacheLoadingException cacheException) {
                 cacheException.printStackTrace();
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -68,7 +68,7 @@ public class ApiService {
                 AppLogger.logDebug(TAG, "oldNetContact is not null ,so post event to UI.");
                 EventBus.getDefault().post(new Events.ContactsEvent(cacheKey, oldNetContacts.data));
             }
-            GalleryApplication.getInstance2().getSpiceManager().a(request, request.getCacheKey(), -1L, listener);
+            GalleryApplication.getInstance2().getSpiceManager().execute(request, request.getCacheKey(), -1L, listener);
         }
 
     }

@@ -104,7 +104,7 @@ public class AppManager {
                 // rather than queued. Its listener is not called; a TokenExpiredEvent is posted
                 // instead.
                 if (AppUtil.isTokenExpired() && ((AppAsyncRequest) cmd.obj).needToken()) {
-                    EventBus.getDefault().post(new Events.TokenExpiredEvent());
+                    EventBus.getDefault().post(new Events.SimpleEvent());
                 } else {
                     GalleryApplication.getInstance2().getSpiceManager().execute(
                             (SpiceRequest) cmd.obj,

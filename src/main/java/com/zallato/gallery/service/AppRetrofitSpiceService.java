@@ -1,25 +1,25 @@
 package com.zallato.gallery.service;
 
-import com.octo.android.robospice.retrofit.a_2;
+import com.octo.android.robospice.retrofit.RetrofitGsonSpiceService;
 import com.zallato.gallery.network.IAppApi;
 import com.zallato.gallery.util.AppLogger;
 import com.zallato.gallery.util.FileUtil;
 
 import java.io.File;
 
-public class AppRetrofitSpiceService extends a_2 {
+public class AppRetrofitSpiceService extends RetrofitGsonSpiceService {
 
     private static final String TAG = AppRetrofitSpiceService.class.getSimpleName();
 
     @Override
     public void onCreate() {
         super.onCreate();
-        b(IAppApi.class);
+        addRetrofitInterface(IAppApi.class);
     }
 
     // server url: the test server is used while the test file exists
     @Override
-    protected String q() {
+    protected String getServerUrl() {
         String urlStr;
         if (FileUtil.isTestFileExists()) {
             AppLogger.logDebug(TAG, "getServerUrl:check:http://staging.example");
@@ -33,7 +33,7 @@ public class AppRetrofitSpiceService extends a_2 {
 
     // cache folder
     @Override
-    public File p() {
+    public File getCacheFolder() {
         return FileUtil.getCacheDirectory();
     }
 

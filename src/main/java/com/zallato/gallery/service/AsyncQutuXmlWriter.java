@@ -35,12 +35,12 @@ public final class AsyncQutuXmlWriter extends QutuXmlWriter {
 		if (instance == null) {
 			// The previous value is handed back after construction. Keep both calls paired around
 			// instance creation.
-			final org.a.a.a.c_2 oldInjectorProxy = org.a.a.a.c_2.a((org.a.a.a.c_2) null);
+			final org.androidannotations.api.view.OnViewChangedNotifier oldInjectorProxy = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
 			// Holding the application context keeps an Activity from being retained by the
 			// singleton.
 			instance = new AsyncQutuXmlWriter(context.getApplicationContext());
 			instance.init();
-			org.a.a.a.c_2.a(oldInjectorProxy);
+			org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(oldInjectorProxy);
 		}
 
 		return instance;
@@ -53,9 +53,9 @@ public final class AsyncQutuXmlWriter extends QutuXmlWriter {
 	@Override
 	public void writeQutuXml(final Qutu qutu, final File qutuXml) {
 		// Returns at once. The file is not written yet when this method returns.
-		org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "xml") {
+		org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0, "xml") {
 			@Override
-			public void a() {
+			public void execute() {
 				try {
 					// Qualified super reaches the base implementation; a plain call would re-enter
 					// this override and queue the work again.
@@ -70,9 +70,9 @@ public final class AsyncQutuXmlWriter extends QutuXmlWriter {
 	
 	@Override
 	public void updateFrame(final File qutuXml, final Frame frame) {
-		org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "xml") {
+		org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0, "xml") {
 			@Override
-			public void a() {
+			public void execute() {
 				try {
 					AsyncQutuXmlWriter.super.updateFrame(qutuXml, frame);
 				} catch (final Throwable e) {
@@ -84,9 +84,9 @@ public final class AsyncQutuXmlWriter extends QutuXmlWriter {
 	
 	@Override
 	public void updateFrames(final File qutuXml, final Describe describe, final String templateName) {
-		org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "xml") {
+		org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0, "xml") {
 			@Override
-			public void a() {
+			public void execute() {
 				try {
 					AsyncQutuXmlWriter.super.updateFrames(qutuXml, describe, templateName);
 				} catch (final Throwable e) {
@@ -98,9 +98,9 @@ public final class AsyncQutuXmlWriter extends QutuXmlWriter {
 	
 	@Override
 	public void extractTemplate(final String templateName) {
-		org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+		org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0, "") {
 			@Override
-			public void a() {
+			public void execute() {
 				try {
 					AsyncQutuXmlWriter.super.extractTemplate(templateName);
 				} catch (final Throwable e) {

@@ -50,7 +50,7 @@ public final class AsyncRequestManager extends ApiService {
     public void fetchMoment(final GetMomentRequest request, final GetMomentRequestListener listener, final boolean refresh) {
         // Every override queues the parent's call on BackgroundExecutor and returns at once.
         // Results reach callers only through the listener, never through the return.
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
             public void execute() {
                 try {
@@ -64,7 +64,7 @@ public final class AsyncRequestManager extends ApiService {
 
     @Override
     public void fetchHomeDefendMoment(final GetMomentOfHomeDefendRequest request, final GetMomentOfHomeDefendRequestListener listener, final boolean refresh) {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
             public void execute() {
                 try {
@@ -81,7 +81,7 @@ public final class AsyncRequestManager extends ApiService {
      */
     @Override
     public void sendLogReport(final String content, final int type) {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
             public void execute() {
                 try {
@@ -95,7 +95,7 @@ public final class AsyncRequestManager extends ApiService {
 
     @Override
     public void fetchContacts(final GetContactsByTypeRequest request, final GetContactsRequestListener listener) {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
             public void execute() {
                 try {
@@ -109,7 +109,7 @@ public final class AsyncRequestManager extends ApiService {
 
     @Override
     public void copyVideoFile(final UploadMomentInfo info) {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
             public void execute() {
                 try {

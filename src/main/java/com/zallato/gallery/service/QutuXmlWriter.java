@@ -310,7 +310,7 @@ public class QutuXmlWriter {
 		if (shouldExtract) {
 			if (shapeZipFile.exists() && shapeZipFile.isFile()) {
 				AppLogger.logDebug("QutuXML:", "doing extractTemplate to:" + shapeFile);
-				org.d.a.g.a(shapeZipFile, shapeFile);
+				org.zeroturnaround.zip.ZipUtil.unpack(shapeZipFile, shapeFile);
 			}			
 		}
 	}

@@ -14,8 +14,8 @@ import android.text.TextUtils;
 import de.greenrobot.event.EventBus;
 
 import com.hisun.phone.core.voice.Device;
-import com.octo.android.robospice.d.a.SpiceException;
-import com.octo.android.robospice.f.a.RequestListener;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
 import com.zallato.gallery.PushManager2;
 import com.zallato.gallery.SSPushService;
 import com.zallato.gallery.app.CCPHelper;
@@ -117,7 +117,7 @@ public class UploadFileService extends Service {
                             UploadFileService.this.sendBroadcast(new Intent("com.zallato.gallery.ACTION_START_CONTEXT_COMPLETE").putExtra("av_error_result", 1));
                         }
                         if (!GalleryApplication.preferences.getBoolean("pref_key_post_ability", false)) {
-                            GalleryApplication.getInstance2().getSpiceManager().a(new PostAbilityRequest(), new RequestListener() {
+                            GalleryApplication.getInstance2().getSpiceManager().execute(new PostAbilityRequest(), new RequestListener() {
                                 @Override
                                 public void onRequestFailure(SpiceException spiceException) {
                                 }
@@ -329,16 +329,16 @@ public class UploadFileService extends Service {
                     uploadNextFile();
                 } else {
                     CreateMomentRequest request = new CreateMomentRequest(2, currentMomentInfo.mIds, currentMomentInfo.mDesc, currentMomentInfo.mSlug, currentMomentInfo.mVideoKey, currentMomentInfo.mSnapshotKey);
-                    GalleryApplication.getInstance2().getSpiceManager().a(request, new MomentRequestListener(2));
+                    GalleryApplication.getInstance2().getSpiceManager().execute(request, new MomentRequestListener(2));
                 }
                 break;
             case 3:
                 UpdateProfileHeadRequest request = new UpdateProfileHeadRequest(currentMomentInfo.mHeadProfileKey, currentMomentInfo.mSlug);
-                GalleryApplication.getInstance2().getSpiceManager().a(request, null);
+                GalleryApplication.getInstance2().getSpiceManager().execute(request, null);
                 break;
             case 4:
                 CreateReviewAudioForMomentRequest request2 = new CreateReviewAudioForMomentRequest(currentMomentInfo.mMomentId, currentMomentInfo.mAudioKey, currentMomentInfo.mSlug);
-                GalleryApplication.getInstance2().getSpiceManager().a(request2, null);
+                GalleryApplication.getInstance2().getSpiceManager().execute(request2, null);
                 break;
             default:
                 break;
@@ -479,7 +479,7 @@ public class UploadFileService extends Service {
         String signature = currentMomentInfo.mIds + currentMomentInfo.mDesc + currentMomentInfo.mPhotoKeys + currentMomentInfo.mAudioKey;
         currentMomentInfo.mSlug = AppUtil.generateSignature(signature);
         CreateMomentRequest request = new CreateMomentRequest(1, currentMomentInfo.mIds, currentMomentInfo.mDesc, currentMomentInfo.mSlug, currentMomentInfo.mPhotoKeys, currentMomentInfo.mAudioKey);
-        GalleryApplication.getInstance2().getSpiceManager().a(request, new MomentRequestListener(1));
+        GalleryApplication.getInstance2().getSpiceManager().execute(request, new MomentRequestListener(1));
 
         uploadedFileKeys.clear();
         EventBus.getDefault().post(new Events.RefreshDataEvent());

@@ -27,7 +27,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.onekeyshare.OnekeyShareTheme;
 
-import com.e.a.a_2;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.hisun.phone.core.voice.util.Log4Util;
 import com.zallato.gallery.R;
 import com.zallato.gallery.activity.DeviceMomentActivity_;
@@ -728,9 +728,9 @@ public class AppUtil {
         if (Build.VERSION.SDK_INT >= 19) {
             setTranslucentStatusBar(activity, true);
         }
-        a_2 tint = new a_2(activity);
-        tint.a(true);
-        tint.a(color);
+        SystemBarTintManager tint = new SystemBarTintManager(activity);
+        tint.setStatusBarTintEnabled(true);
+        tint.setStatusBarTintColor(color);
     }
 
     /**

@@ -280,7 +280,7 @@ public class AvActivity extends Activity implements View.OnClickListener{
 				
 				AppLogger.logDebug(TAG, " mPeerUsername = " + mPeerUsername);
 				
-				GalleryApplication.getInstance().getSpiceManager().a(new VCInvite(mRelationId, peerUserRefuseList, true,
+				GalleryApplication.getInstance().getSpiceManager().execute(new VCInvite(mRelationId, peerUserRefuseList, true,
 						"decline"), new RequestListener<NetStatus>() {
 
 					@Override
@@ -580,7 +580,7 @@ public class AvActivity extends Activity implements View.OnClickListener{
 					for(Author user : selects) {
 						users.add(user.getUsername());
 					}
-					GalleryApplication.getInstance().getSpiceManager().a(new VCInvite(mRelationId, users), new RequestListener<NetStatus>() {
+					GalleryApplication.getInstance().getSpiceManager().execute(new VCInvite(mRelationId, users), new RequestListener<NetStatus>() {
 						@Override
 						public void onRequestSuccess(NetStatus result) {
 							AppLogger.logDebug(TAG, "onRequestSuccess:" + result);

@@ -19,8 +19,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
-import com.octo.android.robospice.d.a.e;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.zallato.gallery.R;
 import com.zallato.gallery.app.GalleryApplication;
 import com.zallato.gallery.entity.Author;
@@ -280,10 +280,10 @@ public class InviteActivity extends Activity implements View.OnClickListener {
 
         list.add(friend.getUsername());
         VCInvite request = new VCInvite(relationId, list);
-        GalleryApplication.getInstance2().getSpiceManager().a(request, new com.octo.android.robospice.f.a.c_2() {
+        GalleryApplication.getInstance2().getSpiceManager().execute(request, new com.octo.android.robospice.request.listener.RequestListener() {
 
             @Override
-            public void onRequestFailure(e arg0) {
+            public void onRequestFailure(SpiceException arg0) {
                 AppLogger.logDebugToFile(TAG, "onRequestFailure:" + arg0);
             }
 
@@ -312,7 +312,7 @@ public class InviteActivity extends Activity implements View.OnClickListener {
     private void updateView() {
         if (friend != null
                 && !TextUtils.isEmpty(friend.getAvatar())) {
-            d_2.a().a(
+            ImageLoader.getInstance().displayImage(
                     friend.getAvatar(), headView, ImageLoaderHelper.getDefaultOptions());
         }
         switch (callType) {
@@ -367,10 +367,10 @@ public class InviteActivity extends Activity implements View.OnClickListener {
 
         list.add(friend.getUsername());
         VCInvite request = new VCInvite(relationId, list, "decline");
-        GalleryApplication.getInstance2().getSpiceManager().a(request, new com.octo.android.robospice.f.a.c_2() {
+        GalleryApplication.getInstance2().getSpiceManager().execute(request, new com.octo.android.robospice.request.listener.RequestListener() {
 
             @Override
-            public void onRequestFailure(e arg0) {
+            public void onRequestFailure(SpiceException arg0) {
                 AppLogger.logDebugToFile(TAG, "onRequestFailure:" + arg0);
             }
 

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zallato.gallery.R;
 import com.zallato.gallery.app.GalleryApplication;
 import com.zallato.gallery.util.AppLogger;
@@ -111,7 +111,7 @@ public class MultiVideoMembersControlUI extends LinearLayout {
             if (TextUtils.isEmpty(item.faceUrl)) {
                 holder.faceView.setImageResource(R.drawable.ic_head);
             } else {
-                d_2.a().a(item.faceUrl, holder.faceView);
+                ImageLoader.getInstance().displayImage(item.faceUrl, holder.faceView);
             }
 
             if (holder.speaking) {

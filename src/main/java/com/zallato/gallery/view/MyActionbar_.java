@@ -2,20 +2,23 @@ package com.zallato.gallery.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zallato.gallery.R;
 
-import org.a.a.a.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class MyActionbar_ extends MyActionbar
-    implements org.a.a.a.a_2, org.a.a.a.b_2
+    implements OnViewChangedListener
 {
 
     private boolean hasInflated = false;
-    private final c_2 injector = new c_2();
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     public MyActionbar_(Context context) {
         super(context);
@@ -35,23 +38,28 @@ public final class MyActionbar_ extends MyActionbar
         if (!hasInflated) {
             hasInflated = true;
             inflate(getContext(), R.layout.view_actionbar, this);
-            injector.a((org.a.a.a.a_2) this);
+            injector.notifyViewChanged(new HasViews() {
+                @Override
+                public View findViewById(int id) {
+                    return MyActionbar_.this.findViewById(id);
+                }
+            });
         }
         super.onFinishInflate();
     }
 
     /**
-     * The value returned by c_2.a(injector) is passed back after this view is registered,
+     * The value returned by OnViewChangedNotifier.replaceNotifier(injector) is passed back after this view is registered,
      * restoring what was there before.
      */
     private void init() {
-        c_2 savedInjector = c_2.a(injector);
-        c_2.a((org.a.a.a.b_2) this);
-        c_2.a(savedInjector);
+        OnViewChangedNotifier savedInjector = OnViewChangedNotifier.replaceNotifier(injector);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.replaceNotifier(savedInjector);
     }
 
     @Override
-    public void a(org.a.a.a.a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         rightText = (TextView) hasViews.findViewById(R.id.right_text);
         actionBar = hasViews.findViewById(R.id.actionbar);
         rightImage = (ImageView) hasViews.findViewById(R.id.right_img);

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zallato.gallery.R;
 import com.zallato.gallery.adapter.AuthorListAdapter;
 import com.zallato.gallery.activity.BaseActivity;
@@ -211,7 +211,7 @@ public class QutuCreateActivity extends BaseActivity implements View.OnClickList
 		PostFunnyRequest postFunnyRequest = new PostFunnyRequest(selectedUsers);
 		PostFunnyRequestListener postFunnyRequestListener = new PostFunnyRequestListener();
 		GalleryApplication.getInstance2().getSpiceManager()
-				.a(postFunnyRequest, postFunnyRequestListener);
+				.execute(postFunnyRequest, postFunnyRequestListener);
 		// The screen closes without waiting for the reply, so the listener only shows a toast
 		// through the application.
 		finish();
@@ -221,7 +221,7 @@ public class QutuCreateActivity extends BaseActivity implements View.OnClickList
 		// The cover is drawn only from a local file. If that file is missing, the view is left as
 		// it is and the miss is just logged.
 		if (QutuUtil.hasUserFile(meta.digest)) {
-			d_2.a().a("file://" + QutuUtil.userFile(meta.digest),
+			ImageLoader.getInstance().displayImage("file://" + QutuUtil.userFile(meta.digest),
 					coverView, ImageLoaderHelper.getPlaceholderOptions());
 		} else {
 			AppLogger.logDebug(TAG, meta.digest + " is not exist.");
@@ -242,7 +242,7 @@ public class QutuCreateActivity extends BaseActivity implements View.OnClickList
 				PostFunnyRequest postFunnyRequest = new PostFunnyRequest("share");
 				PostFunnyRequest2Listener postFunnyRequestListener = new PostFunnyRequest2Listener();
 				GalleryApplication.getInstance2().getSpiceManager()
-						.a(postFunnyRequest, postFunnyRequestListener);
+						.execute(postFunnyRequest, postFunnyRequestListener);
 				break;
 			default:
 				break;

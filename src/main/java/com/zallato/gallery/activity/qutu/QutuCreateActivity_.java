@@ -14,19 +14,19 @@ import com.zallato.gallery.event.Events;
 import com.zallato.gallery.service.AsyncRequestManager;
 import com.zallato.gallery.view.MyActionbar;
 
-import org.a.a.a.a_2;
-import org.a.a.a.b_2;
-import org.a.a.a.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Binds views after setContentView and routes UI calls through the main thread.
  */
 public final class QutuCreateActivity_
     extends QutuCreateActivity
-    implements a_2, b_2
+    implements HasViews, OnViewChangedListener
 {
 
-    private final c_2 activityHelper = new c_2();
+    private final OnViewChangedNotifier activityHelper = new OnViewChangedNotifier();
     private Handler uiHandler;
 
     public QutuCreateActivity_() {
@@ -35,18 +35,18 @@ public final class QutuCreateActivity_
     }
 
     public void onCreate(Bundle savedInstanceState) {
-        c_2 previousHelper = c_2.a(activityHelper);
+        OnViewChangedNotifier previousHelper = OnViewChangedNotifier.replaceNotifier(activityHelper);
         // requestManager must be set before setContentView, because binding calls setupViews,
         // which fetches contacts. super.onCreate builds contactsRequest for the same reason.
         initServices(savedInstanceState);
         super.onCreate(savedInstanceState);
         // The previous helper is restored once the base setup is done.
-        c_2.a(previousHelper);
+        OnViewChangedNotifier.replaceNotifier(previousHelper);
         setContentView(R.layout.act_qutu_create);
     }
 
     private void initServices(Bundle savedInstanceState) {
-        c_2.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         requestManager = AsyncRequestManager.getInstance(this);
         requestManager = AsyncRequestManager.getInstance(this);
     }
@@ -54,21 +54,21 @@ public final class QutuCreateActivity_
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         // Every setContentView overload binds the views, whichever one is used.
-        activityHelper.a((a_2) this);
+        activityHelper.notifyViewChanged((HasViews) this);
     }
 
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        activityHelper.a((a_2) this);
+        activityHelper.notifyViewChanged((HasViews) this);
     }
 
     public void setContentView(View view) {
         super.setContentView(view);
-        activityHelper.a((a_2) this);
+        activityHelper.notifyViewChanged((HasViews) this);
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (org.a.a.b_2.a() < 5) {
+        if (org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5) {
             // Key code 4 is KEYCODE_BACK. Only the first press acts; held-key repeats do not.
             if ((keyCode == 4) && (event.getRepeatCount() == 0)) {
                 onBackPressed();
@@ -78,7 +78,7 @@ public final class QutuCreateActivity_
     }
 
     @Override
-    public void a(a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         actionBar = ((MyActionbar) hasViews.findViewById(R.id.actionbar));
         coverView = ((ImageView) hasViews.findViewById(R.id.cover));
         shareView = hasViews.findViewById(R.id.share);
@@ -88,7 +88,7 @@ public final class QutuCreateActivity_
     }
 
     @Override
-    public void onEvent(final Events.CommonEvent simpleevent) {
+    public void onEvent(final Events.SimpleEvent simpleevent) {
         uiHandler.post(new Runnable() {
             public void run() {
                 QutuCreateActivity_.super.onEvent(simpleevent);
@@ -124,5 +124,10 @@ public final class QutuCreateActivity_
                 QutuCreateActivity_.super.showMessageRes(resID);
             }
         });
+    }
+
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
     }
 }

@@ -136,7 +136,7 @@ public final class QutuEditActivity_
     }
 
     @Override
-    public void onEvent(final Events.UiNoticeEvent e) {
+    public void onEvent(final Events.SimpleEvent e) {
         uiHandler.post(new Runnable() {
 
 
@@ -147,6 +147,11 @@ public final class QutuEditActivity_
 
 
         });
+    }
+
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
     }
 
 }

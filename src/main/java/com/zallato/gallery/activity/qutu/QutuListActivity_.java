@@ -92,9 +92,9 @@ public final class QutuListActivity_
     }
 
     @Override
-    public void onEvent(com.zallato.gallery.event.Events.UiEvent uiEvent)
+    public void onEvent(com.zallato.gallery.event.Events.SimpleEvent uiEvent)
     {
-        final com.zallato.gallery.event.Events.UiEvent e = uiEvent;
+        final com.zallato.gallery.event.Events.SimpleEvent e = uiEvent;
         // The call is posted to the main looper even when already on it, so it runs after the
         // current message rather than inline.
         mainHandler.post(new Runnable() {
@@ -131,5 +131,10 @@ public final class QutuListActivity_
                 QutuListActivity_.super.showMessageRes(msgResId);
             }
         });
+    }
+
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
     }
 }

@@ -131,7 +131,7 @@ public class QutuMusicActivity extends BaseActivity implements
         list.setAdapter(adapter);
 
         GetQutuMusicRequest request = new GetQutuMusicRequest();
-        GalleryApplication.getInstance().getSpiceManager().a(request, request.getCacheKey(),
+        GalleryApplication.getInstance().getSpiceManager().execute(request, request.getCacheKey(),
                 -1L, new RequestListener<NetMusic>() {
 
                     @Override

@@ -92,9 +92,9 @@ public final class QutuMusicActivity_
     }
 
     @Override
-    public void onEvent(com.zallato.gallery.event.Events.UiEvent uiEvent)
+    public void onEvent(com.zallato.gallery.event.Events.SimpleEvent uiEvent)
     {
-        final com.zallato.gallery.event.Events.UiEvent e = uiEvent;
+        final com.zallato.gallery.event.Events.SimpleEvent e = uiEvent;
         // Posted even on the main thread, so the call runs after the current message.
         mainHandler.post(new Runnable() {
 
@@ -130,5 +130,10 @@ public final class QutuMusicActivity_
                 QutuMusicActivity_.super.showMessageRes(msgResId);
             }
         });
+    }
+
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
     }
 }

@@ -172,7 +172,7 @@ public class QutuOneActivity extends BaseActivity implements View.OnClickListene
         loadingDialog.show();
         final ShareInfo shareInfo = (ShareInfo) shareAdapter.getItem(position);
         PostFunnyRequest request = new PostFunnyRequest("share");
-        GalleryApplication.getInstance().getSpiceManager().a(request,
+        GalleryApplication.getInstance().getSpiceManager().execute(request,
                 new RequestListener<NetQutuData>() {
 
                     @Override

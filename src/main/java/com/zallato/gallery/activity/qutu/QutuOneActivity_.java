@@ -109,7 +109,7 @@ public final class QutuOneActivity_
     }
 
     @Override
-    public void onEvent(final com.zallato.gallery.event.Events.UiEvent e)
+    public void onEvent(final com.zallato.gallery.event.Events.SimpleEvent e)
     {
         mainHandler.post(new Runnable() {
 
@@ -132,5 +132,10 @@ public final class QutuOneActivity_
                 QutuOneActivity_.super.showMessage(msg);
             }
         });
+    }
+
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
     }
 }

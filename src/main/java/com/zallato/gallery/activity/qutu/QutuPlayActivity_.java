@@ -71,7 +71,7 @@ public final class QutuPlayActivity_ extends QutuPlayActivity
   {
     // On SDK levels below 5, only the first press of key code 4 (repeat count 0) calls
     // onBackPressed directly. The key still goes on to the superclass.
-    if ((SdkVersionHelper.getIntSdk() < 5) && (keyCode == 4) && (event.getRepeatCount() == 0))
+    if ((SdkVersionHelper.getSdkInt() < 5) && (keyCode == 4) && (event.getRepeatCount() == 0))
       onBackPressed();
     return super.onKeyDown(keyCode, event);
   }
@@ -87,7 +87,7 @@ public final class QutuPlayActivity_ extends QutuPlayActivity
     setupViews();
   }
 
-  public void onEvent(final Events.ActivityEvent event)
+  public void onEvent(final Events.SimpleEvent event)
   {
     // Posted to the main looper, so the superclass handler runs on the UI thread whichever thread
     // delivers the event. It runs after this method returns.
@@ -120,5 +120,10 @@ public final class QutuPlayActivity_ extends QutuPlayActivity
         QutuPlayActivity_.super.showMessageRes(messageResId);
       }
     });
+  }
+
+  @Override
+  public View findViewById(int id) {
+    return super.findViewById(id);
   }
 }

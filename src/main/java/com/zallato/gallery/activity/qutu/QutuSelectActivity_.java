@@ -69,7 +69,7 @@ public final class QutuSelectActivity_ extends QutuSelectActivity
 
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    if ((SdkVersionHelper.getIntSdk() < 5) && (keyCode == 4) && (event.getRepeatCount() == 0))
+    if ((SdkVersionHelper.getSdkInt() < 5) && (keyCode == 4) && (event.getRepeatCount() == 0))
       onBackPressed();
     return super.onKeyDown(keyCode, event);
   }
@@ -115,7 +115,7 @@ public final class QutuSelectActivity_ extends QutuSelectActivity
     });
   }
 
-  public void onEvent(final Events.ActivityEvent event)
+  public void onEvent(final Events.SimpleEvent event)
   {
     this.handler.post(new Runnable()
     {
@@ -139,5 +139,10 @@ public final class QutuSelectActivity_ extends QutuSelectActivity
         QutuSelectActivity_.super.refreshView();
       }
     });
+  }
+
+  @Override
+  public View findViewById(int id) {
+    return super.findViewById(id);
   }
 }

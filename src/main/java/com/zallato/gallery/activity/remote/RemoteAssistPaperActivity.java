@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zallato.gallery.R;
 import com.zallato.gallery.activity.BaseActivity;
 import com.zallato.gallery.app.GalleryApplication;
@@ -349,11 +349,11 @@ public class RemoteAssistPaperActivity extends BaseActivity {
             Media t = mi.media;
             if (!flagOnly) {
                 if (t.photo != null) {
-                    d_2.a().a(t.photo.getSmallThumb(), holder.image,
+                    ImageLoader.getInstance().displayImage(t.photo.getSmallThumb(), holder.image,
                             ImageLoaderHelper.getDarkOptions());
                 } else if (t.video != null) {
                     // Video items use their first snapshot, so an empty snapshot list throws.
-                    d_2.a().a(((PhotoMetadata) t.video.getMySnapshot().get(0)).getOrigin(), holder.image,
+                    ImageLoader.getInstance().displayImage(((PhotoMetadata) t.video.getMySnapshot().get(0)).getOrigin(), holder.image,
                             ImageLoaderHelper.getDarkOptions());
                 }
             }

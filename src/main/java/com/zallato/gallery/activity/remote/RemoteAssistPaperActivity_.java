@@ -16,9 +16,9 @@ import com.zallato.gallery.view.MyActionbar;
  * RemoteAssistPaperActivity.
  */
 public final class RemoteAssistPaperActivity_ extends RemoteAssistPaperActivity
-        implements org.a.a.a.a_2, org.a.a.a.b_2 {
+        implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
 
-    private final org.a.a.a.c_2 injector = new org.a.a.a.c_2();
+    private final org.androidannotations.api.view.OnViewChangedNotifier injector = new org.androidannotations.api.view.OnViewChangedNotifier();
     private Handler handler;
 
     public RemoteAssistPaperActivity_() {
@@ -32,15 +32,15 @@ public final class RemoteAssistPaperActivity_ extends RemoteAssistPaperActivity
     public void onCreate(Bundle savedInstanceState) {
         // asyncRequestManager is assigned before super.onCreate, so the parent can already use it
         // there.
-        org.a.a.a.c_2 previousCurrent = org.a.a.a.c_2.a(injector);
+        org.androidannotations.api.view.OnViewChangedNotifier previousCurrent = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(injector);
         initService(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.a.a.a.c_2.a(previousCurrent);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousCurrent);
         setContentView(R.layout.activity_paper_remote_assist);
     }
 
     private void initService(Bundle savedInstanceState) {
-        org.a.a.a.c_2.a((org.a.a.a.b_2) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         asyncRequestManager = com.zallato.gallery.service.AsyncRequestManager.getInstance(this);
     }
 
@@ -48,24 +48,24 @@ public final class RemoteAssistPaperActivity_ extends RemoteAssistPaperActivity
     public void setContentView(int resId) {
         super.setContentView(resId);
         // Runs after the layout is inflated, so the lookups in a(...) find their views.
-        injector.a((org.a.a.a.a_2) this);
+        injector.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injector.a((org.a.a.a.a_2) this);
+        injector.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injector.a((org.a.a.a.a_2) this);
+        injector.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (org.a.a.b_2.a() < 5) {
+        if (org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5) {
             // keyCode 4 is KEYCODE_BACK. Only the first press counts, not held repeats. The event
             // still goes on to super.onKeyDown.
             if (keyCode == 4 && event.getRepeatCount() == 0) {
@@ -76,7 +76,7 @@ public final class RemoteAssistPaperActivity_ extends RemoteAssistPaperActivity
     }
 
     @Override
-    public void a(org.a.a.a.a_2 view) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews view) {
         gridView = (GridView) view.findViewById(R.id.grid_view_paper);
         actionBar = (MyActionbar) view.findViewById(R.id.actionbar);
         // Runs last, once both gridView and actionBar are assigned.
@@ -106,7 +106,7 @@ public final class RemoteAssistPaperActivity_ extends RemoteAssistPaperActivity
     }
 
     @Override
-    public void onEvent(final com.zallato.gallery.event.Events.SimpleEventA3 event) {
+    public void onEvent(final com.zallato.gallery.event.Events.SimpleEvent event) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -153,5 +153,10 @@ public final class RemoteAssistPaperActivity_ extends RemoteAssistPaperActivity
                 RemoteAssistPaperActivity_.super.onEvent(event);
             }
         });
+    }
+
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
     }
 }

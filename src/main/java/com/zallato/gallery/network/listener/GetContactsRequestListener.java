@@ -1,6 +1,6 @@
 package com.zallato.gallery.network.listener;
 
-import com.octo.android.robospice.d.a.b_2;
+import com.octo.android.robospice.persistence.exception.CacheLoadingException;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.zallato.gallery.app.GalleryApplication;
@@ -31,9 +31,9 @@ public final class GetContactsRequestListener extends BaseListener implements Re
         AppLogger.logDebug(TAG, "onRequestFailure:" + spiceException);
         spiceException.printStackTrace();
 
-        // Exceptions of type com.octo.android.robospice.b.c_2 are only logged: no error is shown
+        // Exceptions of type com.octo.android.robospice.exception.RequestCancelledException are only logged: no error is shown
         // and no status event is posted.
-        if (!(spiceException instanceof com.octo.android.robospice.b.c_2)) {
+        if (!(spiceException instanceof com.octo.android.robospice.exception.RequestCancelledException)) {
             NetStatus status = AppUtil2.parseErrorStatus(spiceException);
 
             ErrorMessages.showError(status);
@@ -50,8 +50,8 @@ public final class GetContactsRequestListener extends BaseListener implements Re
         try {
             //根据classType和cacheKey获取缓存
             NetContactsData cachedData = (NetContactsData) GalleryApplication.getInstance().getSpiceManager()
-                    .a(NetContactsData.class, mReqKey).get();
-        } catch (b_2 e) {
+                    .getDataFromCache(NetContactsData.class, mReqKey).get();
+        } catch (CacheLoadingException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();

@@ -28,7 +28,7 @@ public final class GetMomentRequestListener extends BaseListener implements Requ
         AppLogger.logDebug(TAG, "onRequestFailure:" + spiceException);
         spiceException.printStackTrace();
 
-        if (!(spiceException instanceof com.octo.android.robospice.b.c_2)) {
+        if (!(spiceException instanceof com.octo.android.robospice.exception.RequestCancelledException)) {
             NetStatus status = AppUtil2.parseErrorStatus(spiceException);
 
             ErrorMessages.showError(status);

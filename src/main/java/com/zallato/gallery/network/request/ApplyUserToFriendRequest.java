@@ -4,8 +4,8 @@ import de.greenrobot.event.EventBus;
 
 import android.text.TextUtils;
 
-import com.a.a.a.d;
-import com.a.a.a.s;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.SyncHttpClient;
 import com.zallato.gallery.app.GalleryApplication;
 import com.zallato.gallery.entity.net.NetStatus;
 import com.zallato.gallery.event.Events;
@@ -13,7 +13,7 @@ import com.zallato.gallery.network.IAppApi;
 import com.zallato.gallery.service.ErrorMessages;
 import com.zallato.gallery.util.AppLogger;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 import retrofit.client.Response;
 
@@ -70,10 +70,10 @@ public class ApplyUserToFriendRequest extends AppAsyncRequest<Void, IAppApi> {
                         }
                     });
         } else {
-            s httpPageDownloader = new s();
-            httpPageDownloader.a("Authorization",
+            SyncHttpClient httpPageDownloader = new SyncHttpClient();
+            httpPageDownloader.addHeader("Authorization",
                     GalleryApplication.getAuthorization());
-            httpPageDownloader.a(mConfirmUrl, null, new d() {
+            httpPageDownloader.get(mConfirmUrl, null, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {

@@ -3,7 +3,7 @@ package com.zallato.gallery.network.request;
 import de.greenrobot.event.EventBus;
 
 import com.zallato.gallery.app.GalleryApplication;
-import com.zallato.gallery.event.AppEvents.TimeoutEvent;
+import com.zallato.gallery.event.Events.TimeoutEvent;
 import com.zallato.gallery.network.IAppApi;
 import com.zallato.gallery.util.AppLogger;
 

@@ -4,17 +4,17 @@ import de.greenrobot.event.EventBus;
 
 import android.text.TextUtils;
 
-import com.a.a.a.d;
-import com.a.a.a.s;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.SyncHttpClient;
 import com.zallato.gallery.app.GalleryApplication;
 import com.zallato.gallery.entity.net.NetStatus;
-import com.zallato.gallery.event.AppEvents.StatusTargetEvent;
-import com.zallato.gallery.event.AppEvents.TargetEvent;
+import com.zallato.gallery.event.Events.StatusTargetEvent;
+import com.zallato.gallery.event.Events.TargetEvent;
 import com.zallato.gallery.network.IAppApi;
 import com.zallato.gallery.service.ErrorMessages;
 import com.zallato.gallery.util.AppLogger;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Calls the confirm URL supplied by the caller instead of an IAppApi method, so the Retrofit
@@ -38,9 +38,9 @@ public class DenyUserToFriendRequest extends AppAsyncRequest<Void, IAppApi> {
         // null is returned.
         if(!TextUtils.isEmpty(mConfirmUrl)) {
 
-            s mAsyncHttpClient = new s();
-            mAsyncHttpClient.a("Authorization", GalleryApplication.getAuthorization());
-            mAsyncHttpClient.a(mConfirmUrl, new d() {
+            SyncHttpClient mAsyncHttpClient = new SyncHttpClient();
+            mAsyncHttpClient.addHeader("Authorization", GalleryApplication.getAuthorization());
+            mAsyncHttpClient.get(mConfirmUrl, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
                     AppLogger.logDebug(TAG, "onSuccess:" + i);

@@ -1,0 +1,14 @@
+// Stand-in for the Tencent AV SDK's com.tencent.av.utils.PhoneStatusTools (QAVSDK; not available
+// here): whether the device is a tablet (screen size large or bigger).
+package com.tencent.av.utils;
+
+import android.content.Context;
+import android.content.res.Configuration;
+
+public class PhoneStatusTools {
+
+    public static boolean isTablet(Context context) {
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
+                >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+}
