@@ -215,9 +215,8 @@ final class Model {
         o.addProperty("id", u.id);
         o.addProperty("username", u.username);
         if (u.nickname != null) o.addProperty("display_name", u.nickname);
-        if (viewer != null && viewer != u && privacy.containsKey(viewer.id + ":" + u.id)) {
-            o.addProperty("remark", privacy(viewer, u).alias);
-        }
+        Privacy p = viewer == null ? null : privacy.get(viewer.id + ":" + u.id);
+        if (p != null && p.alias != null) o.addProperty("remark", p.alias);
         if (u.avatarKey != null) {
             o.addProperty("avatar", url(base, u.avatarKey));
             JsonObject portrait = new JsonObject();

@@ -46,7 +46,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
     void setupViews() {
         // 25 must match the count checked in onEvent(CountEvent), which closes this screen.
-        actionbar.setup(25, getString(R.string.about));
+        actionbar.setMode(25, getString(R.string.about));
 
         String currentChannal = AppUtil.getMetaDataString("UMENG_CHANNEL");
         // Shows the app version name together with the UMENG_CHANNEL meta-data value.

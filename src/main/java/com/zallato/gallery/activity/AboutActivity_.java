@@ -24,7 +24,7 @@ public final class AboutActivity_ extends AboutActivity
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Services and requestManager are set before super.onCreate. The layout is set after it,
+        // Services and service are set before super.onCreate. The layout is set after it,
         // so confirmDialog already exists when the views are bound and setupViews runs.
         OnViewChangedNotifier old$ = OnViewChangedNotifier.replaceNotifier(viewHelper);
         initServices(savedInstanceState);
@@ -35,7 +35,7 @@ public final class AboutActivity_ extends AboutActivity
 
     private void initServices(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
-        requestManager = AsyncRequestManager.getInstance(this);
+        service = AsyncRequestManager.getInstance(this);
     }
 
     @Override

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.github.yoojia.fireeye.i;
+import com.github.yoojia.fireeye.StaticPattern;
 import com.zallato.gallery.PhoneContactLoader;
 import com.zallato.gallery.R;
 import com.zallato.gallery.adapter.ContactAdapter;
@@ -56,7 +56,7 @@ public class AddAndInviteActivity extends BaseActivity implements
     PinnedHeaderExpandableListView contactList;
     ProgressBar progressBar;
 
-    private com.github.yoojia.fireeye.a_2 validator;
+    private com.github.yoojia.fireeye.FireEye validator;
     private ContactAdapter adapter;
     private List<PhoneStatus> phoneStatuses = new ArrayList<>();
     private Map<String, List<PhoneStatus>> phoneGroups = new HashMap<>();
@@ -112,12 +112,12 @@ public class AddAndInviteActivity extends BaseActivity implements
         contactList.setOnChildClickListener(this);
         contactList.setOnGroupClickListener(this, false);
         
-        validator = new com.github.yoojia.fireeye.a_2(this);
+        validator = new com.github.yoojia.fireeye.FireEye(this);
         validator
-                .a(phoneEditor , i.Required , i.NotBlank );
+                .add(phoneEditor , StaticPattern.Required , StaticPattern.NotBlank );
 
         // 19 must match the values checked in onEvent(CountEvent) and onEvent(CodeEvent).
-        actionbar.setup(19, getString(R.string.contact_add));
+        actionbar.setMode(19, getString(R.string.contact_add));
         clearButton.setOnClickListener(this);
 
         // Set before the loader starts, so refreshView shows the progress bar until
@@ -181,9 +181,9 @@ public class AddAndInviteActivity extends BaseActivity implements
     
     public void onEvent(Events.CodeEvent event){
         AppLogger.logDebug(TAG , "onEvent:OnclickActionbarRightButtonEvent:" + event);
-        // Proceeds only for code 19 and when validator.a().a is true; otherwise the event is
+        // Proceeds only for code 19 and when validator.test().passed is true; otherwise the event is
         // ignored.
-        if(event.getCode() ==  19 && validator.a().a  ){
+        if(event.getCode() ==  19 && validator.test().passed  ){
             String updatedStr = phoneEditor.getText().toString();
             AppLogger.logDebug(TAG , "updatedStr:" + updatedStr );
             // Phone means exactly 11 digits: one of the listed three-digit prefixes, then eight

@@ -37,7 +37,7 @@ public final class AddAndInviteActivity_ extends AddAndInviteActivity
 
     private void initServices(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
-        requestManager = AsyncRequestManager.getInstance(this);
+        service = AsyncRequestManager.getInstance(this);
     }
 
     @Override

@@ -13,8 +13,9 @@ import com.zallato.gallery.R;
 import com.zallato.gallery.app.GalleryApplication;
 import com.zallato.gallery.event.Events;
 import com.zallato.gallery.service.ApiService;
+import com.zallato.gallery.service.ErrorMessages;
 import com.zallato.gallery.util.AppLogger;
-import com.zallato.gallery.util.AppUtil;
+import com.zallato.gallery.util.AppUtil2;
 import com.zallato.gallery.util.AudioPlayer;
 import com.zallato.gallery.view.CommonDialog;
 import com.zallato.gallery.widget.ProgressDialog;
@@ -122,6 +123,22 @@ public abstract class BaseActivity extends ActionBarActivity {
         }
     }
     
+    // 以下由 AA 的 _ 子类覆盖(转到主线程)
+    public void showMessage(String message) {
+        showToast(message);
+    }
+    
+    public void showMessageRes(int messageId) {
+        showToast(messageId);
+    }
+    
+    public void showStatusCode(int statusCode) {
+        showToast(ErrorMessages.getMessage(statusCode));
+    }
+    
+    public void onActionbarClick(int code) {
+    }
+    
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
@@ -136,7 +153,7 @@ public abstract class BaseActivity extends ActionBarActivity {
     CommonDialog reloginDialog;
     
     /**
-     * The dialog is built once and reused. The isShowing check keeps repeated ReLoginEvents from
+     * The dialog is built once and reused. The isShowing check keeps repeated re-login events from
      * stacking copies.
      */
     public void onEvent(Events.SimpleEvent event) {
@@ -150,7 +167,7 @@ public abstract class BaseActivity extends ActionBarActivity {
                             GalleryApplication.logout();
                             // Logout runs before the entry screen starts, and this activity
                             // finishes last.
-                            AppUtil.startActivity(BaseActivity.this,
+                            AppUtil2.startActivity(BaseActivity.this,
                                             EntryActivity_.class);
                             EventBus.getDefault().post(new Events.ResetEvent());
                             BaseActivity.this.finish();

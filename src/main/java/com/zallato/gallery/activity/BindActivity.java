@@ -10,8 +10,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.github.yoojia.fireeye.i;
-import com.github.yoojia.fireeye.l;
+import com.github.yoojia.fireeye.StaticPattern;
+import com.github.yoojia.fireeye.ValuePattern;
 import com.zallato.gallery.R;
 import com.zallato.gallery.app.GalleryApplication;
 import com.zallato.gallery.event.Events;
@@ -26,6 +26,7 @@ import com.zallato.gallery.network.request.VerifyPhoneForAccountRequest;
 import com.zallato.gallery.service.AppManager;
 import com.zallato.gallery.util.AppLogger;
 import com.zallato.gallery.util.AppUtil;
+import com.zallato.gallery.util.AppUtil2;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -50,8 +51,8 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
     Button getCheckCodeButton;
     TextView waitTimeText;
     
-    private com.github.yoojia.fireeye.a_2 codeValidator;
-    private com.github.yoojia.fireeye.a_2 passwordValidator;
+    private com.github.yoojia.fireeye.FireEye codeValidator;
+    private com.github.yoojia.fireeye.FireEye passwordValidator;
     private String emailOrMobile, password, checkCode;
     private int inputType;
     
@@ -83,12 +84,12 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
         step1Layout.setVisibility(View.VISIBLE);
         step2Layout.setVisibility(View.GONE);
         
-        codeValidator = new com.github.yoojia.fireeye.a_2(this);
-        codeValidator.a(checkCodeInput, i.Required, i.NotBlank);
-        passwordValidator = new com.github.yoojia.fireeye.a_2(this);
+        codeValidator = new com.github.yoojia.fireeye.FireEye(this);
+        codeValidator.add(checkCodeInput, StaticPattern.Required, StaticPattern.NotBlank);
+        passwordValidator = new com.github.yoojia.fireeye.FireEye(this);
         // The password must be 6 to 18 characters long.
-        passwordValidator.a(passwordInput, l.Required,
-                l.MinLength.a(6L), l.MaxLength.a(18L));
+        passwordValidator.add(passwordInput, ValuePattern.Required,
+                ValuePattern.MinLength.setValue(6L), ValuePattern.MaxLength.setValue(18L));
     }
     
     @Override
@@ -140,7 +141,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
         loadingDialog.dismiss();
     }
     
-    public void onEvent(Events.MessageEvent event) {
+    public void onEvent(Events.TextValueEvent event) {
         loadingDialog.dismiss();
         AppLogger.logDebug(logTag3, "onEvent:MessageEvent:" + event.getText());
         if (!TextUtils.isEmpty(event.getText())) {
@@ -170,7 +171,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
                 }
                 break;
             case R.id.do_check:
-                if (codeValidator.a().a) {
+                if (codeValidator.test().passed) {
                     loadingDialog.show();
                     // The code is kept so step 2 sends the same code along with the password.
                     checkCode = checkCodeInput.getText().toString();
@@ -189,7 +190,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
                 }
                 break;
             case R.id.bind_with_pwd:
-                if (passwordValidator.a().a) {
+                if (passwordValidator.test().passed) {
                     loadingDialog.show();
                     // checkCode comes from step 1. It is null if step 2 is reached without a
                     // verify click.
@@ -209,7 +210,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
                 }
                 break;
             case R.id.to_login:
-                AppUtil.startActivity(this, EntryActivity_.class);
+                AppUtil2.startActivity(this, EntryActivity_.class);
                 break;
         }
     }
@@ -217,12 +218,12 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
     /**
      * The email and phone verify results both lead to the same step switch.
      */
-    public void onEvent(Events.SucVerifyEmailForAccountEvent event) {
+    public void onEvent(Events.ChangeEvent event) {
         AppLogger.logDebug(logTag3, "onEvent:SucVerifyEmailForAccountEvent:" + event);
         showBindStep();
     }
     
-    public void onEvent(Events.SucVerifyPhoneForAccountEvent event) {
+    public void onEvent(Events.SuccessEvent event) {
         AppLogger.logDebug(logTag3, "onEvent:SucVerifyPhoneForAccountEvent:" + event);
         showBindStep();
     }
@@ -233,13 +234,13 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
         step2Layout.setVisibility(View.VISIBLE);
     }
     
-    public void onEvent(Events.SucBindPhoneAccountEvent event) {
+    public void onEvent(Events.DismissEvent event) {
         AppLogger.logDebug(logTag3, "onEvent:SucBindPhoneAccountEvent:" + event);
         // 系统决定完成绑定
         onBindSuccess();
     }
     
-    public void onEvent(Events.SucBindEmailAccountEvent event) {
+    public void onEvent(Events.CancelEvent event) {
         AppLogger.logDebug(logTag3, "onEvent:SucBindEmailAccountEvent:" + event);
         // 系统决定完成绑定
         onBindSuccess();
@@ -261,8 +262,8 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
                         "password", emailOrMobile, password)));
     }
     
-    public void onEvent(Events.SucGetOauth2TokenEvent event) {
-        if (this.getClass().equals(event.getTarget())) {
+    public void onEvent(Events.TokenEvent event) {
+        if (this.getClass().equals(event.getTargetClass())) {
             AppLogger.logDebug(logTag3, "onEvent:SucGetOauth2TokenEvent:" + event);
             // The token is saved before the login request is dispatched.
             GalleryApplication.saveAuthorization(event.getToken());
@@ -272,8 +273,8 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
         }
     }
     
-    public void onEvent(Events.SucLoginUserEvent event) {
-        if (this.getClass().equals(event.getTarget())) {
+    public void onEvent(Events.AuthorTargetEvent event) {
+        if (this.getClass().equals(event.getTargetClass())) {
             loadingDialog.dismiss();
             // The name is remembered for the next login. finish() runs before handleLogin opens
             // the next screen.
@@ -281,7 +282,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
                     .putString("pref_key_previous_login_name", emailOrMobile).commit();
             AppLogger.logDebug(logTag3, "onEvent:SucLoginUserEvent:" + event);
             finish();
-            AppUtil.handleLogin(this, event.getAuthor()); // 直接跳转
+            AppUtil2.handleLogin(this, event.getAuthor()); // 直接跳转
         }
     }
     

@@ -20,7 +20,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Assigns service before the base onCreate and fills the view fields once the layout is set.
- * Toasts and ReLoginEvent are posted to the main thread.
+ * Toasts and the re-login SimpleEvent are posted to the main thread.
  */
 public final class BindActivity_ extends BindActivity implements HasViews, OnViewChangedListener {
 

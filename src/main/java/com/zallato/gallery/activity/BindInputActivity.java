@@ -8,12 +8,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.github.yoojia.fireeye.c_2;
-import com.github.yoojia.fireeye.i;
+import com.github.yoojia.fireeye.Form;
+import com.github.yoojia.fireeye.StaticPattern;
 import com.zallato.gallery.R;
 import com.zallato.gallery.event.Events;
 import com.zallato.gallery.util.AppLogger;
 import com.zallato.gallery.util.AppUtil;
+import com.zallato.gallery.util.AppUtil2;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.regex.Matcher;
@@ -34,7 +35,7 @@ public class BindInputActivity extends BaseActivity implements View.OnClickListe
     
     LinearLayout formLayout;
     
-    com.github.yoojia.fireeye.a_2 inputValidator;
+    com.github.yoojia.fireeye.FireEye inputValidator;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,17 +49,17 @@ public class BindInputActivity extends BaseActivity implements View.OnClickListe
         toLoginButton.setOnClickListener(this);
         
         // The validator is attached to R.id.input as found inside R.id.form.
-        c_2 formFinder = new c_2(findViewById(R.id.form));
-        inputValidator = new com.github.yoojia.fireeye.a_2(this);
-        inputValidator.a(formFinder.a(R.id.input), i.Required,
-                i.NotBlank);
+        Form formFinder = new Form(findViewById(R.id.form));
+        inputValidator = new com.github.yoojia.fireeye.FireEye(this);
+        inputValidator.add(formFinder.byId(R.id.input), StaticPattern.Required,
+                StaticPattern.NotBlank);
     }
     
     public void onEvent(Events.StatusTargetEvent event) {
         loadingDialog.dismiss();
     }
     
-    public void onEvent(Events.MessageEvent event) {
+    public void onEvent(Events.TextValueEvent event) {
         loadingDialog.dismiss();
         AppLogger.logDebug(logTag4, "onEvent:MessageEvent:" + event.getText());
         if (!TextUtils.isEmpty(event.getText())) {
@@ -82,12 +83,12 @@ public class BindInputActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.to_login:
-                AppUtil.startActivity(this, EntryActivity_.class);
+                AppUtil2.startActivity(this, EntryActivity_.class);
                 break;
             case R.id.next:
                 // 检测输入
                 String inputValue = inputField.getEditableText().toString();
-                if (inputValidator.a().a) {
+                if (inputValidator.test().passed) {
                     // 1 手机 2 邮箱
                     int inputType = -1;
                     // Eleven digits with one of the listed prefixes. 13812345678 matches;
@@ -109,7 +110,7 @@ public class BindInputActivity extends BaseActivity implements View.OnClickListe
                         Bundle bundle = new Bundle();
                         bundle.putInt("bundle_key_input_type", inputType);
                         bundle.putString("bundle_key_email_or_mobile", inputValue);
-                        AppUtil.startActivityWithAction(this, Intent.ACTION_MAIN, BindActivity_.class, bundle);
+                        AppUtil2.startActivityWithAction(this, Intent.ACTION_MAIN, BindActivity_.class, bundle);
                     }
                 }
                 break;

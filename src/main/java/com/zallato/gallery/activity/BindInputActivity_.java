@@ -20,7 +20,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Same shape as BindActivity_. service is set before the base onCreate, activity_bind_input is set
- * after it, and toasts and ReLoginEvent are posted to the main thread.
+ * after it, and toasts and the re-login SimpleEvent are posted to the main thread.
  */
 public final class BindInputActivity_ extends BindInputActivity implements HasViews, OnViewChangedListener {
 

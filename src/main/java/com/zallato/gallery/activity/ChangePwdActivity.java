@@ -7,10 +7,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.github.yoojia.fireeye.c_2;
-import com.github.yoojia.fireeye.e;
-import com.github.yoojia.fireeye.i;
-import com.github.yoojia.fireeye.l;
+import com.github.yoojia.fireeye.Form;
+import com.github.yoojia.fireeye.MessageDisplay;
+import com.github.yoojia.fireeye.StaticPattern;
+import com.github.yoojia.fireeye.ValuePattern;
 import com.zallato.gallery.R;
 import com.zallato.gallery.app.GalleryApplication;
 import com.zallato.gallery.event.Events;
@@ -34,10 +34,10 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
     EditText newPwdInput;
     EditText confirmPwdInput;
     Button submitButton;
-    com.github.yoojia.fireeye.a_2 oldPwdValidator;
-    com.github.yoojia.fireeye.a_2 newPwdValidator;
-    com.github.yoojia.fireeye.a_2 confirmPwdValidator;
-    c_2 formValidator;
+    com.github.yoojia.fireeye.FireEye oldPwdValidator;
+    com.github.yoojia.fireeye.FireEye newPwdValidator;
+    com.github.yoojia.fireeye.FireEye confirmPwdValidator;
+    Form formValidator;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,43 +53,43 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
     void setupForm() {
         // Keep 17 in step with the case in onEvent(Events.CountEvent), which finishes this screen
         // on that count.
-        actionbar.setup(17,
+        actionbar.setMode(17,
                 getString(R.string.change_pwd_title));
 
         // This one listener goes on all three validators, so a failure in any field reports
         // through showMessage.
-        final e listener = new e() {
+        final MessageDisplay listener = new MessageDisplay() {
             @Override
-            public void a(TextView view) {
+            public void dismiss(TextView view) {
                 view.setError(null); //将错误输入框背景色去掉
             }
 
             @Override
-            public void a(TextView view, String message) {
+            public void show(TextView view, String message) {
                 view.setError(null);// 为了去掉默认的错误提示（显示在输入框上）
                 showMessage(message);
             }
         };
 
         // 输入表单验证
-        formValidator = new c_2(form);
+        formValidator = new Form(form);
 
-        oldPwdValidator = new com.github.yoojia.fireeye.a_2(this);
-        oldPwdValidator.a(listener);
-        oldPwdValidator.a(formValidator.a(R.id.input_old), i.Required,
-                i.NotBlank);
+        oldPwdValidator = new com.github.yoojia.fireeye.FireEye(this);
+        oldPwdValidator.setMessageDisplay(listener);
+        oldPwdValidator.add(formValidator.byId(R.id.input_old), StaticPattern.Required,
+                StaticPattern.NotBlank);
 
-        newPwdValidator = new com.github.yoojia.fireeye.a_2(this);
-        newPwdValidator.a(listener);
+        newPwdValidator = new com.github.yoojia.fireeye.FireEye(this);
+        newPwdValidator.setMessageDisplay(listener);
         // The new and confirm fields carry the same rules; changing the 6 or 18 here means
         // changing both.
-        newPwdValidator.a(formValidator.a(R.id.input_new0), l.Required,
-                l.MinLength.a(6L), l.MaxLength.a(18L));
+        newPwdValidator.add(formValidator.byId(R.id.input_new0), ValuePattern.Required,
+                ValuePattern.MinLength.setValue(6L), ValuePattern.MaxLength.setValue(18L));
 
-        confirmPwdValidator = new com.github.yoojia.fireeye.a_2(this);
-        confirmPwdValidator.a(listener);
-        confirmPwdValidator.a(formValidator.a(R.id.input_new2), l.Required,
-                l.MinLength.a(6L), l.MaxLength.a(18L));
+        confirmPwdValidator = new com.github.yoojia.fireeye.FireEye(this);
+        confirmPwdValidator.setMessageDisplay(listener);
+        confirmPwdValidator.add(formValidator.byId(R.id.input_new2), ValuePattern.Required,
+                ValuePattern.MinLength.setValue(6L), ValuePattern.MaxLength.setValue(18L));
 
         submitButton.setOnClickListener(this);
     }
@@ -101,14 +101,14 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
                 // Fields are checked in screen order and the chain stops at the first failure, so
                 // only one field gets focus and one message. The cursor is then put at the end of
                 // that field's text.
-                if (!oldPwdValidator.a().a) {
-                    formValidator.a(R.id.input_old).requestFocus();
+                if (!oldPwdValidator.test().passed) {
+                    formValidator.byId(R.id.input_old).requestFocus();
                     oldPwdInput.setSelection(oldPwdInput.getText().toString().length());
-                } else if (!newPwdValidator.a().a) {
-                    formValidator.a(R.id.input_new0).requestFocus();
+                } else if (!newPwdValidator.test().passed) {
+                    formValidator.byId(R.id.input_new0).requestFocus();
                     newPwdInput.setSelection(newPwdInput.getText().toString().length());
-                } else if (!confirmPwdValidator.a().a) {
-                    formValidator.a(R.id.input_new2).requestFocus();
+                } else if (!confirmPwdValidator.test().passed) {
+                    formValidator.byId(R.id.input_new2).requestFocus();
                     confirmPwdInput.setSelection(confirmPwdInput.getText().toString().length());
                 } else {
                     String oldPwd = oldPwdInput.getText().toString();
@@ -169,11 +169,11 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
             oldPwdInput.requestFocus();
             oldPwdInput.setSelection(oldPwdInput.getText().toString().length());
         }
-        progressDialog.dismiss();
+        loadingDialog.dismiss();
     }
 
     public void onEvent(Events.TextValueEvent event) {
-        progressDialog.dismiss();
+        loadingDialog.dismiss();
         AppLogger.logDebug(logTag, "onEvent:MessageEvent:" + event.getText());
 
         // Null or empty text only dismisses the dialog, with no message.

@@ -44,7 +44,7 @@ public final class ChangePwdActivity_
 
 	private void initInjection(Bundle savedInstanceState) {
 		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
-		requestExecutor = AsyncRequestManager.getInstance(this);
+		service = AsyncRequestManager.getInstance(this);
 	}
 
 	@Override

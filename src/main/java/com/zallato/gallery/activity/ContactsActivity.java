@@ -72,9 +72,9 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
                         (GalleryApplication.getUsername(), 1);
                 // Only mode 1 fetches contacts over the network. The dialog shown here is
                 // dismissed by refreshList or by the error and message events.
-                requestExecutor.execute(contactsRequest,
+                service.fetchContacts(contactsRequest,
                         new GetContactsRequestListener(contactsRequest.getCacheKey()));
-                progressDialog.show();
+                loadingDialog.show();
                 break;
             case 2: //删除成员
             case 3: //查看群成员
@@ -112,7 +112,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
      */
     void setupViews() {
 
-        actionbar.setup(26,
+        actionbar.setMode(26,
                 getString(R.string.contacts_list));
 
         listView.setAdapter(adapter);
@@ -205,11 +205,11 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void onEvent(Events.StatusTargetEvent event) {
-        progressDialog.dismiss();
+        loadingDialog.dismiss();
     }
 
     public void onEvent(Events.TextValueEvent event) {
-        progressDialog.dismiss();
+        loadingDialog.dismiss();
         AppLogger.logDebug(logTag, "onEvent:MessageEvent:" + event.getText());
         if (!TextUtils.isEmpty(event.getText())) {
             showMessage(event.getText());
@@ -239,7 +239,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
         } else {
             emptyView.setVisibility(View.GONE);
         }
-        progressDialog.dismiss();
+        loadingDialog.dismiss();
     }
 
     @Override

@@ -45,7 +45,7 @@ public final class ContactsActivity_
 
 	private void initInjection(Bundle savedInstanceState) {
 		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
-		requestExecutor = AsyncRequestManager.getInstance(this);
+		service = AsyncRequestManager.getInstance(this);
 	}
 
 	@Override

@@ -84,11 +84,11 @@ public class DeviceMgrActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void onEvent(Events.StatusTargetEvent event) {
-        progressDialog.dismiss();
+        loadingDialog.dismiss();
     }
 
     public void onEvent(Events.TextValueEvent event) {
-        progressDialog.dismiss();
+        loadingDialog.dismiss();
         AppLogger.logDebug(logTag, "onEvent:MessageEvent:" + event.getText());
         if (!TextUtils.isEmpty(event.getText())) {
             showMessage(event.getText());
@@ -101,7 +101,7 @@ public class DeviceMgrActivity extends BaseActivity implements View.OnClickListe
      */
     void setupViews() {
         // 13 is the same value CountEvent checks before closing the screen.
-        actionbar.setup(13, "");
+        actionbar.setMode(13, "");
         nicknameRow.getTextSS().setText(device.getDisplay_name());
         nameView.setText(device.getDisplay_name());
         // The serial falls back to a placeholder string when the device has no device details.
@@ -259,7 +259,7 @@ public class DeviceMgrActivity extends BaseActivity implements View.OnClickListe
         // The dialog stays up until a matching ContactsEvent, a StatusTargetEvent or a
         // TextValueEvent dismisses it.
         showLoading();
-        requestExecutor.execute(contactsRequest, new GetContactsRequestListener(contactsRequest.getCacheKey()));
+        service.fetchContacts(contactsRequest, new GetContactsRequestListener(contactsRequest.getCacheKey()));
     }
 
     /**
@@ -328,11 +328,11 @@ public class DeviceMgrActivity extends BaseActivity implements View.OnClickListe
      * Package-private so the subclass can override it to run on the main thread.
      */
     void showLoading() {
-        progressDialog.show();
+        loadingDialog.show();
     }
 
     void hideLoading() {
-        progressDialog.dismiss();
+        loadingDialog.dismiss();
     }
 
     @Override
@@ -374,7 +374,7 @@ public class DeviceMgrActivity extends BaseActivity implements View.OnClickListe
                 // nothing.
                 if (selected.size() > 0) {
                     for (String username : selected) {
-                        AppManager.getInstance(context).dispatch(new AppManager.Command("cmd_retrofit_spice_request", new AddUserToFriendRequest(device.getUsername(), username)));
+                        AppManager.getInstance(context).dispatch(new AppManager.Cmd("cmd_retrofit_spice_request", new AddUserToFriendRequest(device.getUsername(), username)));
                     }
                 }
             }
@@ -385,7 +385,7 @@ public class DeviceMgrActivity extends BaseActivity implements View.OnClickListe
                     // The edited text is shown decoded but put into the request as returned.
                     nicknameRow.getTextSS().setText(AppUtil2.urlDecode(h));
                     nameView.setText(AppUtil2.urlDecode(h));
-                    AppManager.getInstance(context).dispatch(new AppManager.Command("cmd_retrofit_spice_request", new UpdateDeviceNicknameRequest(device.getUsername(), h)));
+                    AppManager.getInstance(context).dispatch(new AppManager.Cmd("cmd_retrofit_spice_request", new UpdateDeviceNicknameRequest(device.getUsername(), h)));
                 }
             }
             break;
@@ -395,7 +395,7 @@ public class DeviceMgrActivity extends BaseActivity implements View.OnClickListe
                     for (String username : selected) {
                         // Type 1 with the device and each selected user. Exiting uses type 2 with
                         // the current user and the device.
-                        AppManager.getInstance(context).dispatch(new AppManager.Command("cmd_retrofit_spice_request", new DelContactRequest(1, device.getUsername(), username)));
+                        AppManager.getInstance(context).dispatch(new AppManager.Cmd("cmd_retrofit_spice_request", new DelContactRequest(1, device.getUsername(), username)));
                     }
                 }
             }
@@ -466,7 +466,7 @@ public class DeviceMgrActivity extends BaseActivity implements View.OnClickListe
             case R.id.confirm: { // device exit
                 // The popup is not dismissed here. The screen closes only when a SizeEvent of size
                 // 2 arrives.
-                AppManager.getInstance(context).dispatch(new AppManager.Command("cmd_retrofit_spice_request", new DelContactRequest(2, GalleryApplication.getUsername(), device.getUsername())));
+                AppManager.getInstance(context).dispatch(new AppManager.Cmd("cmd_retrofit_spice_request", new DelContactRequest(2, GalleryApplication.getUsername(), device.getUsername())));
             }
             break;
             case R.id.cancel: {

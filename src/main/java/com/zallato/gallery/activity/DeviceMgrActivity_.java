@@ -37,7 +37,7 @@ public final class DeviceMgrActivity_ extends DeviceMgrActivity implements HasVi
         // Listeners registered while this notifier is installed, including this activity in
         // injectDependencies, are kept in hooks. The previous notifier is restored afterwards.
         OnViewChangedNotifier previousContextHooks = OnViewChangedNotifier.replaceNotifier(hooks);
-        // Runs before super.onCreate so requestExecutor exists when setupViews calls loadContacts.
+        // Runs before super.onCreate so service exists when setupViews calls loadContacts.
         injectDependencies(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousContextHooks);
@@ -48,7 +48,7 @@ public final class DeviceMgrActivity_ extends DeviceMgrActivity implements HasVi
 
     private void injectDependencies(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
-        this.requestExecutor = AsyncRequestManager.getInstance(this);
+        this.service = AsyncRequestManager.getInstance(this);
     }
 
     @Override

@@ -66,7 +66,7 @@ public class DeviceMomentActivity extends BaseActivity implements View.OnClickLi
      * There are four columns with three gaps between them. For example, a width of 1080 and a
      * spacing of 8 give (1080 - 24) / 4 = 264.
      */
-    private int iconSize = (GalleryApplication.screenWidth - GRID_ICON_SPACING * 3) / 4;
+    private int iconSize = (GalleryApplication.screenWidth - gridIconSpacing * 3) / 4;
     private String lateTime;
     /**
      * This is static, so the value outlives this activity instance. Later pages send it as
@@ -84,7 +84,7 @@ public class DeviceMomentActivity extends BaseActivity implements View.OnClickLi
 
         mediaList = new LinkedList<>();
 
-        AppLogger.logDebug(TAG, "mIconSize:" + iconSize + ":CONTENT_PADDING:" + CONTENT_PADDING + ":GRID_ICON_SPACING:" + GRID_ICON_SPACING);
+        AppLogger.logDebug(TAG, "mIconSize:" + iconSize + ":CONTENT_PADDING:" + contentPadding + ":GRID_ICON_SPACING:" + gridIconSpacing);
 
         String userName = getIntent().getStringExtra("bundle_value_used_for_my_img_mgr");
         // Any non-empty extra turns on my-image-manager mode; the value itself is not used
@@ -156,9 +156,9 @@ public class DeviceMomentActivity extends BaseActivity implements View.OnClickLi
         selectedIds.clear();
 
         if (usedForMyImgMgr) {
-            actionbar.setup(29, getString(R.string.my_img_mgr_actionbar_title));
+            actionbar.setMode(29, getString(R.string.my_img_mgr_actionbar_title));
         } else {
-            actionbar.setup(14, author.getDisplay_name());
+            actionbar.setMode(14, author.getDisplay_name());
         }
 
         bottomLayout.setOnClickListener(this);
@@ -200,7 +200,7 @@ public class DeviceMomentActivity extends BaseActivity implements View.OnClickLi
                 switch (mode) {
                     case 1:
                         if (media.photo != null) {
-                            GalleryApplication.getInstance().setMediaList(mediaList);
+                            GalleryApplication.getInstance2().setMediaList(mediaList);
                             AppLogger.logDebug(TAG, "play photo:" + media.photo.id);
                             Intent intent = new Intent();
                             intent.setClass(context, ImgShowActivity_.class);
@@ -217,7 +217,7 @@ public class DeviceMomentActivity extends BaseActivity implements View.OnClickLi
                             // This tag has to match the body checked in the InfoEvent handler, or
                             // its download callbacks are ignored.
                             AppUtil.videoPath = "devicemomentactivity";
-                            AppUtil.playVideo(null, media.video.src, 3);
+                            AppUtil.loadImage(null, media.video.src, 3);
                         } else if (media.audio != null) {
                             AppLogger.logDebug(TAG, "play audio:" + media.audio.src);
                             AudioPlayer.getInstance().play(media.audio.src, listener);
@@ -247,7 +247,7 @@ public class DeviceMomentActivity extends BaseActivity implements View.OnClickLi
         }
 
         if (!usedForMyImgMgr) {
-            GalleryApplication.getInstance().getSpiceManager().execute(new GetDeviceManagerRequest(author.getUsername()), null);
+            GalleryApplication.getInstance2().getSpiceManager().execute(new GetDeviceManagerRequest(author.getUsername()), null);
         }
     }
 
@@ -342,7 +342,7 @@ public class DeviceMomentActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    public void onEvent(Events.DismissEvent event) {
+    public void onEvent(Events.SearchEvent event) {
         loadingDialog.dismiss();
         AppLogger.logDebug(TAG, "onEvent:SucApplyMemberToGroupEvent:" + event);
         showToast(getString(R.string.contact_add_apply));
@@ -391,10 +391,10 @@ public class DeviceMomentActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void onEvent(Events.MomentEvent event) {
-        AppLogger.logDebug(TAG, "onEvent:SucGetMomentEvent:" + event.getRequestKey());
+        AppLogger.logDebug(TAG, "onEvent:SucGetMomentEvent:" + event.getTag());
         // The request object is reused, so its cache key always identifies the latest query;
         // results for any other key are dropped here.
-        if (!momentRequest.getCacheKey().equals(event.getRequestKey())) return;
+        if (!momentRequest.getCacheKey().equals(event.getTag())) return;
         loadingDialog.dismiss();
 
         NetMoment moment = event.getMoment();
@@ -454,8 +454,8 @@ public class DeviceMomentActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void onEvent(Events.MessageEvent event) {
-        AppLogger.logDebug(TAG, "onEvent:CacheDataEqualNetDataEvent:" + event.getRequestKey());
-        if (!momentRequest.getCacheKey().equals(event.getRequestKey())) return;
+        AppLogger.logDebug(TAG, "onEvent:CacheDataEqualNetDataEvent:" + event.getTag());
+        if (!momentRequest.getCacheKey().equals(event.getTag())) return;
         // When cached data matches network data, the page counts as received, so the next scroll
         // asks for the following page.
         pageIndex++;

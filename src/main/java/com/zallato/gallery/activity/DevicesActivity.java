@@ -61,11 +61,11 @@ public class DevicesActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void onEvent(Events.StatusTargetEvent event) {
-        progressDialog.dismiss();
+        loadingDialog.dismiss();
     }
 
     public void onEvent(Events.TextValueEvent event) {
-        progressDialog.dismiss();
+        loadingDialog.dismiss();
         AppLogger.logDebug(TAG, "onEvent:MessageEvent:" + event.getText());
         String message = event.getText();
         if (!TextUtils.isEmpty(message)) {
@@ -116,7 +116,7 @@ public class DevicesActivity extends BaseActivity implements View.OnClickListene
     void setupViews() {
         // 20 is the id that comes back in CountEvent when the left button is pressed. It must
         // match the case in onEvent(CountEvent).
-        actionbar.setup(20, getString(R.string.device_list));
+        actionbar.setMode(20, getString(R.string.device_list));
         listView.setAdapter(adapter);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 

@@ -36,7 +36,7 @@ public final class DevicesActivity_ extends DevicesActivity
         // This notifier stays installed only while super.onCreate runs, so registrations made
         // during it go to injector. The previous notifier is then put back.
         OnViewChangedNotifier old = OnViewChangedNotifier.replaceNotifier(injector);
-        // Runs before super.onCreate so that requestExecutor is already set when the base onCreate
+        // Runs before super.onCreate so that service is already set when the base onCreate
         // runs.
         injectDependencies(savedInstanceState);
         super.onCreate(savedInstanceState);
@@ -48,7 +48,7 @@ public final class DevicesActivity_ extends DevicesActivity
 
     private void injectDependencies(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        super.requestExecutor = AsyncRequestManager.getInstance(this);
+        super.service = AsyncRequestManager.getInstance(this);
     }
 
     @Override

@@ -52,11 +52,11 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener 
 
 	public void onEvent(Events.StatusTargetEvent event) {
 		AppLogger.logDebug(TAG, "onEvent:NetStatusEvent:" + event);
-		progressDialog.dismiss();
+		loadingDialog.dismiss();
 	}
 
 	public void onEvent(Events.TextValueEvent event) {
-		progressDialog.dismiss();
+		loadingDialog.dismiss();
 		String message = event.getText();
 		AppLogger.logDebug(TAG, "onEvent:MessageEvent:" + message);
 		if(!TextUtils.isEmpty(message)){
@@ -65,7 +65,7 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	void initView() {
-		progressDialog.dismiss();
+		loadingDialog.dismiss();
 
         registerButton.setOnClickListener(this);
         loginButton.setOnClickListener(this);
@@ -137,7 +137,7 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener 
 						GalleryApplication.getInstance2().showToast(R.string.entry_input_pwd);
 					}else {
 
-						progressDialog.show();
+						loadingDialog.show();
 						// username and password stay in fields because the login request sent
 						// after the token arrives reuses them.
 						AppManager.getInstance(context).dispatch(
@@ -170,7 +170,7 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener 
 
 	public void onEvent(Events.AuthorTargetEvent result) {
 		if(getClass().equals(result.getTargetClass())){
-			progressDialog.dismiss();
+			loadingDialog.dismiss();
 			// The username is remembered even when the reply has no author.
 			GalleryApplication.preferences.edit().putString("pref_key_previous_login_name",username).commit();
 			AppLogger.logDebug(TAG, "onEvent:SucLoginUserEvent:" + result);

@@ -47,7 +47,7 @@ public final class EntryActivity_ extends EntryActivity
 
     private void injectDependencies(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        super.requestExecutor = AsyncRequestManager.getInstance(this);
+        super.service = AsyncRequestManager.getInstance(this);
     }
 
     @Override

@@ -125,7 +125,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	void initView() {
-		actionbar.setup(28, getString(R.string.about_response));
+		actionbar.setMode(28, getString(R.string.about_response));
 		contentEdit.setMinLines(3);
 		contentEdit.addTextChangedListener(textWatcher);
 		// The saved draft is restored after the watcher is added, so the counter already reflects
@@ -157,7 +157,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 			GalleryApplication.preferences.edit().putString("PREF_KEY_FEED_CONTENT", feed).apply();
 			sb.append(feed);
 			String info = sb.toString();
-			requestExecutor.sendFeedback(info, 2);
+			service.sendLogReport(info, 2);
 			finish();
 		} else {
 			GalleryApplication.getInstance2().showToast(R.string.feed_warn);

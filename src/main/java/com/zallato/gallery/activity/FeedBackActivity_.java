@@ -38,7 +38,7 @@ public final class FeedBackActivity_
         // superclass creates, so listener registration lands on it. The previous notifier is
         // restored afterwards.
         OnViewChangedNotifier _restore = OnViewChangedNotifier.replaceNotifier(injector);
-        // Runs before super.onCreate, so requestExecutor is already set while the superclass
+        // Runs before super.onCreate, so service is already set while the superclass
         // creates.
         injectDependencies(savedInstanceState);
         super.onCreate(savedInstanceState);
@@ -62,7 +62,7 @@ public final class FeedBackActivity_
 
     private void injectDependencies(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        this.requestExecutor = AsyncRequestManager.getInstance(this);
+        this.service = AsyncRequestManager.getInstance(this);
     }
 
     @Override
@@ -126,11 +126,11 @@ public final class FeedBackActivity_
 
     @Override
     public void onViewChanged(HasViews container) {
-        feedList = ((ListView) container.findViewById(R.id.feed_list));
-        feedbackInput = ((EditText) container.findViewById(R.id.feedback));
+        listView = ((ListView) container.findViewById(R.id.feed_list));
+        contentEdit = ((EditText) container.findViewById(R.id.feedback));
         actionbar = ((MyActionbar) container.findViewById(R.id.actionbar));
-        lengthText = ((TextView) container.findViewById(R.id.feedback_length));
-        setupViews();
+        countView = ((TextView) container.findViewById(R.id.feedback_length));
+        initView();
     }
 
     @Override

@@ -60,7 +60,7 @@ public class FriendProfileActivity extends BaseActivity {
      * Four columns leave three gaps. For example, a 1080 px screen with 8 px spacing gives (1080 -
      * 24) / 4 = 264 px per column.
      */
-    private int columnWidth = (GalleryApplication.screenWidth - columnSpacing * 3) / 4;
+    private int columnWidth = (GalleryApplication.screenWidth - gridIconSpacing * 3) / 4;
     int netDataCount = 0;
     private List<MediaInfo> pendingItems = new ArrayList<MediaInfo>();
     private boolean firstPage = false;
@@ -83,7 +83,7 @@ public class FriendProfileActivity extends BaseActivity {
                 loadingDialog.show();
             }
             momentRequest = getMomentRequest(pageIndex);
-            requestExecutor.fetchMoment(momentRequest, getRequestListener(momentRequest.getCacheKey()), isAsync);
+            service.fetchMoment(momentRequest, getRequestListener(momentRequest.getCacheKey()), isAsync);
         }
     }
     private GetMomentRequestListener getRequestListener(String mReqKey) {
@@ -125,7 +125,7 @@ public class FriendProfileActivity extends BaseActivity {
         loadingDialog.dismiss();
     }
     void setupViews() {
-        actionbar.setup(7, getString(R.string.friend_title_pics));
+        actionbar.setMode(7, getString(R.string.friend_title_pics));
         AppLogger.logDebug(TAG, "Author:" + author);
         gridView.setAdapter(adapter);
         gridView.setNumColumns(4);
@@ -175,7 +175,7 @@ public class FriendProfileActivity extends BaseActivity {
                     AppUtil.loadImage(null, media.video.src, 3);
                 } else if (media.audio != null) {
                     AppLogger.logDebug(TAG, "play audio:" + media.audio.src);
-                    AudioPlayer.getInstance().play(media.audio.src, playerListener);
+                    AudioPlayer.getInstance().play(media.audio.src, listener);
                 }
             }
         });
@@ -183,7 +183,7 @@ public class FriendProfileActivity extends BaseActivity {
         loadMoments(false);
     }
 
-    public void onEvent(Events.SucDelContactEvent event) {
+    public void onEvent(Events.SizeEvent event) {
         AppLogger.logDebug(TAG, "onEvent:SucDelContactEvent:" + event);
         finishActivity();
     }
@@ -329,7 +329,7 @@ public class FriendProfileActivity extends BaseActivity {
                     FileUtils.deleteRecursively(event.getTitle());
                     break;
                 case -4:
-                    GalleryApplication.pref.edit().remove("currentVideoUrlIsSaved").commit();
+                    GalleryApplication.preferences.edit().remove("currentVideoUrlIsSaved").commit();
                     Intent cachedPlayer = new Intent(context, PlayVideoActivity_.class);
                     cachedPlayer.putExtra("bundle_key_video_url", event.getTitle());
                     cachedPlayer.putExtra("bundle_key_video_mode", 200);

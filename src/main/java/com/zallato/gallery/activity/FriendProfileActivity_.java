@@ -42,7 +42,7 @@ public final class FriendProfileActivity_
 
     private void injectDependencies(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        this.requestExecutor = AsyncRequestManager.getInstance(this);
+        this.service = AsyncRequestManager.getInstance(this);
     }
 
     @Override

@@ -64,11 +64,11 @@ public class FriendSettingActivity extends BaseActivity implements View.OnClickL
 	}
 
 	public void onEvent(Events.StatusTargetEvent event) {
-		progressDialog.dismiss();
+		loadingDialog.dismiss();
 	}
 
 	public void onEvent(Events.TextValueEvent event) {
-		progressDialog.dismiss();
+		loadingDialog.dismiss();
 		AppLogger.logDebug(TAG, "onEvent:MessageEvent:" + event.getText());
 		if (!TextUtils.isEmpty(event.getText())) {
 			showMessage(event.getText());
@@ -106,7 +106,7 @@ public class FriendSettingActivity extends BaseActivity implements View.OnClickL
 		Intent intent = getIntent();
 		author = (Author) intent.getSerializableExtra("bundle_key_author");
 
-		actionbar.setLeftButtonAndTitle(8, getString(R.string.friend_title));
+		actionbar.setMode(8, getString(R.string.friend_title));
 		delete.setOnClickListener(this);
 		action_remark.setOnClickListener(this);
 		action_pics.setOnClickListener(this);
@@ -141,7 +141,7 @@ public class FriendSettingActivity extends BaseActivity implements View.OnClickL
 
 		// A failed request is ignored, so media_count and last_upload keep their layout text.
 		// last_upload is only filled when media_count > 0.
-		GalleryApplication.instance().getSpiceManager()
+		GalleryApplication.getInstance2().getSpiceManager()
 				.execute(new GetFriendInfoRequest(author.getUsername()), new RequestListener<FriendInfoData>() {
 
 					@Override
@@ -223,7 +223,7 @@ public class FriendSettingActivity extends BaseActivity implements View.OnClickL
 				break;
 			case 8:
 			case 16:
-				GalleryApplication.instance().showToast(R.string.friend_call_not_support);
+				GalleryApplication.getInstance2().showToast(R.string.friend_call_not_support);
 				break;
 			default:
 				break;
@@ -301,7 +301,7 @@ public class FriendSettingActivity extends BaseActivity implements View.OnClickL
 	}
 
 	/**
-	 * 8 is the id passed to setLeftButtonAndTitle in initContent.
+	 * 8 is the id passed to setMode in initContent.
 	 */
 	public void onEvent(Events.CountEvent event) {
 		AppLogger.logDebug(TAG, "onEvent:OnclickActionbarLeftButtonEvent:" + event.getCount());

@@ -44,7 +44,7 @@ public final class FriendSettingActivity_ extends FriendSettingActivity implemen
 	private void initInjections(Bundle savedInstanceState) {
 		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
 		// Assigned before super.onCreate so it is already set there.
-		requestExecutor = com.zallato.gallery.service.AsyncRequestManager.getInstance(this);
+		service = com.zallato.gallery.service.AsyncRequestManager.getInstance(this);
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public class HelpInAboutActivity extends BaseActivity {
 	 * Runs from onViewChanged after wv_faq and actionbar are bound.
 	 */
 	void initWebView() {
-		actionbar.setLeftButtonAndTitle(27, getString(R.string.about_help));
+		actionbar.setMode(27, getString(R.string.about_help));
 		webSettings = wv_faq.getSettings();
 		webSettings.setUseWideViewPort(true);
 		webSettings.setBuiltInZoomControls(true);
@@ -125,7 +125,7 @@ public class HelpInAboutActivity extends BaseActivity {
 	public void onEvent(Events.CountEvent event) {
 		AppLogger.logDebug(TAG, "onEvent:OnclickActionbarLeftButtonEvent:" + event);
 		switch (event.getCount()) {
-		// 27 matches the id given to setLeftButtonAndTitle. It behaves like the back key: history
+		// 27 matches the id given to setMode. It behaves like the back key: history
 		// first, then finish.
 		case 27:
 			if (wv_faq.canGoBack()) {

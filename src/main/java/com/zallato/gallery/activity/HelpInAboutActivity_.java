@@ -40,7 +40,7 @@ public final class HelpInAboutActivity_ extends HelpInAboutActivity implements H
 
 	private void initInjections(Bundle savedInstanceState) {
 		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
-		requestExecutor = com.zallato.gallery.service.AsyncRequestManager.getInstance(this);
+		service = com.zallato.gallery.service.AsyncRequestManager.getInstance(this);
 	}
 
 	@Override

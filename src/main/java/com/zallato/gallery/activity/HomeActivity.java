@@ -220,10 +220,10 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         AppLogger.log("HomeActivity:", "...............下载头像:" + "source_path:" + source_path + "...save_path:" + save_path);
         // save_path goes both to the download and to AvatarDownloadListener.
         GalleryApplication.getThreadPool()
-                .a(new com.g.a.b_2(Uri.parse(source_path))
-                        .a(Uri.parse(save_path))
-                        .a(com.g.a.b_2.a_2.HIGH)
-                        .a(new AvatarDownloadListener(save_path)));
+                .add(new com.thin.downloadmanager.DownloadRequest(Uri.parse(source_path))
+                        .setDestinationURI(Uri.parse(save_path))
+                        .setPriority(com.thin.downloadmanager.DownloadRequest.Priority.HIGH)
+                        .setDownloadListener(new AvatarDownloadListener(save_path)));
     }
 
     void initView() {
@@ -256,7 +256,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                 if (oldPosition == position && tabView != null && tabView.findViewById(R.id.tab_notify).getVisibility() == View.VISIBLE)
                 {
                     tabView.findViewById(R.id.tab_notify).setVisibility(View.GONE);
-                    timeLineFragment.refresh(1, true);
+                    timeLineFragment.reloadPage(1, true);
                 }
             }
         });
@@ -312,7 +312,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                 if (hintView.getVisibility() == View.VISIBLE)
                 {
                     hintView.setVisibility(View.GONE);
-                    timeLineFragment.onHintHidden();
+                    timeLineFragment.hideInput();
                 }
             }
         });
@@ -347,7 +347,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
             // If more than 25% of the screen is covered, it's assumed to be
             // open.
             if ((rootViewHeight - visibleHeight) <= rootViewHeight / 4 && timeLineFragment != null) {
-                timeLineFragment.onKeyboardHidden();
+                timeLineFragment.hideInputPanel();
             }
 
             rootView.requestLayout();
@@ -360,7 +360,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         actionBar.setMode(1);
         if (isUploading()) {
             actionBar.setUploadViewVisibility(View.VISIBLE);
-            actionBar.refreshUploadView();
+            actionBar.refreshUploadCount();
         } else {
             actionBar.setUploadViewVisibility(View.GONE);
         }
@@ -394,21 +394,21 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     public void onEvent(Events.TagNameEvent event) {
         AppLogger.log("HomeActivity:", "onEvent:RenameNicknameEvent:" + event.getName());
         if (profileFragment != null) {
-            profileFragment.refreshAvatar((String) null);
+            profileFragment.updateHeadImage((String) null);
         }
     }
 
     public void onEvent(Events.FailureEvent event) {
         AppLogger.log("HomeActivity:", "onEvent:GroupCreatedEvent:" + event);
         if (familyFragment != null) {
-            familyFragment.reload();
+            familyFragment.loadContacts();
         }
     }
 
     public void onEvent(Events.EmptyResultEvent event) {
         AppLogger.log("HomeActivity:", "onEvent:ContactAddedEvent:" + event);
         if (familyFragment != null) {
-            familyFragment.reload();
+            familyFragment.loadContacts();
         }
     }
 
@@ -455,7 +455,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                     // updateUploadView sets for the timeline page.
                     int mode = actionBar.getMode() == 1 ? View.VISIBLE : View.GONE;
                     actionBar.setUploadViewVisibility(mode);
-                    actionBar.refreshUploadView();
+                    actionBar.refreshUploadCount();
                     break;
             }
         }
@@ -505,7 +505,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
             if (event.getUploadStatus().mUploadInfo == null) {
                 int mode = actionBar.getMode() == 1 ? View.VISIBLE : View.GONE;
                 actionBar.setUploadViewVisibility(mode);
-                actionBar.refreshUploadView();
+                actionBar.refreshUploadCount();
             }
         }
     }
@@ -521,13 +521,13 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                 case 5:
                     int mode = actionBar.getMode() == 1 ? View.VISIBLE : View.GONE;
                     actionBar.setUploadViewVisibility(mode);
-                    actionBar.refreshUploadView();
+                    actionBar.refreshUploadCount();
                     break;
             }
         }
     }
 
-    public void onEvent(Events.FlagEvent event) {
+    public void onEvent(Events.EnabledEvent event) {
         setUploadEnabled(event.getEnabled());
     }
 
@@ -541,7 +541,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
         AppLogger.log("HomeActivity:", "onEvent:SucUploadMomentEvent:frag_timeLine:" + timeLineFragment);
         if (timeLineFragment != null)
-            timeLineFragment.refresh(1, true);
+            timeLineFragment.reloadPage(1, true);
     }
 
     public void onEvent(Events.ErrorEvent event) {
@@ -562,7 +562,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         UploadStatusInfo info = event.getUploadStatus();
 
         if (info.mUploadInfo.mUploadMediaType == 3 && profileFragment != null) {
-            profileFragment.refreshAvatar(info.mUploadInfo.mFilePath);
+            profileFragment.updateHeadImage(info.mUploadInfo.mFilePath);
         }
     }
 
@@ -571,8 +571,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         // from stacking copies of it.
         if (dialog == null) {
             dialog = new CommonDialog.Builder(this)
-                    .setMessage(R.string.dlg_re_login)
-                    .setPositiveButton(R.string.txt_ok, new DialogInterface.OnClickListener() {
+                    .setMessageRes(R.string.dlg_re_login)
+                    .setPositiveButtonRes(R.string.txt_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Logs out, opens the entry screen, sends a ResetEvent and then

@@ -122,7 +122,7 @@ public class HomeDefendActivity extends BaseActivity implements View.OnClickList
     @AfterViews
     void initView() {
         // This is the same 200 that the CountEvent and CodeEvent handlers below match on.
-        actionBar.setup(200, getString(R.string.home_defend));
+        actionBar.setMode(200, getString(R.string.home_defend));
         defendSwitch.setOnClickListener(this);
         selectAllBox.setVisibility(View.GONE);
         idVector.clear();
@@ -264,10 +264,10 @@ public class HomeDefendActivity extends BaseActivity implements View.OnClickList
     }
 
     public void onEvent(Events.PushMomentsEvent event) {
-        AppLogger.logDebug(TAG, "onEvent:SucGetMomentEvent:" + event.getReqKey());
+        AppLogger.logDebug(TAG, "onEvent:SucGetMomentEvent:" + event.getTag());
         // Only events carrying the current request's cache key are handled; anything else is
         // ignored and leaves isTaskRunning set.
-        if (!mGetRecomMomentRequest.getCacheKey().equals(event.getReqKey()))
+        if (!mGetRecomMomentRequest.getCacheKey().equals(event.getTag()))
             return;
         NetPushMoment[] results = event.getMoments();
         if (results != null) {
@@ -349,7 +349,7 @@ public class HomeDefendActivity extends BaseActivity implements View.OnClickList
         if (!isTaskRunning) {
             isTaskRunning = true;
             mGetRecomMomentRequest = buildRequest(index);
-            service.execute(mGetRecomMomentRequest, buildListener(mGetRecomMomentRequest.getCacheKey()), isShowDialog);
+            service.fetchHomeDefendMoment(mGetRecomMomentRequest, buildListener(mGetRecomMomentRequest.getCacheKey()), isShowDialog);
         }
     }
 

@@ -47,7 +47,7 @@ public final class HomeDefendActivity_ extends HomeDefendActivity implements Has
   private void initInjection(Bundle paramBundle)
   {
     OnViewChangedNotifier.registerOnViewChangedListener(this);
-    this.requestExecutor = AsyncRequestManager.getInstance(this);
+    this.service = AsyncRequestManager.getInstance(this);
   }
 
   @Override

@@ -47,7 +47,7 @@ public final class ImageSelectionActivity_ extends ImageSelectionActivity
     private void initInjection(Bundle paramBundle)
     {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        this.requestExecutor = AsyncRequestManager.getInstance(this);
+        this.service = AsyncRequestManager.getInstance(this);
     }
 
     @Override

@@ -87,11 +87,11 @@ public class ImgShowActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void onEvent(Events.StatusTargetEvent statusEvent) {
-        progressDialog.dismiss();
+        loadingDialog.dismiss();
     }
 
     public void onEvent(Events.TextValueEvent messageEvent) {
-        progressDialog.dismiss();
+        loadingDialog.dismiss();
         AppLogger.logDebug(TAG, "onEvent:MessageEvent:" + messageEvent.getText());
         if (!TextUtils.isEmpty(messageEvent.getText())) {
             showMessage(messageEvent.getText());

@@ -33,7 +33,7 @@ public final class ImgShowActivity_ extends ImgShowActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(injector);
-        // injectFields runs before super.onCreate so requestExecutor is set first. setContentView
+        // injectFields runs before super.onCreate so service is set first. setContentView
         // comes after it so pagerAdapter already exists when the views are bound.
         injectFields(savedInstanceState);
         super.onCreate(savedInstanceState);
@@ -43,7 +43,7 @@ public final class ImgShowActivity_ extends ImgShowActivity
 
     private void injectFields(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
-        requestExecutor = AsyncRequestManager.getInstance(this);
+        service = AsyncRequestManager.getInstance(this);
     }
 
     @Override

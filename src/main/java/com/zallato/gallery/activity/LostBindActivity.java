@@ -10,8 +10,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.github.yoojia.fireeye.i;
-import com.github.yoojia.fireeye.l;
+import com.github.yoojia.fireeye.StaticPattern;
+import com.github.yoojia.fireeye.ValuePattern;
 import com.zallato.gallery.R;
 import com.zallato.gallery.event.Events;
 import com.zallato.gallery.network.request.GetCheckCodeForEmailRequest;
@@ -33,8 +33,8 @@ public class LostBindActivity extends BaseActivity implements View.OnClickListen
 
     private static final String TAG = LostBindActivity.class.getSimpleName() + ":";
 
-    private com.github.yoojia.fireeye.a_2 checkCodeValidator;
-    private com.github.yoojia.fireeye.a_2 passwordValidator;
+    private com.github.yoojia.fireeye.FireEye checkCodeValidator;
+    private com.github.yoojia.fireeye.FireEye passwordValidator;
     //获取验证码的倒计时秒数
     private int countdownSeconds;
     //用户输入的验证码
@@ -74,11 +74,11 @@ public class LostBindActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void onEvent(Events.StatusTargetEvent statusEvent) {
-        progressDialog.dismiss();
+        loadingDialog.dismiss();
     }
 
     public void onEvent(Events.TextValueEvent messageEvent) {
-        progressDialog.dismiss();
+        loadingDialog.dismiss();
         AppLogger.logDebug(TAG, "onEvent:MessageEvent:" + messageEvent.getText());
         if (!TextUtils.isEmpty(messageEvent.getText())) {
             showMessage(messageEvent.getText());
@@ -92,12 +92,12 @@ public class LostBindActivity extends BaseActivity implements View.OnClickListen
         bindButton.setOnClickListener(this);
         verifyLayout.setVisibility(View.VISIBLE);
         bindLayout.setVisibility(View.GONE);
-        checkCodeValidator = new com.github.yoojia.fireeye.a_2(this);
+        checkCodeValidator = new com.github.yoojia.fireeye.FireEye(this);
         //短信验证码和邮箱验证码均得满足
-        checkCodeValidator.a(checkCodeInput, i.Required, i.NotBlank);
-        passwordValidator = new com.github.yoojia.fireeye.a_2(this);
+        checkCodeValidator.add(checkCodeInput, StaticPattern.Required, StaticPattern.NotBlank);
+        passwordValidator = new com.github.yoojia.fireeye.FireEye(this);
         // The password must pass the length bounds 6 and 18 before the bind request is sent.
-        passwordValidator.a(passwordInput, l.Required, l.MinLength.a(6L), l.MaxLength.a(18L));
+        passwordValidator.add(passwordInput, ValuePattern.Required, ValuePattern.MinLength.setValue(6L), ValuePattern.MaxLength.setValue(18L));
     }
 
     @Override
@@ -135,8 +135,8 @@ public class LostBindActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.do_check:
                 //校验验证码
-                if (checkCodeValidator.a().a) {
-                    progressDialog.show();
+                if (checkCodeValidator.test().passed) {
+                    loadingDialog.show();
                     // Kept for the bind step, which sends it along with the new password.
                     checkCode = checkCodeInput.getText().toString();
                     switch (inputType) {
@@ -152,8 +152,8 @@ public class LostBindActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
             case R.id.bind_with_pwd:
-                if (passwordValidator.a().a) {
-                    progressDialog.show();
+                if (passwordValidator.test().passed) {
+                    loadingDialog.show();
                     newPassword = passwordInput.getText().toString();
                     // checkCode is the value stored by the do_check step. The bind layout appears
                     // only after a verify success event.
@@ -209,7 +209,7 @@ public class LostBindActivity extends BaseActivity implements View.OnClickListen
                     break;
             }
             // Runs for every message, including each countdown tick.
-            progressDialog.dismiss();
+            loadingDialog.dismiss();
         }
     };
 
@@ -235,7 +235,7 @@ public class LostBindActivity extends BaseActivity implements View.OnClickListen
     private void showVerifiedState() {
         // Switches from the code form to the password form; the code entered earlier stays in
         // checkCode.
-        progressDialog.dismiss();
+        loadingDialog.dismiss();
         verifyLayout.setVisibility(View.GONE);
         bindLayout.setVisibility(View.VISIBLE);
     }
@@ -261,7 +261,7 @@ public class LostBindActivity extends BaseActivity implements View.OnClickListen
      * 返回登录/注册页面
      */
     private void finishAndRedirect() {
-        progressDialog.dismiss();
+        loadingDialog.dismiss();
         // Same end state as the to_login button, reached in the opposite order.
         finish();
         AppUtil2.startActivity(context, EntryActivity_.class);

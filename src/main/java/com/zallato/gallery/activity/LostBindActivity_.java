@@ -46,7 +46,7 @@ public final class LostBindActivity_
 
     private void initBinding(Bundle bundle) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        requestExecutor = AsyncRequestManager.getInstance(this);
+        service = AsyncRequestManager.getInstance(this);
     }
 
     @Override

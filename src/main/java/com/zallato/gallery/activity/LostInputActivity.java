@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.github.yoojia.fireeye.c_2;
-import com.github.yoojia.fireeye.i;
+import com.github.yoojia.fireeye.Form;
+import com.github.yoojia.fireeye.StaticPattern;
 import com.zallato.gallery.R;
 import com.zallato.gallery.event.Events;
 import com.zallato.gallery.util.AppLogger;
@@ -28,7 +28,7 @@ public class LostInputActivity extends BaseActivity implements View.OnClickListe
 	Button nextButton;
 	Button loginButton;
 
-	com.github.yoojia.fireeye.a_2 validator;
+	com.github.yoojia.fireeye.FireEye validator;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -37,11 +37,11 @@ public class LostInputActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	public void onEvent(Events.StatusTargetEvent event) {
-		progressDialog.dismiss();
+		loadingDialog.dismiss();
 	}
 
 	public void onEvent(Events.TextValueEvent evnet) {
-		progressDialog.dismiss();
+		loadingDialog.dismiss();
 		AppLogger.logDebug(TAG, "onEvent:MessageEvent:" + evnet.getText());
 		if (!TextUtils.isEmpty(evnet.getText())) {
 			showToast(evnet.getText());
@@ -51,13 +51,13 @@ public class LostInputActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.onResume(this.tag);
+		MobclickAgent.onResume(this.context);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onPause(this.tag);
+		MobclickAgent.onPause(this.context);
 	}
 
 	/**
@@ -68,9 +68,9 @@ public class LostInputActivity extends BaseActivity implements View.OnClickListe
 		nextButton.setOnClickListener(this);
 		loginButton.setOnClickListener(this);
 		final View form = findViewById(R.id.form);
-		final c_2 formWrapper = new c_2(form);
-		validator = new com.github.yoojia.fireeye.a_2(this);
-		validator.a(formWrapper.a(R.id.input), i.Required, i.NotBlank);
+		final Form formWrapper = new Form(form);
+		validator = new com.github.yoojia.fireeye.FireEye(this);
+		validator.add(formWrapper.byId(R.id.input), StaticPattern.Required, StaticPattern.NotBlank);
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class LostInputActivity extends BaseActivity implements View.OnClickListe
 				String input = inputField.getEditableText().toString();
 				// The pattern checks run only after the validator passes. A failed validation
 				// shows no toast here.
-				if (validator.a().a) {
+				if (validator.test().passed) {
 					// Matches 11 digits starting with 1, with an optional two-digit prefix, e.g.
 					// "13812345678" or "+86-13812345678".
 					boolean isMobile = Pattern.compile("^(\\+?\\d{2}-?)?(1[0-9])\\d{9}$").

@@ -38,14 +38,14 @@ public final class LostInputActivity_
         initBinding(bundle);
         super.onCreate(bundle);
         OnViewChangedNotifier.replaceNotifier(previous);
-        // Called after super.onCreate, and after initBinding set requestExecutor, so
+        // Called after super.onCreate, and after initBinding set service, so
         // setupValidation runs with base setup complete.
         setContentView(R.layout.activity_bind_input);
     }
 
     private void initBinding(Bundle bundle) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        requestExecutor = AsyncRequestManager.getInstance(this);
+        service = AsyncRequestManager.getInstance(this);
     }
 
     @Override

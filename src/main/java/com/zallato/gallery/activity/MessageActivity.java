@@ -40,7 +40,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		messages = new ArrayList<>();
 		// The adapter is built here, before any layout is set, so setupList can attach it as soon
 		// as the views are bound.
-		messageAdapter = new MessageAdapter(tag, getLayoutInflater(), messages);
+		messageAdapter = new MessageAdapter(context, getLayoutInflater(), messages);
 		messageAdapter.setOperationListener(new MessageAdapter.OnOperationClickListener() {
 			@Override
 			public void onOperationClick(View opview) {
@@ -52,7 +52,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 				switch (opCode) {
 					case 1007:
 					case 1003:
-						AppManager.getInstance(tag).dispatch(new AppManager.Cmd("cmd_retrofit_spice_request", new
+						AppManager.getInstance(context).dispatch(new AppManager.Cmd("cmd_retrofit_spice_request", new
 								ApplyUserToFriendRequest(getClass(), entity.getConfirm_url())));
 						break;
 				}
@@ -63,21 +63,21 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.onResume(this.tag);
+		MobclickAgent.onResume(this.context);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onPause(this.tag);
+		MobclickAgent.onPause(this.context);
 	}
 
 	public void onEvent(Events.StatusTargetEvent event) {
-		progressDialog.dismiss();
+		loadingDialog.dismiss();
 	}
 
 	public void onEvent(Events.TextValueEvent evnet) {
-		progressDialog.dismiss();
+		loadingDialog.dismiss();
 		AppLogger.logDebug(TAG, "onEvent:MessageEvent:" + evnet.getText());
 		if (!TextUtils.isEmpty(evnet.getText())) {
 			showToast(evnet.getText());

@@ -44,7 +44,7 @@ public final class MessageActivity_
 
     private void initBinding(Bundle bundle) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        requestExecutor = AsyncRequestManager.getInstance(this);
+        service = AsyncRequestManager.getInstance(this);
     }
 
     @Override

@@ -121,11 +121,11 @@ public class MomentEditActivity extends BaseActivity implements View.OnClickList
 
     private int columnCount = 5;
     /**
-     * Five columns across the screen width, minus sidePadding on both sides and four gaps. For
-     * example, 1080 px width, 30 px sidePadding and a 42 px gap give (1080 - 60 - 168) / 5 = 170
+     * Five columns across the screen width, minus contentPadding on both sides and four gaps. For
+     * example, 1080 px width, 30 px contentPadding and a 42 px gap give (1080 - 60 - 168) / 5 = 170
      * px. Computed once, when the field is initialised.
      */
-    protected int itemSize = (GalleryApplication.screenWidth - 2 * sidePadding - (columnCount - 1) * AppUtil2.dpToPx(itemPadding)) / columnCount;
+    protected int itemSize = (GalleryApplication.screenWidth - 2 * contentPadding - (columnCount - 1) * AppUtil2.dpToPx(itemPadding)) / columnCount;
     private Set<String> selectedUsernames = new HashSet<String>();
 
     private Handler handler = new Handler();
@@ -316,11 +316,11 @@ public class MomentEditActivity extends BaseActivity implements View.OnClickList
     }
 
     public void onEvent(Events.StatusTargetEvent e) {
-        progressDialog.dismiss();
+        loadingDialog.dismiss();
     }
 
     public void onEvent(Events.TextValueEvent e) {
-        progressDialog.dismiss();
+        loadingDialog.dismiss();
         AppLogger.logDebug(TAG, "onEvent:MessageEvent:"+e.getText());
         if (!TextUtils.isEmpty(e.getText())) {
             showToast(e.getText());
@@ -337,7 +337,7 @@ public class MomentEditActivity extends BaseActivity implements View.OnClickList
         shareView.setOnClickListener(this);
 
         audioDeleteView.setVisibility(View.GONE);
-        actionBar.setTitleMode(4, getString(R.string.moment_title));
+        actionBar.setMode(4, getString(R.string.moment_title));
 
         holdTalkButton.setOnTouchListener(new View.OnTouchListener() {
             private int startX;
@@ -446,7 +446,7 @@ public class MomentEditActivity extends BaseActivity implements View.OnClickList
         deviceListView.setAdapter(deviceAdapter);
         deviceListView.setOnItemClickListener(deviceClickListener);
         contactsRequest = new GetContactsByTypeRequest(GalleryApplication.getUsername(), 2);
-        requestManager.execute(contactsRequest, new GetContactsRequestListener(contactsRequest.getCacheKey()));
+        service.fetchContacts(contactsRequest, new GetContactsRequestListener(contactsRequest.getCacheKey()));
 		
 	}
 
@@ -461,7 +461,7 @@ public class MomentEditActivity extends BaseActivity implements View.OnClickList
                 case STATE_RECORD_START:
                     audioLayout.setState(2);
                     holdTalkButton.setText(getResources().getString(R.string.voice_text_recording));
-                    // This tag must match the getFromWhere check in onEvent(RecordExceedEvent).
+                    // This tag must match the getKey check in onEvent(KeyEvent2).
                     // Limit events tagged by other screens are ignored.
                     AudioRecorder.recordingPath = "momentedit";
                     AudioRecorder.getInstance().startRecord();
@@ -550,10 +550,10 @@ public class MomentEditActivity extends BaseActivity implements View.OnClickList
         holdTalkButton.setVisibility(View.GONE);
     }
 
-	public void onEvent(Events.RecordExceedEvent e) {
-        AppLogger.logDebug(TAG, "onEvent : e.getFromWhere : " + e.getFromWhere());
+	public void onEvent(Events.KeyEvent2 e) {
+        AppLogger.logDebug(TAG, "onEvent : e.getFromWhere : " + e.getKey());
         // Reacts only to limit events from takes started here.
-        if (e.getFromWhere().equals("momentedit")) {
+        if (e.getKey().equals("momentedit")) {
             showToast(getResources().getString(R.string.exceed_max_audio_record));
             // Tells the following ACTION_UP to leave the finished take alone.
             maxDurationReached = true;
@@ -903,10 +903,10 @@ public class MomentEditActivity extends BaseActivity implements View.OnClickList
     private void updateGridHeight() {
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) gridView.getLayoutParams();
         // Ceiling division. For example, 7 tiles give (7 + 4) / 5 = 2 rows, and the height is 2 *
-        // itemSize + 1 gap + 2 * sidePadding. onResume keeps the list non-empty, so there is at
+        // itemSize + 1 gap + 2 * contentPadding. onResume keeps the list non-empty, so there is at
         // least one row.
         int rowNum = (iconList.size() + columnCount - 1) / columnCount;
-        int gridHeight = rowNum * itemSize + (rowNum - 1) * AppUtil2.dpToPx(itemPadding) + 2 * sidePadding;
+        int gridHeight = rowNum * itemSize + (rowNum - 1) * AppUtil2.dpToPx(itemPadding) + 2 * contentPadding;
         layoutParams.height = gridHeight;
         AppLogger.logDebug(TAG, "updateGridLayout:height:" + gridHeight);
         gridView.setLayoutParams(layoutParams);

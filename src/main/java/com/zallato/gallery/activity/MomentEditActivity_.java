@@ -51,9 +51,9 @@ public final class MomentEditActivity_ extends com.zallato.gallery.activity.Mome
 
     private void inject(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        // This is assigned before super.onCreate, so the parent class can use requestExecutor from
+        // This is assigned before super.onCreate, so the parent class can use service from
         // its own onCreate onward.
-        this.requestExecutor = AsyncRequestManager.getInstance(this);
+        this.service = AsyncRequestManager.getInstance(this);
     }
 
     @Override

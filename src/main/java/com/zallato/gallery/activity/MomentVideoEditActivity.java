@@ -128,11 +128,11 @@ public class MomentVideoEditActivity extends BaseActivity implements View.OnClic
     }
 
     public void onEvent(Events.StatusTargetEvent event) {
-        progressDialog.dismiss();
+        loadingDialog.dismiss();
     }
 
     public void onEvent(Events.TextValueEvent event) {
-        progressDialog.dismiss();
+        loadingDialog.dismiss();
         AppLogger.logDebug(logTag, "onEvent:MessageEvent:" + event.getText());
         if (!TextUtils.isEmpty(event.getText())) {
             showToast(event.getText());
@@ -145,7 +145,7 @@ public class MomentVideoEditActivity extends BaseActivity implements View.OnClic
      */
     void setupViews() {
         videoArea.setOnClickListener(this);
-        actionBar.setup(18, getString(R.string.moment_video_title));
+        actionBar.setMode(18, getString(R.string.moment_video_title));
         selectedAuthors.clear();
 
         groupAdapter = new AuthorListAdapter(context, new ArrayList<Author>(), 2, 1);
@@ -162,7 +162,7 @@ public class MomentVideoEditActivity extends BaseActivity implements View.OnClic
         }
 
         contactsRequest = new GetContactsByTypeRequest(GalleryApplication.getUsername(), 2);
-        requestExecutor.fetchContacts(contactsRequest, new GetContactsRequestListener(contactsRequest.getCacheKey()));
+        service.fetchContacts(contactsRequest, new GetContactsRequestListener(contactsRequest.getCacheKey()));
     }
 
     @Override
@@ -257,7 +257,7 @@ public class MomentVideoEditActivity extends BaseActivity implements View.OnClic
         // closes.
         AppManager.getInstance(this).dispatch(new AppManager.Cmd("cmd_upload_moment_request", momentInfo));
 
-        requestExecutor.copyVideoFile(momentInfo);
+        service.copyVideoFile(momentInfo);
         exitEditor();
     }
 
@@ -334,11 +334,11 @@ public class MomentVideoEditActivity extends BaseActivity implements View.OnClic
         } else {
             deviceHint.setVisibility(View.GONE);
         }
-        groupAdapter.setList(groupAuthors);
+        groupAdapter.setAuthors(groupAuthors);
         groupAdapter.notifyDataSetChanged();
 
 
-        deviceAdapter.setList(deviceAuthors);
+        deviceAdapter.setAuthors(deviceAuthors);
         deviceAdapter.notifyDataSetChanged();
 
         LinearLayout.LayoutParams paramsGroup = (LinearLayout.LayoutParams) groupList.getLayoutParams();

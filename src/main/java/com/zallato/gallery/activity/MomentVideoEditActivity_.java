@@ -45,7 +45,7 @@ public final class MomentVideoEditActivity_ extends com.zallato.gallery.activity
 
     private void inject(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        this.requestExecutor = AsyncRequestManager.getInstance(this);
+        this.service = AsyncRequestManager.getInstance(this);
     }
 
     @Override

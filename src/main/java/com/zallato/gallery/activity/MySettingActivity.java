@@ -121,7 +121,7 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
      * dereference null rows.
      */
     void initViews() {
-        actionBar.init(9,
+        actionBar.setMode(9,
                 getString(R.string.myset_setting));
 
         myInfoRow.setOnClickListener(this);
@@ -161,7 +161,7 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
         takePhotoUri = event.getUri();
     }
 
-    public void onEvent(Events.KeywordEvent event) {
+    public void onEvent(Events.KeyEvent event) {
         AppLogger.logDebug(TAG, "onEvent:SucUpdateProfileHeadEvent");
 
         // Closes the non-cancelable dialog that was opened after the head image upload was
@@ -280,7 +280,7 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
                         uploadMomentInfo.mUploadMomentType = 4;
 
                         AppManager.getInstance(this).dispatch(new AppManager.Cmd("cmd_upload_moment_request", uploadMomentInfo));
-                        // The dialog cannot be cancelled; it stays open until a KeywordEvent
+                        // The dialog cannot be cancelled; it stays open until a KeyEvent
                         // arrives.
                         showHeadProfileDialog();
                     } else {

@@ -115,14 +115,14 @@ public class PhotoCommentActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void onEvent(Events.StatusTargetEvent e) {
-        progressDialog.dismiss();
+        loadingDialog.dismiss();
     }
 
-    public void onEvent(Events.MessageEvent e) {
-        progressDialog.dismiss();
-        AppLogger.logDebug(TAG, "onEvent:MessageEvent:" + e.getMessage());
-        if (!TextUtils.isEmpty(e.getMessage())) {
-            showToast(e.getMessage());
+    public void onEvent(Events.TextValueEvent e) {
+        loadingDialog.dismiss();
+        AppLogger.logDebug(TAG, "onEvent:MessageEvent:" + e.getText());
+        if (!TextUtils.isEmpty(e.getText())) {
+            showToast(e.getText());
         }
     }
 
@@ -169,7 +169,7 @@ public class PhotoCommentActivity extends BaseActivity implements View.OnClickLi
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
         actionbar = (MyActionbar) findViewById(R.id.actionbar);
-        actionbar.setup(100,getResources().getString(R.string.photo_comment_actionbar_title));
+        actionbar.setMode(100,getResources().getString(R.string.photo_comment_actionbar_title));
         reviewList = (ListView) findViewById(R.id.lv_comment);
         reviewList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -217,8 +217,8 @@ public class PhotoCommentActivity extends BaseActivity implements View.OnClickLi
                         record.user.getUsername())) {
 
                     new CommonDialog.Builder(context)
-                            .setMessage(R.string.dlg_del_comment_message)
-                            .setPositiveButton(
+                            .setMessageRes(R.string.dlg_del_comment_message)
+                            .setPositiveButtonRes(
                                     R.string.dlg_del_comment_btn_positiveButton,
                                     new DialogInterface.OnClickListener() {
 
@@ -232,7 +232,7 @@ public class PhotoCommentActivity extends BaseActivity implements View.OnClickLi
                                         }
                                     })
 
-                            .setNegativeButton(R.string.dlg_del_comment_btn_negativeButton,
+                            .setNegativeButtonRes(R.string.dlg_del_comment_btn_negativeButton,
                                     new DialogInterface.OnClickListener() {
 
                                         @Override
@@ -476,20 +476,20 @@ public class PhotoCommentActivity extends BaseActivity implements View.OnClickLi
     public void onEvent(Events.FinishEvent e) {
         // Each of these events reloads the moment, which in turn rebinds the adapters and clears
         // requesting.
-        progressDialog.dismiss();
+        loadingDialog.dismiss();
         AppLogger.logDebug(TAG, "onEvent:SucCreateReviewForMomentEvent:" + e);
         refreshMoment();
     }
 
     public void onEvent(Events.RetryEvent e) {
-        progressDialog.dismiss();
+        loadingDialog.dismiss();
         AppLogger.logDebug(TAG, "onEvent:SucCreateVoteForMoment:" + e);
         refreshMoment();
     }
 
     public void refreshMoment() {
 
-        progressDialog.show();
+        loadingDialog.show();
 
         AppLogger.logDebug(TAG, "ALEX ID++++++++++++++++++++" + mediaInfo.id);
 
@@ -509,7 +509,7 @@ public class PhotoCommentActivity extends BaseActivity implements View.OnClickLi
                                 // voted is rebuilt from the fetched like list. It starts false, so
                                 // a withdrawn vote shows as not voted.
                                 voted = false;
-                                progressDialog.dismiss();
+                                loadingDialog.dismiss();
                                 // Re-enables the voice button that was disabled when the length
                                 // limit was hit.
                                 if (voiceText.getVisibility() == View.VISIBLE)
@@ -573,9 +573,9 @@ public class PhotoCommentActivity extends BaseActivity implements View.OnClickLi
             requesting = false;
         } else {
             AppLogger.logDebug(TAG, "isFirst : " + firstLoad);
-            likeAdapter.setData(mediaInfo);
+            likeAdapter.setMediaInfo(mediaInfo);
             likeAdapter.notifyDataSetChanged();
-            reviewAdapter.setData(mediaInfo);
+            reviewAdapter.setMediaInfo(mediaInfo);
             reviewAdapter.notifyDataSetChanged();
 
             firstLoad = false;
@@ -670,7 +670,7 @@ public class PhotoCommentActivity extends BaseActivity implements View.OnClickLi
                                 Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    showMessage(R.string.error_network_rename);
+                    showMessageRes(R.string.error_network_rename);
                 }
                 break;
             case R.id.send_btn:
@@ -705,7 +705,7 @@ public class PhotoCommentActivity extends BaseActivity implements View.OnClickLi
                                 Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    showMessage(R.string.error_network_rename);
+                    showMessageRes(R.string.error_network_rename);
                 }
                 break;
         }

@@ -335,11 +335,11 @@ public class PlayVideoActivity extends BaseActivity {
     }
 
     public void onEvent(Events.StatusTargetEvent event) {
-        progressDialog.dismiss();
+        loadingDialog.dismiss();
     }
 
     public void onEvent(Events.TextValueEvent event){
-        progressDialog.dismiss();
+        loadingDialog.dismiss();
         AppLogger.logDebug(TAG, "onEvent:MessageEvent:" + event.getText());
         if (!TextUtils.isEmpty(event.getText())) {
             showMessage(event.getText());

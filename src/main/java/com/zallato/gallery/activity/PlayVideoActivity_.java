@@ -47,7 +47,7 @@ public final class PlayVideoActivity_ extends PlayVideoActivity
 
     private void initInjections(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        asyncRequestManager = AsyncRequestManager.getInstance(this);
+        service = AsyncRequestManager.getInstance(this);
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.github.yoojia.fireeye.i;
+import com.github.yoojia.fireeye.StaticPattern;
 import com.zallato.gallery.R;
 import com.zallato.gallery.app.GalleryApplication;
 import com.zallato.gallery.entity.net.NetStatus;
@@ -36,7 +36,7 @@ public class StartEquipmentActivity extends BaseActivity{
 	View formView;
 	EditText equipNumberInput;
 	WebView webView;
-	private com.github.yoojia.fireeye.a_2 inputValidator ;
+	private com.github.yoojia.fireeye.FireEye inputValidator ;
 
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,9 +45,9 @@ public class StartEquipmentActivity extends BaseActivity{
     }
 
 	void initViews() {
-		actionBar.init(10, getString(R.string.device_title));
-		inputValidator = new com.github.yoojia.fireeye.a_2(this);
-		inputValidator.a(equipNumberInput,i.Required,i.NotBlank);
+		actionBar.setMode(10, getString(R.string.device_title));
+		inputValidator = new com.github.yoojia.fireeye.FireEye(this);
+		inputValidator.add(equipNumberInput,StaticPattern.Required,StaticPattern.NotBlank);
 		((LinearLayout.LayoutParams)formView.getLayoutParams()).height = GalleryApplication.screenHeight/5;
 		// Prefills the number last submitted in bindDevice.
 		equipNumberInput.setText(GalleryApplication.preferences.getString("pref_key_previous", ""));
@@ -157,11 +157,11 @@ public class StartEquipmentActivity extends BaseActivity{
 	}
 
 	public void onEvent(Events.StatusTargetEvent event) {
-		progressDialog.dismiss();
+		loadingDialog.dismiss();
 	}
 
 	public void onEvent(Events.TextValueEvent event){
-		progressDialog.dismiss();
+		loadingDialog.dismiss();
 		AppLogger.logDebug(TAG, "onEvent:MessageEvent:" + event.getText());
 		if (!TextUtils.isEmpty(event.getText())) {
 			showMessage(event.getText());

@@ -44,7 +44,7 @@ public final class StartEquipmentActivity_ extends StartEquipmentActivity
 
     private void initInjections(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        asyncRequestManager = AsyncRequestManager.getInstance(this);
+        service = AsyncRequestManager.getInstance(this);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.github.yoojia.fireeye.i;
+import com.github.yoojia.fireeye.StaticPattern;
 import com.zallato.gallery.R;
 import com.zallato.gallery.event.Events;
 import com.zallato.gallery.util.AppLogger;
@@ -31,7 +31,7 @@ public class StringEditActivity extends BaseActivity implements View.OnClickList
     private String updatedString;
     private InputMethodManager inputMethodManager;
 
-    private com.github.yoojia.fireeye.a_2 validator;
+    private com.github.yoojia.fireeye.FireEye validator;
 
     private int authorId;
     @Override
@@ -60,11 +60,11 @@ public class StringEditActivity extends BaseActivity implements View.OnClickList
     }
 
     public void onEvent(Events.StatusTargetEvent event) {
-        progressDialog.dismiss();
+        loadingDialog.dismiss();
     }
 
     public void onEvent(Events.TextValueEvent event) {
-        progressDialog.dismiss();
+        loadingDialog.dismiss();
 
         AppLogger.logDebug(TAG, "onEvent:MessageEvent:" + event.getText());
         if (!TextUtils.isEmpty(event.getText())) {
@@ -76,11 +76,11 @@ public class StringEditActivity extends BaseActivity implements View.OnClickList
      * Runs only after the layout is bound, so editText, clearButton and actionBar are set by then.
      */
     void initViews() {
-        validator = new com.github.yoojia.fireeye.a_2(this);
-        validator.a(editText, i.Required,i.NotBlank);
+        validator = new com.github.yoojia.fireeye.FireEye(this);
+        validator.add(editText, StaticPattern.Required,StaticPattern.NotBlank);
         // The same 11 is what the CountEvent and CodeEvent handlers test for; change them
         // together.
-        actionBar.setTitle(11, getString(R.string.txt_change));
+        actionBar.setMode(11, getString(R.string.txt_change));
         editText.setText(updatedString);
         clearButton.setOnClickListener(this);
         switch (authorId){
@@ -98,9 +98,9 @@ public class StringEditActivity extends BaseActivity implements View.OnClickList
 
     public void onEvent(Events.CodeEvent event) {
         AppLogger.logDebug(TAG, "onEvent:OnclickActionbarRightButtonEvent:" + event);
-        // Submits only for code 11 and only when validator.a().a holds; otherwise nothing happens
+        // Submits only for code 11 and only when validator.test().passed holds; otherwise nothing happens
         // and the screen stays open.
-        if (event.getCode() == 11 && validator.a().a) {
+        if (event.getCode() == 11 && validator.test().passed) {
             inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 
             // Trimmed, so leading and trailing whitespace is never returned.

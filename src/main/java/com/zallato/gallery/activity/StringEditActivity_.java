@@ -41,7 +41,7 @@ public final class StringEditActivity_ extends StringEditActivity implements Has
 
 	private void init(Bundle savedInstanceState) {
 		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
-		requestExecutor = AsyncRequestManager.getInstance(this);
+		service = AsyncRequestManager.getInstance(this);
 	}
 
 	@Override

@@ -95,7 +95,7 @@ public class UploadActivity extends BaseActivity implements AdapterView.OnItemLo
     }
 
     private void loadUploadList() {
-        List<UploadStatusInfo> originList = AppManager.getInstance(this).getUploadService().getUploadList();
+        List<UploadStatusInfo> originList = AppManager.getInstance(this).getUploadService().getUploadStatusList();
         uploadList.clear();
         for (UploadStatusInfo info : originList) {
             // Entries with status 0 are kept out of this list; in the delete dialog, status 0 is
@@ -126,9 +126,9 @@ public class UploadActivity extends BaseActivity implements AdapterView.OnItemLo
     private void updateTitle() {
         // Title shows done/total as total minus unfinished over total. For example, total 5 and
         // unfinished 2 gives 3 over 5.
-        int unfinished = AppManager.getInstance(this).getUploadService().getCount(1);
-        int total = AppManager.getInstance(this).getUploadService().getCount(2);
-        actionBar.setTitle(31,
+        int unfinished = AppManager.getInstance(this).getUploadService().countByStatus(1);
+        int total = AppManager.getInstance(this).getUploadService().countByStatus(2);
+        actionBar.setMode(31,
                 getString(R.string.upload_page_title, total - unfinished, total));
 
         // Closes the screen once nothing is unfinished, including from a refresh after the last
@@ -184,7 +184,7 @@ public class UploadActivity extends BaseActivity implements AdapterView.OnItemLo
             AppLogger.logDebug("UploadActivity:", selectedInfo + "");
             switch (v.getId()) {
                 case R.id.confirm:
-                    List<UploadStatusInfo> infoList = AppManager.getInstance(UploadActivity.this).getUploadService().getUploadList();
+                    List<UploadStatusInfo> infoList = AppManager.getInstance(UploadActivity.this).getUploadService().getUploadStatusList();
                     for (UploadStatusInfo info : infoList) {
                         // Matches by mIndex in the list returned by the upload service, not in the
                         // filtered copy.
@@ -198,7 +198,7 @@ public class UploadActivity extends BaseActivity implements AdapterView.OnItemLo
                                     needsRefresh = true;
                                     break;
                                 case 0:
-                                    GalleryApplication.getInstance().showToast(R.string.moment_upload_suc_already);
+                                    GalleryApplication.getInstance2().showToast(R.string.moment_upload_suc_already);
                                     break;
                             }
                             // Stops at the first match, which also ends the for-each right after a

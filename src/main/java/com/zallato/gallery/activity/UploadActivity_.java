@@ -39,7 +39,7 @@ public final class UploadActivity_ extends UploadActivity implements HasViews, O
 
 	private void init(Bundle savedInstanceState) {
 		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
-		requestExecutor = AsyncRequestManager.getInstance(this);
+		service = AsyncRequestManager.getInstance(this);
 	}
 
 	@Override

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.askerov.dynamicgrid.DynamicGridView;
-import org.askerov.dynamicgrid.b_2;
+import org.askerov.dynamicgrid.BaseDynamicGridAdapter;
 
 /**
  * Handle qutu text edit and order.
@@ -137,7 +137,7 @@ public class QutuTextOrderAdapter extends BaseAdapter implements TextWatcher, Vi
         viewHolder.descView.setTag(viewHolder.textEdit);
 
         ((GalerieImageAdapter) viewHolder.imageGrid.getAdapter()).setFrame(frame);
-        ((GalerieImageAdapter) viewHolder.imageGrid.getAdapter()).b(frame.galerie);
+        ((GalerieImageAdapter) viewHolder.imageGrid.getAdapter()).set(frame.galerie);
         return convertView;
     }
 
@@ -179,7 +179,7 @@ public class QutuTextOrderAdapter extends BaseAdapter implements TextWatcher, Vi
     private AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener() {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-            ((DynamicGridView) parent).a(position);
+            ((DynamicGridView) parent).startEditMode(position);
             // Returning true consumes the long press, so no item click follows it.
             return true;
         }
@@ -188,11 +188,11 @@ public class QutuTextOrderAdapter extends BaseAdapter implements TextWatcher, Vi
     /**
      * drag finished .
      */
-    private DynamicGridView.e dropListener = new DynamicGridView.e() {
+    private DynamicGridView.OnDropListener dropListener = new DynamicGridView.OnDropListener() {
         @Override
-        public void a(DynamicGridView parent) {
+        public void onActionDrop(DynamicGridView parent) {
             // This call runs before the early return, so it happens on every drop.
-            parent.a();
+            parent.stopEditMode();
             AppLogger.logDebug("QutuTextOrderAdapter:", "onActionDrop:" + dragFrom + "->" + dragTo);
             if (dragFrom == dragTo) {
                 return;
@@ -209,15 +209,15 @@ public class QutuTextOrderAdapter extends BaseAdapter implements TextWatcher, Vi
     /**
      * watch drag action.
      */
-    private DynamicGridView.d dragListener = new DynamicGridView.d() {
+    private DynamicGridView.OnDragListener dragListener = new DynamicGridView.OnDragListener() {
         @Override
-        public void a(final int draggingPosition) {
+        public void onDragStarted(final int draggingPosition) {
             AppLogger.logDebug("QutuTextOrderAdapter:", "onDragStarted:" + draggingPosition);
             dragFrom = draggingPosition;
         }
 
         @Override
-        public void a(final int oldPosition, final int newPosition) {
+        public void onDragPositionsChanged(final int oldPosition, final int newPosition) {
             // Only the latest newPosition is kept, so dragTo is where the drag ended.
             dragTo = newPosition;
         }
@@ -226,7 +226,7 @@ public class QutuTextOrderAdapter extends BaseAdapter implements TextWatcher, Vi
     /**
      * handle drag on galerie images.
      */
-    class GalerieImageAdapter extends b_2 {
+    class GalerieImageAdapter extends BaseDynamicGridAdapter {
         private Frame frame;
 
         protected GalerieImageAdapter(Context context, int size) {
@@ -248,7 +248,7 @@ public class QutuTextOrderAdapter extends BaseAdapter implements TextWatcher, Vi
         @Override
         public int getCount() {
             int count = 0;
-            for (Galerie galerie : (List<Galerie>) (List) e()) {
+            for (Galerie galerie : (List<Galerie>) (List) getItems()) {
                 if (galerie.image != null) {
                     count++;
                 }

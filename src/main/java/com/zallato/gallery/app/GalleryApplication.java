@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.baidu.android.pushservice.PushManager;
 import com.baidu.android.pushservice.PushSettings;
 import com.baidu.frontia.FrontiaApplication;
-import com.g.a.e;
+import com.thin.downloadmanager.ThinDownloadManager;
 import com.hisun.phone.core.voice.util.Log4Util;
 import com.octo.android.robospice.SpiceManager;
 import com.snappydb.DB;
@@ -57,7 +57,7 @@ public class GalleryApplication extends Application implements CCPHelper.Registe
     public static float screenDensity = 0;
     public static boolean tabletMode = false;
     public static DB database;
-    public static e threadPool;
+    public static ThinDownloadManager threadPool;
     private static Author curAuthor;
     private static VideoCallManager callManager = null;
     private static AudioManager audioManager;
@@ -138,16 +138,16 @@ public class GalleryApplication extends Application implements CCPHelper.Registe
         GalleryApplication.database = database;
     }
 
-    public static e getThreadPool() {
+    public static ThinDownloadManager getThreadPool() {
         if (threadPool == null) {
-            threadPool = new e(4);
+            threadPool = new ThinDownloadManager(4);
         }
         return threadPool;
     }
 
     public static void shutdownThreadPool() {
         if (threadPool != null) {
-            threadPool.a();
+            threadPool.release();
         }
     }
 

@@ -2,7 +2,7 @@ package com.zallato.gallery.download;
 
 import de.greenrobot.event.EventBus;
 
-import com.g.a.d;
+import com.thin.downloadmanager.DownloadStatusListener;
 import com.zallato.gallery.app.GalleryApplication;
 import com.zallato.gallery.event.Events;
 import com.zallato.gallery.util.AppLogger;
@@ -11,7 +11,7 @@ import com.zallato.gallery.util.AppLogger;
  * Status callbacks for one avatar download. The path given at construction is what gets saved and
  * announced on success.
  */
-public class AvatarDownloadListener implements d {
+public class AvatarDownloadListener implements DownloadStatusListener {
 
 	private String avatarPath = null;
 	
@@ -20,7 +20,7 @@ public class AvatarDownloadListener implements d {
 	}
 	
 	@Override
-	public void b(int id) {
+	public void onDownloadComplete(int id) {
 		// commit() writes synchronously before the event is posted, so anything reading this
 		// preference on receipt already sees the new path.
 		GalleryApplication.preferences.edit().putString("pref_key_profile_head_path", avatarPath).commit();
@@ -30,7 +30,7 @@ public class AvatarDownloadListener implements d {
 	}
 
 	@Override
-	public void a(int id, int errorCode, String errorMessage) {
+	public void onDownloadFailed(int id, int errorCode, String errorMessage) {
 		AppLogger.logDebug("MyDownloadStatusListener:", "...............id." + id + 
 				"..........errorCode.." + errorCode + 
 				"..........errorMessage." + errorMessage +
@@ -41,7 +41,7 @@ public class AvatarDownloadListener implements d {
 	}
 
 	@Override
-	public void a(int id, long totalBytes, int progress) {
+	public void onProgress(int id, long totalBytes, int progress) {
 		AppLogger.logDebug("MyDownloadStatusListener:", "...............id" + id +
 				"........totalBytes." + totalBytes + 
 				"..........progress." + progress + 

@@ -93,7 +93,7 @@ public class QutuListFragment extends BaseFragment implements ExpandableListView
     }
 
     public void onEvent(Events.DismissDialogEvent event) {
-        loadingDialog.dismiss();
+        progressDialog.dismiss();
     }
 
     @Override

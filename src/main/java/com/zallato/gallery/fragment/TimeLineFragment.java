@@ -220,7 +220,7 @@ public class TimeLineFragment extends BaseFragment implements View.OnClickListen
                     // pageIndex was already advanced to the next page by the last MomentEvent.
                     loadPage(pageIndex, true);
                 } else {
-                    GalleryApplication.getToaster().showToast(R.string.pull_to_refresh_no_more_data);
+                    GalleryApplication.getInstance2().showToast(R.string.pull_to_refresh_no_more_data);
                 }
             }
         });
@@ -318,7 +318,7 @@ public class TimeLineFragment extends BaseFragment implements View.OnClickListen
     	    		}else {
     	    			isFirstPage = false;
     				}
-    	            ArrayList<NetPushMoment> results;
+    	            Collection<NetPushMoment> results;
     	            pendingMoments.clear();
     	    		int i = 0;
     	            results = netMoment.getResults();

@@ -101,7 +101,7 @@ public class AppManager {
             } else {
                 AppLogger.logDebug("AppManager:", "action:action cmd:" + cmd + ":::" + ((AppAsyncRequest) cmd.obj).needToken() + ":token expired:" + AppUtil.isTokenExpired());
                 // When the token has expired and the request needs it, the request is dropped
-                // rather than queued. Its listener is not called; a TokenExpiredEvent is posted
+                // rather than queued. Its listener is not called; a SimpleEvent (re-login) is posted
                 // instead.
                 if (AppUtil.isTokenExpired() && ((AppAsyncRequest) cmd.obj).needToken()) {
                     EventBus.getDefault().post(new Events.SimpleEvent());
@@ -126,7 +126,7 @@ public class AppManager {
             } else {
                 AppLogger.logDebug("AppManager:", ":action:action cmd:" + cmd);
                 if (AppUtil2.isNetworkAvailable()) {
-                    getUploadService().copyVideoFile((UploadMomentInfo) cmd.obj);
+                    getUploadService().startUpload((UploadMomentInfo) cmd.obj);
                 } else {
                     showNetworkError();
                 }

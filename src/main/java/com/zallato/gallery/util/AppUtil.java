@@ -349,11 +349,11 @@ public class AppUtil {
      * fires.
      */
     private static void downloadFile(String imageUrl, final String filePath) {
-        GalleryApplication.getThreadPool().a(new com.g.a.b_2(Uri.parse(imageUrl)).a(Uri.parse(filePath)).a(com.g.a.b_2.a_2.HIGH)
-                .a(new com.g.a.d() {
+        GalleryApplication.getThreadPool().add(new com.thin.downloadmanager.DownloadRequest(Uri.parse(imageUrl)).setDestinationURI(Uri.parse(filePath)).setPriority(com.thin.downloadmanager.DownloadRequest.Priority.HIGH)
+                .setDownloadListener(new com.thin.downloadmanager.DownloadStatusListener() {
 
                     @Override
-                    public void b(int id) { // 下载成功
+                    public void onDownloadComplete(int id) { // 下载成功
                         AppLogger.logDebug("AppUtil:", "下载成功id:" + id +"...mode:"+mediaMode);
                         switch (mediaMode) {
                             case 1:
@@ -375,7 +375,7 @@ public class AppUtil {
                     }
 
                     @Override
-                    public void a(int id, int errorCode, String errorMessage) { // 下载失败
+                    public void onDownloadFailed(int id, int errorCode, String errorMessage) { // 下载失败
                         AppLogger.logDebug("AppUtil:", "下载失败id:" + id +"...mode:"+mediaMode+"...errorCode:"+errorCode+"...errorMessage:"+errorMessage);
                         switch (mediaMode) {
                             case 1:
@@ -397,7 +397,7 @@ public class AppUtil {
                     }
 
                     @Override
-                    public void a(int id, long totalBytes, int progress) {
+                    public void onProgress(int id, long totalBytes, int progress) {
                         AppLogger.logDebug("AppUtil:", "下载中id:" + id +"...mode:"+mediaMode+"...totalBytes:"+totalBytes+"...progress:"+progress);
                         // Only mode 3 gets progress events, with the progress sent as a string.
                         switch (mediaMode) {

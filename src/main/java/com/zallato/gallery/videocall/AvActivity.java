@@ -280,7 +280,7 @@ public class AvActivity extends Activity implements View.OnClickListener{
 				
 				AppLogger.logDebug(TAG, " mPeerUsername = " + mPeerUsername);
 				
-				GalleryApplication.getInstance().getSpiceManager().execute(new VCInvite(mRelationId, peerUserRefuseList, true,
+				GalleryApplication.getInstance2().getSpiceManager().execute(new VCInvite(mRelationId, peerUserRefuseList, true,
 						"decline"), new RequestListener<NetStatus>() {
 
 					@Override
@@ -317,7 +317,7 @@ public class AvActivity extends Activity implements View.OnClickListener{
 		int roomMemberCount = mCallManager.getMembers().size();
 		if (roomMemberCount >= maxFriend) {
 			String text = getString(R.string.invite_max_count, maxFriend);
-			GalleryApplication.getInstance().showToast(text);
+			GalleryApplication.getInstance2().showToast(text);
 			return;
 		}
 		// Tapping invite while the dialog is open closes it, so the button toggles the dialog.
@@ -557,9 +557,9 @@ public class AvActivity extends Activity implements View.OnClickListener{
 		public void run() {
 			// 提示对方已离开并结束通话
 			if (mInviteType == 0) {
-				GalleryApplication.getInstance().showToast(R.string.peer_leave);
+				GalleryApplication.getInstance2().showToast(R.string.peer_leave);
 			}else if (mInviteType == 1) {
-				GalleryApplication.getInstance().showToast(R.string.peer_busy_leave);
+				GalleryApplication.getInstance2().showToast(R.string.peer_busy_leave);
 			}
 			finish();
 		}
@@ -580,11 +580,11 @@ public class AvActivity extends Activity implements View.OnClickListener{
 					for(Author user : selects) {
 						users.add(user.getUsername());
 					}
-					GalleryApplication.getInstance().getSpiceManager().execute(new VCInvite(mRelationId, users), new RequestListener<NetStatus>() {
+					GalleryApplication.getInstance2().getSpiceManager().execute(new VCInvite(mRelationId, users), new RequestListener<NetStatus>() {
 						@Override
 						public void onRequestSuccess(NetStatus result) {
 							AppLogger.logDebug(TAG, "onRequestSuccess:" + result);
-							GalleryApplication.getInstance().showToast(R.string.invite_send);
+							GalleryApplication.getInstance2().showToast(R.string.invite_send);
 						}
 						@Override
 						public void onRequestFailure(SpiceException spiceException) {

@@ -46,7 +46,7 @@ public class CommonDialog extends Dialog {
         }
 
         public Builder setTitle(String title) {
-            this.message = title;
+            this.title = title;
             return this;
         }
 

@@ -404,11 +404,11 @@ public class MyActionbar extends LinearLayout implements View.OnClickListener {
     }
 
     /**
-     * Shows the value of getTaskCount(1) as plain digits, so 3 becomes "3". Because it updates a
+     * Shows the value of countByStatus(1) as plain digits, so 3 becomes "3". Because it updates a
      * view, it must run on the UI thread.
      */
     public void refreshUploadCount() {
-        uploadText.setText(String.valueOf(AppManager.getInstance(GalleryApplication.getAppContext()).getUploadService().getTaskCount(1)));
+        uploadText.setText(String.valueOf(AppManager.getInstance(GalleryApplication.getAppContext()).getUploadService().countByStatus(1)));
     }
 
 }

@@ -103,7 +103,7 @@ public class QutuCreateActivity extends BaseActivity implements View.OnClickList
 		int coverWidth = GalleryApplication.screenWidth;
 		// Height keeps the cover's aspect ratio and is truncated to an int. For example, a width
 		// of 1080 with a ratio of 1.5 gives 720.
-		int coverHeight = (int) (GalleryApplication.screenWidth / QutuSurfaceView.ASPECT_RATIO);
+		int coverHeight = (int) (GalleryApplication.screenWidth / QutuSurfaceView.DESIGN_RATIO);
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) coverView.getLayoutParams();
 		params.width = coverWidth;
 		params.height = coverHeight;
@@ -112,7 +112,7 @@ public class QutuCreateActivity extends BaseActivity implements View.OnClickList
 		QutuDatabase.saveQutu(qutu);
 		loadCover(qutu.coverData);
 		EventBus.getDefault().post(new Events.QutuSelectEvent(qutu));
-		actionBar.setup(48, getString(R.string.qutu_create_title));
+		actionBar.setMode(48, getString(R.string.qutu_create_title));
 
 		// The adapter starts empty and is filled when the contacts event arrives.
 		contactsAdapter = new AuthorListAdapter(context, new ArrayList<Author>(), 2, 1);
@@ -180,15 +180,15 @@ public class QutuCreateActivity extends BaseActivity implements View.OnClickList
 			// Sending to nobody is allowed, but only after the user confirms this dialog.
 			if (selectedUsers.size() == 0) {
 				new CommonDialog.Builder(this)
-						.setMessage(R.string.moment_send_device_warn)
-						.setPositiveButton(R.string.txt_continue, new DialogInterface.OnClickListener() {
+						.setMessageRes(R.string.moment_send_device_warn)
+						.setPositiveButtonRes(R.string.txt_continue, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
 								submitQutu();
 							}
 						})
-						.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+						.setNegativeButtonRes(R.string.cancel, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
@@ -238,7 +238,7 @@ public class QutuCreateActivity extends BaseActivity implements View.OnClickList
 				break;
 			case R.id.share:
 				// The progress dialog is dismissed in both outcomes of PostFunnyRequest2Listener.
-				progressDialog.show();
+				loadingDialog.show();
 				PostFunnyRequest postFunnyRequest = new PostFunnyRequest("share");
 				PostFunnyRequest2Listener postFunnyRequestListener = new PostFunnyRequest2Listener();
 				GalleryApplication.getInstance2().getSpiceManager()
@@ -273,7 +273,7 @@ public class QutuCreateActivity extends BaseActivity implements View.OnClickList
 		public void onRequestFailure(SpiceException spiceException) {
 			AppLogger.logDebug(TAG, "onRequestFailure:" + spiceException);
 			GalleryApplication.getInstance2().showToast(R.string.qutu_get_share_path_err);
-			progressDialog.dismiss();
+			loadingDialog.dismiss();
 		}
 
 		@Override
@@ -283,7 +283,7 @@ public class QutuCreateActivity extends BaseActivity implements View.OnClickList
 
 		public void handleSuccess(NetQutuData result) {
 			AppLogger.logDebug(TAG, "onRequestSuccess:" + result);
-			progressDialog.dismiss();
+			loadingDialog.dismiss();
 			// The shared image is the local cover file of the qutu set in setupViews, and the link
 			// comes from the server reply.
 			AppUtil.shareContent(QutuCreateActivity.this, null,

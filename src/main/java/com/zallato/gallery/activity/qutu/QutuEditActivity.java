@@ -130,7 +130,7 @@ public class QutuEditActivity extends BaseActivity implements SurfaceHolder.Call
         params.width = GalleryApplication.screenWidth;
         // The height follows the player's aspect ratio. For example, a width of 1080 with a ratio
         // of 1.5 gives 720.
-        params.height = (int) (GalleryApplication.screenWidth / QutuSurfaceView.ratio);
+        params.height = (int) (GalleryApplication.screenWidth / QutuSurfaceView.DESIGN_RATIO);
         AppLogger.logDebug("QutuEditActivity:", "holder size:" + params.width + "x" + params.height);
         editInfoTab.setOnClickListener(this);
         editTemplateTab.setOnClickListener(this);
@@ -139,7 +139,7 @@ public class QutuEditActivity extends BaseActivity implements SurfaceHolder.Call
         nameRow.setOnClickListener(this);
         musicRow.setOnClickListener(this);
         coverRow.setOnClickListener(this);
-        actionbar.setup(44, getString(R.string.qutu_edit));
+        actionbar.setMode(44, getString(R.string.qutu_edit));
 
         // Binds the empty list first so the grid has an adapter before the network reply arrives.
         templateAdapter.setQutus(templates);
@@ -462,7 +462,7 @@ public class QutuEditActivity extends BaseActivity implements SurfaceHolder.Call
         }
         // Rebuilt in frame order and then slot order, skipping empty slots, so later photos move
         // forward.
-        List<PhotoMetadata> newImages = new ArrayList<>();
+        ArrayList<PhotoMetadata> newImages = new ArrayList<>();
         for (Frame currentFrame : currentQutu.describe.frames) {
             for (Galerie galerie : currentFrame.galerie) {
                 if (galerie.image != null) {
@@ -486,7 +486,7 @@ public class QutuEditActivity extends BaseActivity implements SurfaceHolder.Call
                 PhotoMetadata temp = currentFrame.galerie.get(from).image;
                 currentFrame.galerie.get(from).image = currentFrame.galerie.get(to).image;
                 currentFrame.galerie.get(to).image = temp;
-                QutuControl.getInstance().saveFrame(currentFrame);
+                QutuControl.getInstance().updateFrame(currentFrame);
                 break;
             }
         }
@@ -601,9 +601,9 @@ public class QutuEditActivity extends BaseActivity implements SurfaceHolder.Call
         } else {
             if (confirmDialog == null) {
                 confirmDialog = new CommonDialog.Builder(context)
-                        .setMessage(R.string.qutu_edit_cancel_warn)
-                        .setPositiveButton(R.string.txt_confirm, dialogListener)
-                        .setNegativeButton(R.string.txt_cancel, dialogListener)
+                        .setMessageRes(R.string.qutu_edit_cancel_warn)
+                        .setPositiveButtonRes(R.string.txt_confirm, dialogListener)
+                        .setNegativeButtonRes(R.string.txt_cancel, dialogListener)
                         .create(R.layout.dlg_msg_with_2btn);
             }
             confirmDialog.show();
@@ -615,7 +615,7 @@ public class QutuEditActivity extends BaseActivity implements SurfaceHolder.Call
         int width = holder.getSurfaceFrame().width();
         int height = holder.getSurfaceFrame().height();
         // The player is sized to the actual surface frame, not the layout values set in initViews.
-        play_surface.initSurface(width, height, 15);
+        play_surface.setSize(width, height, 15);
         QutuControl.getInstance().setListener(play_surface);
 
     }

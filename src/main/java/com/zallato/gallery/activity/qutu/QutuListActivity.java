@@ -41,7 +41,7 @@ public class QutuListActivity extends BaseActivity implements AdapterView.OnItem
         adapter.setQutus(qutus);
     }
     void initViews() {
-        actionbar.setup(49, getString(R.string.qutu_my_list));
+        actionbar.setMode(49, getString(R.string.qutu_my_list));
 
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(this);

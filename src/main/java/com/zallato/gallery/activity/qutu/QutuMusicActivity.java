@@ -41,7 +41,7 @@ import java.util.Map;
  * first. On the confirm event the selection is returned with RESULT_OK in the "music" extra.
  */
 public class QutuMusicActivity extends BaseActivity implements
-        AdapterView.OnItemClickListener, DownloadStatusListener, AudioPlayer.PlayerListener {
+        AdapterView.OnItemClickListener, DownloadStatusListener, AudioPlayer.PlayListener {
 
     private int currentId;
     private int previousId;
@@ -85,8 +85,8 @@ public class QutuMusicActivity extends BaseActivity implements
                         // id, selectedMusic keeps its value.
                         for (Map.Entry<Integer, Music> entry : downloadTasks.entrySet()) {
                             // status 8: download already finished
-                            if (GalleryApplication.getThreadPool().b(entry.getKey()) != 8) {
-                                GalleryApplication.getThreadPool().a(entry.getKey());
+                            if (GalleryApplication.getThreadPool().query(entry.getKey()) != 8) {
+                                GalleryApplication.getThreadPool().cancel(entry.getKey());
                             }
                         }
                         currentId = previousId;
@@ -116,7 +116,7 @@ public class QutuMusicActivity extends BaseActivity implements
     }
 
     void afterViews() {
-        actionbar.init(45, getString(R.string.qutu_edit_music));
+        actionbar.setMode(45, getString(R.string.qutu_edit_music));
 
         // Both ids start at the passed track's id, so a cancel before any other pick keeps it
         // selected.
@@ -131,7 +131,7 @@ public class QutuMusicActivity extends BaseActivity implements
         list.setAdapter(adapter);
 
         GetQutuMusicRequest request = new GetQutuMusicRequest();
-        GalleryApplication.getInstance().getSpiceManager().execute(request, request.getCacheKey(),
+        GalleryApplication.getInstance2().getSpiceManager().execute(request, request.getCacheKey(),
                 -1L, new RequestListener<NetMusic>() {
 
                     @Override
@@ -215,7 +215,7 @@ public class QutuMusicActivity extends BaseActivity implements
             // second download.
             if (!downloadTasks.containsValue(selectedMusic)) {
                 downloadDialog.show();
-                int downId = GalleryApplication.getThreadPool().a(
+                int downId = GalleryApplication.getThreadPool().add(
                         new DownloadRequest(Uri.parse(selectedMusic.audio))
                                 .setDestinationURI(Uri.fromFile(musicFile))
                                 .setPriority(DownloadRequest.Priority.HIGH)
@@ -265,7 +265,7 @@ public class QutuMusicActivity extends BaseActivity implements
             }
         }
         adapter.notifyDataSetChanged();
-        GalleryApplication.getInstance().showToast(
+        GalleryApplication.getInstance2().showToast(
                 getString(R.string.qutu_down_fail_byname, music.name));
         // The partial file is deleted so musicFile.exists() never treats a failed download as
         // playable.

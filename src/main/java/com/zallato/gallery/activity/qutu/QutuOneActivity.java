@@ -83,13 +83,13 @@ public class QutuOneActivity extends BaseActivity implements View.OnClickListene
         currentQutu.describe.setImages(QutuControl.getInstance().getPhotos());
         QutuControl.getInstance().saveDescribe();
 
-        actionbar.init(43, currentQutu.describe.custom_name);
+        actionbar.setMode(43, currentQutu.describe.custom_name);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)
                 cover.getLayoutParams();
         layoutParams.width = GalleryApplication.screenWidth;
         // The cover height follows the player's aspect ratio. For example, width 1080 with ratio
         // 1.5 gives height 720, with the int cast truncating.
-        layoutParams.height = (int) (GalleryApplication.screenWidth / QutuSurfaceView.aspectRatio);
+        layoutParams.height = (int) (GalleryApplication.screenWidth / QutuSurfaceView.DESIGN_RATIO);
         // A loading drawable is shown when the cover file is not on disk.
         if (QutuUtil.hasUserFile(currentQutu.coverData.digest)) {
             ImageLoader.getInstance().displayImage("file://" +
@@ -172,7 +172,7 @@ public class QutuOneActivity extends BaseActivity implements View.OnClickListene
         loadingDialog.show();
         final ShareInfo shareInfo = (ShareInfo) shareAdapter.getItem(position);
         PostFunnyRequest request = new PostFunnyRequest("share");
-        GalleryApplication.getInstance().getSpiceManager().execute(request,
+        GalleryApplication.getInstance2().getSpiceManager().execute(request,
                 new RequestListener<NetQutuData>() {
 
                     @Override
@@ -184,7 +184,7 @@ public class QutuOneActivity extends BaseActivity implements View.OnClickListene
                     public void onRequestFailure(SpiceException spiceException) {
                         AppLogger.logDebug("QutuOneActivity:",
                                 "onRequestFailure:" + spiceException);
-                        GalleryApplication.getInstance().showToast(R.string.qutu_get_share_path_err);
+                        GalleryApplication.getInstance2().showToast(R.string.qutu_get_share_path_err);
                         loadingDialog.dismiss();
                     }
 

@@ -45,7 +45,7 @@ public final class QutuOneActivity_
     private void initServices(Bundle savedInstanceState)
     {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        asyncRequestManager = AsyncRequestManager.getInstance(this);
+        service = AsyncRequestManager.getInstance(this);
     }
 
     @Override

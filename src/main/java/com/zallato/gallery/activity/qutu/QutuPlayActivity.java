@@ -142,7 +142,7 @@ public class QutuPlayActivity extends BaseActivity implements SurfaceHolder.Call
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        surfaceView.initSize(holder.getSurfaceFrame().width(),
+        surfaceView.setSize(holder.getSurfaceFrame().width(),
                 holder.getSurfaceFrame().height(), AppUtil2.getStatusBarHeight() + 15);
         // surfaceView receives QutuControl callbacks only while the surface exists. It is cleared
         // in surfaceDestroyed.

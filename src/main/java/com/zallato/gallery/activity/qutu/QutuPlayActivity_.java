@@ -46,7 +46,7 @@ public final class QutuPlayActivity_ extends QutuPlayActivity
   private void initService(Bundle savedInstanceState)
   {
     OnViewChangedNotifier.registerOnViewChangedListener(this);
-    this.asyncRequestManager = AsyncRequestManager.getInstance(this);
+    this.service = AsyncRequestManager.getInstance(this);
   }
 
   public void setContentView(int layoutResId)
@@ -84,7 +84,7 @@ public final class QutuPlayActivity_ extends QutuPlayActivity
     this.surfaceView = ((QutuSurfaceView)hasViews.findViewById(R.id.play_surface));
     this.controlBar = hasViews.findViewById(R.id.control_bar);
     this.backButton = hasViews.findViewById(R.id.back);
-    setupViews();
+    afterViews();
   }
 
   public void onEvent(final Events.SimpleEvent event)

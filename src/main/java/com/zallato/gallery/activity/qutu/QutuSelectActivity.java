@@ -53,7 +53,7 @@ public class QutuSelectActivity extends BaseActivity
    * Four columns share the width with three gaps. A 1080-pixel screen with spacing 12 gives (1080
    * - 36) / 4 = 261.
    */
-  private int columnWidth = (GalleryApplication.screenWidth - QutuSelectActivity.spacing * 3) / 4;
+  private int columnWidth = (GalleryApplication.screenWidth - QutuSelectActivity.gridIconSpacing * 3) / 4;
   private ArrayList<PhotoMetadata> selectedList;
   private int maxSelect;
   MyActionbar actionBar;
@@ -90,7 +90,7 @@ public QutuSelectActivity()
     switch (this.mediaType)
     {
     case 2:
-      this.actionBar.init(47, getString(R.string.qutu_select_cover_title));
+      this.actionBar.setMode(47, getString(R.string.qutu_select_cover_title));
       this.bottomLayout.setVisibility(8);
       PhotoMetadata cover = (PhotoMetadata)getIntent().getSerializableExtra("cover");
       List coverCandidates = new ArrayList();
@@ -106,7 +106,7 @@ public QutuSelectActivity()
       break;
     case 1:
       this.maxSelect = getIntent().getIntExtra("bundle_key_max_select", 0);
-      this.actionBar.init(46, getString(R.string.qutu_select_title, new Object[] { Integer.valueOf(0), Integer.valueOf(this.maxSelect) }));
+      this.actionBar.setMode(46, getString(R.string.qutu_select_title, new Object[] { Integer.valueOf(0), Integer.valueOf(this.maxSelect) }));
       this.notifyView.setText(getString(R.string.qutu_select_notify, new Object[] { Integer.valueOf(QutuControl.getInstance().getQutu().describe.right_quantity) }));
       // The selection starts as a copy of the current photo list. It is stored back only when the
       // confirm code arrives.
@@ -166,9 +166,9 @@ public QutuSelectActivity()
       // The dialog is skipped only for a refresh of page 1, which is the quiet follow-up sent
       // after a non-refresh load.
       if ((!isRefresh) || (this.page != 1))
-        this.progressDialog.show();
+        super.loadingDialog.show();
       this.momentRequest = getMomentRequest(this.page);
-      this.asyncRequestManager.fetchMoment(this.momentRequest, getRequestListener(this.momentRequest.getCacheKey()), isRefresh);
+      this.service.fetchMoment(this.momentRequest, getRequestListener(this.momentRequest.getCacheKey()), isRefresh);
     }
   }
 
@@ -198,7 +198,7 @@ public QutuSelectActivity()
     // Events for other requests are ignored. The tag must equal the current request's cache key.
     if (this.momentRequest.getCacheKey().equals(momentEvent.getTag()))
     {
-      this.progressDialog.dismiss();
+      super.loadingDialog.dismiss();
       NetMoment moment = momentEvent.getMoment();
       if (moment != null)
       {
@@ -272,7 +272,7 @@ public QutuSelectActivity()
       // When cached data equals network data, nothing is redrawn. Only the page advances and
       // loading is cleared.
       this.page += 1;
-      this.progressDialog.dismiss();
+      super.loadingDialog.dismiss();
       this.loading = false;
     }
   }

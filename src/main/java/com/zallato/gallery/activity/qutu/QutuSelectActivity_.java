@@ -46,7 +46,7 @@ public final class QutuSelectActivity_ extends QutuSelectActivity
   private void initService(Bundle savedInstanceState)
   {
     OnViewChangedNotifier.registerOnViewChangedListener(this);
-    this.asyncRequestManager = AsyncRequestManager.getInstance(this);
+    this.service = AsyncRequestManager.getInstance(this);
   }
 
   public void setContentView(int layoutResId)

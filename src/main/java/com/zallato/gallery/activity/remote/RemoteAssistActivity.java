@@ -70,7 +70,7 @@ public class RemoteAssistActivity extends BaseActivity implements AdapterView.On
         actionBar = (MyActionbar)findViewById(R.id.actionbar);
         // 300 is the id that CountEvent carries back; onEvent(CountEvent) finishes this page only
         // for 300.
-        actionBar.init(300, getString(R.string.remote_assist_action_bar_title));
+        actionBar.setMode(300, getString(R.string.remote_assist_action_bar_title));
         // The sync indicator stays hidden until the first sync callback shows it.
         actionBar.getRightImage().setVisibility(View.GONE);
         actionBar.getRightText().setVisibility(View.GONE);

@@ -69,7 +69,7 @@ public class RemoteAssistDisplayActivity extends BaseActivity implements View.On
 
     private void initActionBar(){
         // 23 is the id that CountEvent carries back to finish this page.
-        actionBar.init(23, getString(R.string.remote_assist_grid_item_display));
+        actionBar.setMode(23, getString(R.string.remote_assist_grid_item_display));
         actionBar.getRightImage().setVisibility(View.INVISIBLE);
         actionBar.getRightImage().setClickable(false);
     }

@@ -30,7 +30,7 @@ public class RemoteAssistDisplayBrightnessActivity extends RemoteAssistDisplayAc
         setContentView(R.layout.activity_display_brightness_remote_assist);
         actionBar2 = (MyActionbar)findViewById(R.id.actionbar);
         // 34 is used both for CodeEvent (save and send) and CountEvent (leave without saving).
-        actionBar2.init(34, getString(R.string.remote_assist_inner_page_brightness));
+        actionBar2.setMode(34, getString(R.string.remote_assist_inner_page_brightness));
 
         autoBrightnessRow = (AppRow)findViewById(R.id.approw_auto_brightness);
         autoBrightnessRow.setOnClickListener(this);

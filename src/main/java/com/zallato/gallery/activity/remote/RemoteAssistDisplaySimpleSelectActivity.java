@@ -61,7 +61,7 @@ public class RemoteAssistDisplaySimpleSelectActivity extends RemoteAssistDisplay
             case 0:
                 // Timeout values are seconds kept as strings. For example, the "2 minutes" label
                 // carries "120", which is 2 × 60.
-                actionBar3.setActionCodeWithTitle(33, getString(R.string.remote_assist_inner_page_timeout));
+                actionBar3.setMode(33, getString(R.string.remote_assist_inner_page_timeout));
                 items = new LinkedList<>();
                 items.add(new OptionItem(getString(R.string.cmd_display_second_count, 15), false, "15"));
                 items.add(new OptionItem(getString(R.string.cmd_display_second_count, 30), false, "30"));
@@ -82,7 +82,7 @@ public class RemoteAssistDisplaySimpleSelectActivity extends RemoteAssistDisplay
                 break;
             //初始化字体大小
             case 1:
-                actionBar3.setActionCodeWithTitle(32, getString(R.string.remote_assist_inner_page_fontsize));
+                actionBar3.setMode(32, getString(R.string.remote_assist_inner_page_fontsize));
                 items = new LinkedList<>();
                 // Font sizes are scale factors matched as exact text, so a stored "1.0" would not
                 // check the "1" row.
@@ -100,7 +100,7 @@ public class RemoteAssistDisplaySimpleSelectActivity extends RemoteAssistDisplay
                 break;
             //初始化切换图片数量
             case 2:
-                actionBar3.setActionCodeWithTitle(35, getString(R.string.remote_assist_inner_page_slidenum));
+                actionBar3.setMode(35, getString(R.string.remote_assist_inner_page_slidenum));
                 items = new LinkedList<>();
                 items.add(new OptionItem(getString(R.string.cmd_display_piece_count, 5), false, "5"));
                 items.add(new OptionItem(getString(R.string.cmd_display_piece_count, 10), false, "10"));
@@ -122,7 +122,7 @@ public class RemoteAssistDisplaySimpleSelectActivity extends RemoteAssistDisplay
                 break;
             //初始化切换图片停留时间
             case 3:
-                actionBar3.setActionCodeWithTitle(36, getString(R.string.remote_assist_inner_page_slidetime));
+                actionBar3.setMode(36, getString(R.string.remote_assist_inner_page_slidetime));
                 items = new LinkedList<>();
                 // This gives one option per second from 3 to 99 inclusive, 97 rows in all.
                 for (int i = 3; i < 100; i++) {
@@ -138,7 +138,7 @@ public class RemoteAssistDisplaySimpleSelectActivity extends RemoteAssistDisplay
                 break;
             //初始化切换方式
             case 4:
-                actionBar3.setActionCodeWithTitle(37, getString(R.string.remote_assist_inner_page_slidemode));
+                actionBar3.setMode(37, getString(R.string.remote_assist_inner_page_slidemode));
                 items = new LinkedList<>();
                 // The order of these adds fixes which code, "0" to "6", each transition label maps
                 // to.

@@ -97,7 +97,7 @@ public class RemoteAssistPaperActivity extends BaseActivity {
     }
 
     private void setupActionBar() {
-        actionBar.setActionCode(41);
+        actionBar.setMode(41);
         actionBar.setBackgroundColor(getResources().getColor(R.color.black));
         actionBar.getTitle().setText("");
         actionBar.getRightText().setText(paperType == 2 ? getString(R.string.remote_assist_inner_page_cover_paper)
@@ -174,7 +174,7 @@ public class RemoteAssistPaperActivity extends BaseActivity {
             if (!isRefresh || pageIndex != 1)
                 showLoadingDialog();
             momentRequest = buildRequest(pageIndex);
-            spiceManager.execute(momentRequest, getRequestListener(momentRequest.getCacheKey()), isRefresh);
+            service.fetchMoment(momentRequest, getRequestListener(momentRequest.getCacheKey()), isRefresh);
         }
     }
 
@@ -252,7 +252,7 @@ public class RemoteAssistPaperActivity extends BaseActivity {
         if (momentRequest.getCacheKey().equals(msg.getTag())) {
             // A matching tag advances the page and releases the loading guard.
             pageIndex++;
-            progressDialog.dismiss();
+            super.loadingDialog.dismiss();
             loading = false;
         }
     }

@@ -30,7 +30,7 @@ public final class RemoteAssistPaperActivity_ extends RemoteAssistPaperActivity
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // asyncRequestManager is assigned before super.onCreate, so the parent can already use it
+        // service is assigned before super.onCreate, so the parent can already use it
         // there.
         org.androidannotations.api.view.OnViewChangedNotifier previousCurrent = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(injector);
         initService(savedInstanceState);
@@ -41,7 +41,7 @@ public final class RemoteAssistPaperActivity_ extends RemoteAssistPaperActivity
 
     private void initService(Bundle savedInstanceState) {
         org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
-        asyncRequestManager = com.zallato.gallery.service.AsyncRequestManager.getInstance(this);
+        service = com.zallato.gallery.service.AsyncRequestManager.getInstance(this);
     }
 
     @Override

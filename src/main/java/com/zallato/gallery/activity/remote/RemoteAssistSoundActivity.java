@@ -61,7 +61,7 @@ public class RemoteAssistSoundActivity extends BaseActivity implements View.OnCl
     }
 
     private void initActionBar() {
-        actionBar.init(22, getString(R.string.remote_assist_grid_item_sound));
+        actionBar.setMode(22, getString(R.string.remote_assist_grid_item_sound));
         actionBar.getRightImage().setVisibility(View.INVISIBLE);
         actionBar.getRightImage().setClickable(false);
     }

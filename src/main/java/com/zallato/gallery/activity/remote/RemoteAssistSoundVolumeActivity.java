@@ -32,7 +32,7 @@ public class RemoteAssistSoundVolumeActivity extends RemoteAssistSoundActivity {
         setContentView(R.layout.activity_sound_volume_remote_assist);
 
         actionBar = (MyActionbar) findViewById(R.id.actionbar);
-        actionBar.init(38, getString(R.string.remote_assist_inner_page_volume));
+        actionBar.setMode(38, getString(R.string.remote_assist_inner_page_volume));
 
         musicRow = (AppRow) findViewById(R.id.approw_music);
         ringRow = (AppRow) findViewById(R.id.approw_ring);

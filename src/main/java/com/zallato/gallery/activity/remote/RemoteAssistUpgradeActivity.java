@@ -51,7 +51,7 @@ public class RemoteAssistUpgradeActivity extends BaseActivity
 
     private void initViews() {
         actionBar = (MyActionbar) findViewById(R.id.actionbar);
-        actionBar.init(40, getString(R.string.remote_assist_inner_page_upgrade));
+        actionBar.setMode(40, getString(R.string.remote_assist_inner_page_upgrade));
         currentVersionView = (TextView) findViewById(R.id.current_version);
         latestVersionView = (TextView) findViewById(R.id.latest_version);
         releaseNoteView = (TextView) findViewById(R.id.release_note);

@@ -61,7 +61,7 @@ RemoteAssistDataCenter.SnappyDbDataChangeListener, RemoteAssistManager.RemoteAss
 		actionBar = (MyActionbar) findViewById(R.id.actionbar);
 		// 39 is the value both onEvent handlers match, so bar events carrying any other value are
 		// ignored by this page.
-		actionBar.initActionbar(39,
+		actionBar.setMode(39,
 				getString(R.string.remote_assist_inner_page_wifi_setting));
 		actionBar.getRightImage().setImageResource(R.drawable.remote_assist_wifi_setting_refresh);
 		

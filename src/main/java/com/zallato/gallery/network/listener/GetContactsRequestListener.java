@@ -49,7 +49,7 @@ public final class GetContactsRequestListener extends BaseListener implements Re
         AppLogger.logDebug(TAG, "onRequestSuccess:mReqKey:" + mReqKey);
         try {
             //根据classType和cacheKey获取缓存
-            NetContactsData cachedData = (NetContactsData) GalleryApplication.getInstance().getSpiceManager()
+            NetContactsData cachedData = (NetContactsData) GalleryApplication.getInstance2().getSpiceManager()
                     .getDataFromCache(NetContactsData.class, mReqKey).get();
         } catch (CacheLoadingException e) {
             e.printStackTrace();

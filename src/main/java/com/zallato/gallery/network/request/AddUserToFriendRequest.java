@@ -10,7 +10,7 @@ import com.zallato.gallery.util.AppLogger;
 import retrofit.client.Response;
 
 /**
- * Success is signalled only by DoneEvent; failures post a StatusTargetEvent through
+ * Success is signalled only by StopEvent; failures post a StatusTargetEvent through
  * AppNetCallback.
  */
 public class AddUserToFriendRequest extends AppAsyncRequest<Void, IAppApi> {
@@ -42,7 +42,7 @@ public class AddUserToFriendRequest extends AppAsyncRequest<Void, IAppApi> {
                     @Override
                     public void success(Void aVoid, Response response) {
                         // The response is not read; only the success callback matters.
-                        EventBus.getDefault().post(new Events.DoneEvent());
+                        EventBus.getDefault().post(new Events.StopEvent());
                     }
                 });
         return null;

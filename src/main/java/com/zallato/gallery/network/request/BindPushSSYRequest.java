@@ -25,7 +25,7 @@ public class BindPushSSYRequest extends AppAsyncRequest<Void, IAppApi> {
     @Override
     public Void loadDataFromNetwork() throws Exception {
         // The package name is read at call time and sent along with both push ids.
-        String pkgName = GalleryApplication.getInstance().getPackageName();
+        String pkgName = GalleryApplication.getInstance2().getPackageName();
         AppLogger.logDebug(TAG, toString() + ":pkg:" + pkgName);
 
         getService().bindPushSSY(GalleryApplication.getAuthorization(),

@@ -58,7 +58,7 @@ public class DeleteFriendsRequest extends AppAsyncRequest<Void, IAppApi> {
         getService().delFriends(GalleryApplication.getAuthorization(), typedJsonString, new AppNetCallback<Void>() {
             @Override
             Class getRequestClass() {
-                return AddFriendsRequest.class;
+                return DeleteFriendsRequest.class;
             }
 
             @Override

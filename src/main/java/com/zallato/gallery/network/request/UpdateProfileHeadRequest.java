@@ -32,7 +32,7 @@ public class UpdateProfileHeadRequest extends AppAsyncRequest<Void, IAppApi> {
 
             @Override
             public void success(Void aVoid, Response response) {
-                EventBus.getDefault().post(new Events.KeywordEvent(mFileKey));
+                EventBus.getDefault().post(new Events.KeyEvent(mFileKey));
             }
         });
         return null;
