@@ -42,6 +42,7 @@ import stubserver.Model.User;
 final class Api {
     /** A failed request: HTTP status plus the status_code/detail of the envelope. */
     static final class Fail extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final int http, code;
 
         Fail(int http, int code, String detail) {
@@ -635,7 +636,6 @@ final class Api {
     static FileObj store(Model db, String key, byte[] data) {
         FileObj f = new FileObj();
         f.data = data;
-        f.hash = etag(data);
         f.mime = "application/octet-stream";
         if (data.length > 3 && (data[0] & 0xff) == 0xff && (data[1] & 0xff) == 0xd8) f.mime = "image/jpeg";
         else if (data.length > 3 && data[0] == (byte) 0x89 && data[1] == 'P') f.mime = "image/png";

@@ -35,7 +35,7 @@ final class Model {
 
     static final class FileObj {
         byte[] data;
-        String mime, hash;
+        String mime;
         int width, height;
         double duration;
     }

@@ -43,6 +43,9 @@ public class RemoteAssistActivity extends BaseActivity implements AdapterView.On
     private HandlerThread handlerThread;
     private GridView gridView;
     private RemoteAssistAdapter adapter;
+    // 目标设备的用户名(bundle_key_username), 远程协助各子页面从这里读取
+    static String username;
+    private boolean deviceNot3G;
     private AnimationDrawable syncAnimation;
 
     @Override

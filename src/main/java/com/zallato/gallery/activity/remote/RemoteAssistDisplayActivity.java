@@ -33,6 +33,7 @@ public class RemoteAssistDisplayActivity extends BaseActivity implements View.On
      * this page loaded.
      */
     protected static RemoteAssistOriData.Display displayConfig;
+    protected String username = RemoteAssistActivity.username;
 
 
     @Override

@@ -278,7 +278,7 @@ public class RemoteAssistDisplaySimpleSelectActivity extends RemoteAssistDisplay
                 || event.getCode() == 35 || event.getCode() == 36
                 || event.getCode() == 37) {
             RemoteAssistDataCenter.peekInstance().saveDisplay(displayConfig);
-            RemoteAssistManager.peekInstance().sendRequest(accountId, "com.songshuyun.pad.remote", "display_control", displayConfig.getParams());
+            RemoteAssistManager.peekInstance().sendRequest(username, "com.songshuyun.pad.remote", "display_control", displayConfig.getParams());
             finish();
         }
     }

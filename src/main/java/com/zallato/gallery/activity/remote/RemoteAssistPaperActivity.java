@@ -58,6 +58,7 @@ public class RemoteAssistPaperActivity extends BaseActivity {
 
     private boolean loading = false;
     private int pageIndex = 1;
+    private String accountId = RemoteAssistActivity.username;
     private boolean hasMore = false;
     private GetMomentRequest momentRequest;
     private GetMomentRequestListener requestListener;

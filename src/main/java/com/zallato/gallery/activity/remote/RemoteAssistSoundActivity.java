@@ -26,6 +26,7 @@ public class RemoteAssistSoundActivity extends BaseActivity implements View.OnCl
      * of either screen reloads it.
      */
     protected static RemoteAssistOriData.Sound sound;
+    protected String moduleId = RemoteAssistActivity.username;
 
     private MyActionbar actionBar;
 

@@ -30,6 +30,7 @@ public class RemoteAssistUpgradeActivity extends BaseActivity
     private ImageView upgradeButton;
     private View bottomButton;
     private RemoteAssistOriData.Upgrade upgradeInfo;
+    private String moduleId = RemoteAssistActivity.username;
     private MyActionbar actionBar;
 
     @Override
