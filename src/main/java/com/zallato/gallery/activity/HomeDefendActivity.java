@@ -733,9 +733,9 @@ public class HomeDefendActivity extends BaseActivity implements View.OnClickList
     private boolean isCheckRoom;
 
     private boolean isInPreviousRoom() {
-        AVRoomMulti mAvRoomMulti = (AVRoomMulti) avManager.getRoom();
+        AVRoomMulti mAvRoomMulti = (AVRoomMulti) avManager.getAVRoom();
         if (mAvRoomMulti != null) {
-            AVEndpoint endpoint = mAvRoomMulti.getEndpointById(avManager.getEndpointId());
+            AVEndpoint endpoint = mAvRoomMulti.getEndpointById(avManager.getSelfIdentifier());
             if (endpoint != null) {
                 AppLogger.logDebug(TAG, "in the previous room. endpoint:" + endpoint.getInfo().openId);
                 isCheckRoom = true;

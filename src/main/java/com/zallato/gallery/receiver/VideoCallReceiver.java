@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import de.greenrobot.event.EventBus;
+
 import com.hisun.phone.core.voice.Device;
 import com.octo.android.robospice.persistence.exception.CacheLoadingException;
 import com.octo.android.robospice.persistence.exception.SpiceException;
@@ -59,6 +61,12 @@ public class VideoCallReceiver extends BroadcastReceiver implements CCPHelper.Re
      * throttled.
      */
     private static long lastCallTime = 0;
+
+    /**
+     * Receives the CcpAccountEvent that GetVoipRequest posts after startVoipCall asked for the
+     * account. It is subscribed just before that request and unsubscribes in onEvent.
+     */
+    private static VideoCallReceiver accountReceiver = new VideoCallReceiver();
 
     /**
      * Created at class load on that thread's looper. Any message retries the VoIP call.
@@ -141,6 +149,7 @@ public class VideoCallReceiver extends BroadcastReceiver implements CCPHelper.Re
     }
 
     public void onEvent(Events.CcpAccountEvent event) {
+        EventBus.getDefault().unregister(this);
         AppLogger.logDebug("VideoCall:VideoCallReceiver:", "onEvent:SucGetVoipEvent:" + event.account);
         // With no usable account, a new one is requested. With no device, registration starts, and
         // the call continues when onRegisterResult reports back.
@@ -286,6 +295,9 @@ public class VideoCallReceiver extends BroadcastReceiver implements CCPHelper.Re
 
             CCPAccount account = CCPAccount.getCacheVOIP();
             if (TextUtils.isEmpty(account.voip)) {
+                if (!EventBus.getDefault().isRegistered(accountReceiver)) {
+                    EventBus.getDefault().register(accountReceiver);
+                }
                 AppManager.getInstance(GalleryApplication.getAppContext()).dispatch(new AppManager.Cmd("cmd_retrofit_spice_request", new GetVoipRequest()));
             } else {
                 GalleryApplication.getInstance2().registerCCP2(account);

@@ -161,7 +161,7 @@ public class AvActivity extends Activity implements View.OnClickListener{
 		
 		// Without an AV context there is nothing to bind the views to, so the activity closes
 		// before the orientation listener and audio setup run.
-		if(mCallManager.getAvContext() != null){
+		if(mCallManager.getAVContext() != null){
 			mCallManager.bindViews(this, AvActivity.this.findViewById(R.id.av_video_glview), AvActivity.this.findViewById(R.id.qav_gaudio_gridlayout));
 		}else{
 			finish();
@@ -183,9 +183,9 @@ public class AvActivity extends Activity implements View.OnClickListener{
 			hideCallControls();
 		}
 		// 设置音频输出模式
-		AppLogger.logDebug(TAG, "default audio outputMode :" + mCallManager.getAvContext().getAudioCtrl().getAudioOutputMode());
+		AppLogger.logDebug(TAG, "default audio outputMode :" + mCallManager.getAVContext().getAudioCtrl().getAudioOutputMode());
 		// Applied on every creation, whatever mode was active before and logged above.
-		mCallManager.getAvContext().getAudioCtrl().setAudioOutputMode(1);
+		mCallManager.getAVContext().getAudioCtrl().setAudioOutputMode(1);
 		
 		mCallManager.refreshMembers();
 	}
@@ -442,7 +442,7 @@ public class AvActivity extends Activity implements View.OnClickListener{
 	
 	private void setMicEnabled(boolean enable) {
 		AppLogger.logDebug(TAG, "enableMicState : " + enable);
-		mCallManager.getAvContext().getAudioCtrl().enableMic(enable);
+		mCallManager.getAVContext().getAudioCtrl().enableMic(enable);
 	}
 	
 	/**

@@ -110,8 +110,8 @@ public class InviteActivity extends Activity implements View.OnClickListener {
                     AppLogger.logDebug(TAG, "create room timeout.");
                     if (roomManager != null) {
                         // create room request timed out, set callback manually.
-                        roomManager.setCreateRoomResult(false);
-                        roomManager.setEnterRoomResult(false);
+                        roomManager.setCreatingRoom(false);
+                        roomManager.setWaitingForMember(false);
                     }
                     break;
             }
@@ -186,7 +186,7 @@ public class InviteActivity extends Activity implements View.OnClickListener {
             } else if (action.equals("com.zallato.gallery.ACTION_MEMBER_CHANGE")) {
                 intent.getIntExtra("type", 0);
                 String[] ids = intent.getStringArrayExtra("endpoints");
-                if (!launched && VideoCallUtils.containsIdentifier(ids, String.valueOf(friend.qcloud.account))) {
+                if (!launched && NetworkUtil.containsEndpoint(ids, String.valueOf(friend.qcloud.account))) {
                     startAvActivity();
                 }
             }
@@ -395,7 +395,7 @@ public class InviteActivity extends Activity implements View.OnClickListener {
 
     private void releaseAndFinish() {
         GalleryApplication.getAudioManager().abandonAudioFocus(audioFocusListener);
-        boolean closeEnable = roomManager.closeRoom();
+        int closeEnable = roomManager.closeRoom();
 
         AppLogger.logDebug(TAG, "close room:" + closeEnable);
         finish();
@@ -428,7 +428,7 @@ public class InviteActivity extends Activity implements View.OnClickListener {
     };
 
     private boolean tryJoinPreviousRoom() {
-        AVRoomMulti room = (AVRoomMulti) roomManager.getRoom();
+        AVRoomMulti room = (AVRoomMulti) roomManager.getAVRoom();
         if (room != null) {
             AppLogger.logDebug(TAG, "My previous room is not null:room_id:" + room.getRoomInfo().room_id + ":relation_id:" + room.getRoomInfo().relation_id);
             AVEndpoint endpoint = room.getEndpointById(roomManager.getSelfIdentifier());

@@ -203,7 +203,7 @@ class EndpointControl {
         
         control.setOnMemberClickListener(memberClickListener);
         VideoCallManager cm = GalleryApplication.getCallManager();
-        control.onMembersChanged(cm.getMemberList());
+        control.onMembersChanged(cm.getMembers());
     }
 
     /**

@@ -228,7 +228,7 @@ class RoomControl {
         if (author != null) {
             mi.name = author.getDisplay_name();
             AppLogger.logDebug("VideoCall:AVRoomControl", mi.identifier + " set name to :" + mi.name );
-            mi.avatar = author.getAvatar();
+            mi.faceUrl = author.getAvatar();
         }
     }
     /**
