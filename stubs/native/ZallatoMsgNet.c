@@ -12,7 +12,7 @@
  *                    MSG <app id> <to> <from> <msg id> <content, rest of the line>
  *                                                            -> OnReceivePushMsg_Java
  *                    ERROR <code> <description>              -> OnError_Java
- * Content and descriptions are ASCII (the server sends JSON with \uXXXX escapes). A failed
+ * Content and descriptions are ASCII (the server sends JSON with backslash-u escapes). A failed
  * connect (after a 3 s pause, so the app's reconnect on error does not spin) or a lost
  * connection is reported through OnError_Java (1 connect failed, 2 connection lost); StopConnect
  * ends the connection quietly.

@@ -482,6 +482,7 @@ final class Api {
             db.membersOf(a.to).put(a.from, Model.ROLE_MEMBER);
             push(a.from, 1014, netFriend(a.from, a.to, null, a.from));
         }
+        if (a.kind == 1) for (User admin : db.admins(a.to)) if (admin != me) push(admin, 1008, applyMessage(a, admin));
         return null;
     }
 
@@ -593,6 +594,7 @@ final class Api {
             f.add("action", body.get("action"));
             f.add("inviter", db.author(me, u, r.base));
             f.add("room", body.get("room"));
+            f.add("extras", body.get("extras"));
             push(u, 1024, f);
         }
         return null;

@@ -27,6 +27,8 @@ final class Model {
         boolean device, secure;
         long created;
         JsonObject ability, voip;
+        /** A frame's settings as its remote-assist replies show them (PushServer), null until first asked. */
+        JsonObject remote;
 
         int type() {
             return device ? 4 : mobile != null ? 1 : 2;

@@ -33,11 +33,11 @@ public final class StubServer {
         void onPush(String username, String message);
     }
 
-    /** Value of GET /mc/server (the SS push server address). */
+    /** Value of GET /mc/server (the SS push server address); start() runs PushServer on its port (0: a free one, written back here). */
     static volatile String pushServer = "127.0.0.1:8585";
 
     private static final List<PushListener> listeners = new CopyOnWriteArrayList<>();
-    private static Model db = new Model();
+    static Model db = new Model();
     private static HttpServer server;
     private static ExecutorService executor;
     private static int port;
@@ -56,12 +56,16 @@ public final class StubServer {
         server.start();
         port = server.getAddress().getPort();
         System.out.println("[stubserver] listening on port " + port);
+        int colon = pushServer.lastIndexOf(':');
+        int pushPort = PushServer.start(Integer.parseInt(pushServer.substring(colon + 1)));
+        pushServer = pushServer.substring(0, colon + 1) + pushPort;
     }
 
     public static synchronized void stop() {
         if (server != null) {
             server.stop(0);
             executor.shutdownNow();
+            PushServer.stop();
             server = null;
         }
     }
@@ -75,6 +79,16 @@ public final class StubServer {
     public static String lastCheckCode(String phoneOrEmail) {
         synchronized (StubServer.class) {
             return db.codes.get(phoneOrEmail);
+        }
+    }
+
+    /** Creates a user account as the register flow would (for tests: user name = mobile number or e-mail). */
+    public static void addUser(String username, String password) {
+        synchronized (StubServer.class) {
+            User u = db.newUser(username, false);
+            if (username.contains("@")) u.email = username;
+            else u.mobile = username;
+            u.password = password;
         }
     }
 

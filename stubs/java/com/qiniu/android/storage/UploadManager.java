@@ -42,7 +42,8 @@ public final class UploadManager {
                     } else {
                         int status = conn.getResponseCode();
                         InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
-                        String body = in == null ? "" : new String(readAll(in), "UTF-8");
+                        // the JDK's HttpURLConnection keeps no body of a 401 in streaming mode: then the status message
+                        String body = in == null ? conn.getResponseMessage() : new String(readAll(in), "UTF-8");
                         conn.disconnect();
                         response = body.startsWith("{") ? new JSONObject(body) : null;
                         info = new ResponseInfo(status, status == 200 ? null
