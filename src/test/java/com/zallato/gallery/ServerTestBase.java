@@ -6,15 +6,18 @@ import android.widget.EditText;
 
 import com.zallato.gallery.activity.EntryActivity_;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import de.greenrobot.event.EventBus;
 import stubserver.StubServer;
 
 import static org.junit.Assert.fail;
@@ -35,6 +38,17 @@ public abstract class ServerTestBase {
             StubServer.start(80);
             started = true;
         }
+    }
+
+    /**
+     * Robolectric makes a new application for each test, but the event bus is a static of the
+     * library: a fresh bus keeps the screens of one test from answering the events of the next.
+     */
+    @After
+    public void resetEventBus() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** A user name (mobile number) no test has used yet. */
