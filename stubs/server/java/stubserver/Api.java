@@ -619,6 +619,11 @@ final class Api {
             o.addProperty("error", "bad token");
             return new Raw(401, "application/json", o.toString().getBytes(StandardCharsets.UTF_8), true);
         }
+        if (db.refuseUploads > 0) {
+            db.refuseUploads--;
+            o.addProperty("error", "service unavailable");
+            return new Raw(503, "application/json", o.toString().getBytes(StandardCharsets.UTF_8), true);
+        }
         Req.Part file = r.parts.get("file");
         if (file == null) {
             o.addProperty("error", "file is empty");

@@ -79,6 +79,8 @@ final class Model {
     }
 
     private int seq = 1000;
+    /** How many of the next uploads to refuse (StubServer.refuseUploads). */
+    int refuseUploads;
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<User, Set<User>> friends = new HashMap<>();
     final Map<User, LinkedHashMap<User, Integer>> members = new HashMap<>();

@@ -107,6 +107,20 @@ public final class StubServer {
         }
     }
 
+    /** Makes a user the manager of frame sn, as binding it first through the app would. */
+    public static void bindDevice(String sn, String username) {
+        synchronized (StubServer.class) {
+            db.membersOf(db.find(sn)).put(db.find(username), Model.ROLE_SUPER_MANAGER);
+        }
+    }
+
+    /** The next count Qiniu-style uploads are refused (HTTP 503), as an overloaded upload host would. */
+    public static void refuseUploads(int count) {
+        synchronized (StubServer.class) {
+            db.refuseUploads = count;
+        }
+    }
+
     /** Adds a home-defend (surveillance) photo taken by frame sn; its members get push 1025. Returns the moment id. */
     public static int addSecureMoment(String sn, byte[] image) {
         synchronized (StubServer.class) {
