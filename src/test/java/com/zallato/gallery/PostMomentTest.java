@@ -37,7 +37,6 @@ import com.zallato.gallery.videocapture.VideoCaptureActivity;
 import com.zallato.gallery.view.MyActionbar;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -50,7 +49,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -64,7 +62,6 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
-import de.greenrobot.event.EventBus;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -80,18 +77,6 @@ public class PostMomentTest extends ServerTestBase {
      * AppManager (with its bound upload service) and MediaLibrary are singletons that keep the first
      * context they get; every test runs a new application, so they start anew, as in a new process.
      */
-    @Before
-    public void forgetSingletonsOfEarlierTests() throws Exception {
-        Field manager = AppManager.class.getDeclaredField("instance");
-        manager.setAccessible(true);
-        AppManager old = (AppManager) manager.get(null);
-        if (old != null && old.getUploadService() != null) EventBus.getDefault().unregister(old.getUploadService());
-        manager.set(null, null);
-        Field library = MediaLibrary.class.getDeclaredField("instance");
-        library.setAccessible(true);
-        library.set(null, null);
-    }
-
     /** Closes the screens a test opened (they leave the event bus as they would on the phone). */
     @After
     public void closeScreens() {

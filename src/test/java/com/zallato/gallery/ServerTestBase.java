@@ -5,8 +5,11 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.zallato.gallery.activity.EntryActivity_;
+import com.zallato.gallery.service.AppManager;
+import com.zallato.gallery.util.MediaLibrary;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +40,16 @@ public abstract class ServerTestBase {
         if (!started) {
             StubServer.start(80);
             started = true;
+        }
+    }
+
+    /** The app's singletons keep the first context they get: each test's application starts them anew. */
+    @Before
+    public void forgetSingletonsOfEarlierTests() throws Exception {
+        for (Class<?> singleton : new Class<?>[] {AppManager.class, MediaLibrary.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
         }
     }
 
