@@ -32,7 +32,6 @@ import com.zallato.gallery.entity.upload.UploadStatusInfo;
 import com.zallato.gallery.service.AppManager;
 import com.zallato.gallery.service.UploadFileService;
 import com.zallato.gallery.util.AudioRecorder;
-import com.zallato.gallery.util.MediaLibrary;
 import com.zallato.gallery.videocapture.VideoCaptureActivity;
 import com.zallato.gallery.view.MyActionbar;
 
@@ -73,10 +72,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class PostMomentTest extends ServerTestBase {
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
-    /**
-     * AppManager (with its bound upload service) and MediaLibrary are singletons that keep the first
-     * context they get; every test runs a new application, so they start anew, as in a new process.
-     */
     /** Closes the screens a test opened (they leave the event bus as they would on the phone). */
     @After
     public void closeScreens() {
