@@ -254,11 +254,11 @@ final class Model {
             }
             o.add("mc_account", mc);
             if (u.voip != null) o.add("voip", u.voip);
-            JsonObject qcloud = new JsonObject();
-            qcloud.addProperty("account", u.qcloudAccount);
-            qcloud.addProperty("accesstoken", u.qcloudToken);
-            o.add("qcloud", qcloud);
         }
+        JsonObject qcloud = new JsonObject();
+        qcloud.addProperty("account", u.qcloudAccount);
+        if (viewer == u) qcloud.addProperty("accesstoken", u.qcloudToken);
+        o.add("qcloud", qcloud);
         return o;
     }
 

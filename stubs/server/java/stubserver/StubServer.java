@@ -104,6 +104,7 @@ public final class StubServer {
             d.nickname = name;
             d.model = model;
             d.secure = homeDefend;
+            d.ability = com.google.gson.JsonParser.parseString("{\"facetime\":{\"type\":4}}").getAsJsonObject(); // takes Tencent AV calls (TX_M)
         }
     }
 

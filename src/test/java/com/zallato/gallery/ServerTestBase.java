@@ -5,11 +5,15 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.zallato.gallery.activity.EntryActivity_;
+import com.zallato.gallery.app.GalleryApplication;
+import com.zallato.gallery.network.request.ApplyUserToFriendRequest;
+import com.zallato.gallery.service.AppManager;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -73,5 +77,20 @@ public abstract class ServerTestBase {
                     && next.getComponent().getClassName().endsWith("HomeActivity_");
         });
         return entry;
+    }
+
+    /** Binds frame sn to the logged-in user with the app's bind request (the first binder becomes its manager). */
+    protected static void bindFrame(String sn) throws Exception {
+        final String me = GalleryApplication.getUsername();
+        AppManager.getInstance(RuntimeEnvironment.getApplication()).dispatch(new AppManager.Cmd(
+                "cmd_retrofit_spice_request", new ApplyUserToFriendRequest(ServerTestBase.class, sn, 1)));
+        waitFor("frame " + sn + " bound", () -> StubServer.pushes(me).stream().anyMatch(p -> p.contains("\"type\":1014")));
+    }
+
+    /** A small JPEG picture. */
+    protected static byte[] jpeg() throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 6, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", out);
+        return out.toByteArray();
     }
 }
