@@ -207,11 +207,11 @@ public class PostMomentTest extends ServerTestBase {
         UploadActivity_ queue = open(UploadActivity_.class, toQueue);
         ListView list = (ListView) queue.findViewById(android.R.id.list);
         assertEquals(1, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals(queue.getString(R.string.moment_upload_fail), ((TextView) row.findViewById(R.id.result_info)).getText().toString());
+        waitFor("the refused upload shown as failed", () -> queue.getString(R.string.moment_upload_fail).equals(
+                ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.result_info)).getText().toString()));
         assertEquals(0, moments().size());
 
-        row.findViewById(R.id.refresh).performClick();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.refresh).performClick();
         JsonObject moment = waitForMoment();
         String src = moment.getAsJsonArray("media").get(0).getAsJsonObject().getAsJsonObject("photo").get("src").getAsString();
         assertArrayEquals(Files.readAllBytes(photo.toPath()), get(src));
