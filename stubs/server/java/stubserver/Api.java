@@ -136,6 +136,7 @@ final class Api {
                 return voip();
             case "POST /baidu/push":
                 me.baiduUserId = r.p("user_id");
+                me.baiduUserIds.add(me.baiduUserId);
                 me.baiduChannelId = r.p("channel_id");
                 me.baiduPkg = r.p("pkg");
                 return null;

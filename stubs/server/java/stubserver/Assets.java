@@ -2,7 +2,8 @@
  * Part of stubs/server, the working replacement of the app's REST backend. Assets: the qutu
  * templates (GET /moments/templates: zip with shape.zallato and one picture per galerie id, plus a
  * cover) and the background music (GET /moments/music: short WAV tones) the server holds. They are
- * generated at start-up and stored like uploaded files, so GET /<digest> serves them.
+ * generated at start-up and stored like uploaded files, so GET /<digest> serves them. The same way
+ * it holds the FAQ page the app's help screen shows (GET /faq on the web host).
  */
 package stubserver;
 
@@ -25,6 +26,15 @@ final class Assets {
     private static final Object[][] MUSIC = {{1, "晨光", 440}, {2, "微风", 523}};
     /** id, name, frames, pictures per frame, music id. */
     private static final Object[][] TEMPLATES = {{1, "生日快乐", 3, 2, 1}, {2, "旅行日记", 4, 1, 2}};
+    /** The FAQ page (HelpInAboutActivity loads buildApiUrl("/faq")). */
+    private static final String FAQ = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\">"
+            + "<meta name=\"viewport\" content=\"width=device-width\"><title>常见问题</title></head><body>\n"
+            + "<h2>常见问题</h2>\n"
+            + "<h4>如何绑定相框？</h4><p>在“家人”页点击添加相框，输入相框背面的序列号，等待相框管理员确认。</p>\n"
+            + "<h4>照片发到相框要多久？</h4><p>相框联网时，照片上传完成后几秒内就会出现在相框上。</p>\n"
+            + "<h4>忘记密码怎么办？</h4><p>在登录页点击“忘记密码”，用注册的手机号或邮箱接收验证码后设置新密码。</p>\n"
+            + "<h4>如何修改头像和昵称？</h4><p>在“我”页进入设置，点击头像或昵称即可修改。</p>\n"
+            + "</body></html>\n";
     /** Frames per template frame (3 s at 25 fps). */
     private static final int FRAME_LENGTH = 75;
 
@@ -38,6 +48,10 @@ final class Assets {
 
     static synchronized void install(Model model) {
         db = model;
+        Model.FileObj faq = new Model.FileObj();
+        faq.mime = "text/html; charset=utf-8";
+        faq.data = FAQ.getBytes(StandardCharsets.UTF_8);
+        db.files.put("faq", faq);
         try {
             for (int i = 0; i < MUSIC.length; i++) musicKeys[i] = put(wav((Integer) MUSIC[i][2]));
             for (int i = 0; i < TEMPLATES.length; i++) {

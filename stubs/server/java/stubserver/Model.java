@@ -27,6 +27,8 @@ final class Model {
         boolean device, secure;
         long created;
         JsonObject ability, voip;
+        /** Every Baidu user id bound through POST /baidu/push, oldest first. */
+        final List<String> baiduUserIds = new ArrayList<>();
         /** A frame's settings as its remote-assist replies show them (PushServer), null until first asked. */
         JsonObject remote;
 

@@ -160,6 +160,14 @@ public final class StubServer {
         }
     }
 
+    /** Every Baidu user id the app bound (POST /baidu/push) for a user, oldest first. */
+    public static List<String> baiduUserIds(String username) {
+        synchronized (StubServer.class) {
+            User u = db.find(username);
+            return u == null ? List.of() : new ArrayList<>(u.baiduUserIds);
+        }
+    }
+
     public static void setPushServer(String address) {
         pushServer = address;
     }

@@ -2,19 +2,26 @@ package com.zallato.gallery;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
 import com.zallato.gallery.activity.EntryActivity_;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import de.greenrobot.event.EventBus;
 import stubserver.StubServer;
 
 import static org.junit.Assert.fail;
@@ -61,17 +68,38 @@ public abstract class ServerTestBase {
         return phone;
     }
 
-    /** Logs in through EntryActivity_ and waits until it opens the home screen. */
+    /**
+     * Logs in through EntryActivity_ and waits until it opens the home screen; the login screen,
+     * finished by then, is destroyed as Android would.
+     */
     protected static Activity logIn(String username, String password) throws Exception {
-        final Activity entry = Robolectric.buildActivity(EntryActivity_.class).setup().get();
+        ActivityController<EntryActivity_> controller = Robolectric.buildActivity(EntryActivity_.class).setup();
+        final Activity entry = controller.get();
         ((EditText) entry.findViewById(R.id.username)).setText(username);
         ((EditText) entry.findViewById(R.id.password1)).setText(password);
+        shadowOf(entry).clearNextStartedActivities();
         entry.findViewById(R.id.login).performClick();
         waitFor("the home screen", () -> {
             Intent next = shadowOf(entry).peekNextStartedActivity();
             return next != null && next.getComponent() != null
                     && next.getComponent().getClassName().endsWith("HomeActivity_");
         });
+        if (entry.isFinishing()) controller.pause().stop().destroy();
         return entry;
+    }
+
+    /**
+     * Robolectric never destroys the screens a test leaves behind, so they would stay registered on
+     * the one EventBus of this JVM and answer the next test's events: they are unregistered after
+     * each test (services and other singletons stay).
+     */
+    @After
+    public void unregisterScreens() throws Exception {
+        EventBus bus = EventBus.getDefault();
+        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object s : new ArrayList<>(((Map<?, ?>) subscribers.get(bus)).keySet())) {
+            if (s instanceof Activity || s instanceof Fragment) bus.unregister(s);
+        }
     }
 }
