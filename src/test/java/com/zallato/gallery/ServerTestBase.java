@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -91,17 +92,23 @@ public abstract class ServerTestBase {
         return phone;
     }
 
-    /** Logs in through EntryActivity_ and waits until it opens the home screen. */
+    /**
+     * Logs in through EntryActivity_ and waits until it opens the home screen; the login screen,
+     * finished by then, is destroyed as Android would.
+     */
     protected static Activity logIn(String username, String password) throws Exception {
-        final Activity entry = Robolectric.buildActivity(EntryActivity_.class).setup().get();
+        ActivityController<EntryActivity_> controller = Robolectric.buildActivity(EntryActivity_.class).setup();
+        final Activity entry = controller.get();
         ((EditText) entry.findViewById(R.id.username)).setText(username);
         ((EditText) entry.findViewById(R.id.password1)).setText(password);
+        shadowOf(entry).clearNextStartedActivities();
         entry.findViewById(R.id.login).performClick();
         waitFor("the home screen", () -> {
             Intent next = shadowOf(entry).peekNextStartedActivity();
             return next != null && next.getComponent() != null
                     && next.getComponent().getClassName().endsWith("HomeActivity_");
         });
+        if (entry.isFinishing()) controller.pause().stop().destroy();
         return entry;
     }
 
