@@ -1,7 +1,9 @@
 package com.zallato.gallery;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -25,6 +27,7 @@ import com.zallato.gallery.activity.qutu.QutuPlayActivity_;
 import com.zallato.gallery.activity.qutu.QutuSelectActivity_;
 import com.zallato.gallery.adapter.QutuListAdapter;
 import com.zallato.gallery.entity.qutu.Frame;
+import com.zallato.gallery.entity.qutu.Galerie;
 import com.zallato.gallery.entity.qutu.Music;
 import com.zallato.gallery.entity.qutu.Qutu;
 import com.zallato.gallery.fragment.QutuFragment;
@@ -49,6 +52,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -121,13 +125,42 @@ public class QutuTest extends ServerTestBase {
         assertTrue(body, body.contains("\"backgroud_music_id\":2"));
         assertTrue(body, body.contains("\"galerie\":[{\"id\":1,\"digest\":\"" + photo2 + "\"},{\"id\":2,\"digest\":\"" + photo1 + "\"}]"));
         assertTrue(body, body.contains("\"text\":\"生日快乐呀\""));
-        assertEquals(1, QutuDatabase.getMyQutus().size());
         assertEquals(1, myGrid().getCount());
+        // the player's XML: the swapped photos, and the play time up to the first empty frame
+        final File xml = QutuUtil.userFile(QutuDatabase.getMyQutus().get(0).xmlName);
+        waitFor("the player's XML", () -> new String(Files.readAllBytes(xml.toPath()), "UTF-8").contains("endframe=\"75\""));
+        assertTrue(new String(Files.readAllBytes(xml.toPath()), "UTF-8").contains("<photo id=\"1\" path=\"" + QutuUtil.userFile(photo2) + "\""));
+    }
+
+    @Test
+    public void photosAddedInTheEditorGoBackToTheSameEditor() throws Exception {
+        openQutuTab(3);
+        QutuEditActivity_ edit = openEditor(selectPhotos(openTemplate(0), 0, 1));
+        ActivityController<?> editor = started.get(started.size() - 1);
+        edit.findViewById(R.id.edit_text_order).performClick();
+        edit.findViewById(R.id.add_photo).performClick();
+        editor.pause().stop();
+        QutuSelectActivity_ select = start(QutuSelectActivity_.class, shadowOf(edit).getNextStartedActivity());
+        final GridView photos = (GridView) select.findViewById(R.id.grid_view);
+        waitFor("my photos", () -> photos.getChildCount() == 3);
+        selectPhotos(select, 2);
+        waitFor("the editor", () -> shadowOf(select).peekNextStartedActivity() != null);
+        // the editor is single-task: the system hands the intent to the one already open
+        ActivityInfo info = edit.getPackageManager().getActivityInfo(new ComponentName(edit, QutuEditActivity_.class), 0);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
+        editor.newIntent(shadowOf(select).getNextStartedActivity()).restart().start().resume();
+
+        send(edit);
+        String body = StubServer.funnies(me).get(0);
+        assertTrue(body, body.contains("\"index\":2"));
+        int filled = 0;
+        for (Frame f : QutuDatabase.getMyQutus().get(0).describe.frames) for (Galerie g : f.galerie) if (g.image != null) filled++;
+        assertEquals(3, filled);
     }
 
     @Test
     public void playShareAndDeleteMyQutu() throws Exception {
-        openQutuTab(1);
+        openQutuTab(2);
         makeQutu();
 
         myGrid().performItemClick(myGrid().getChildAt(0), 0, 0);
@@ -161,7 +194,7 @@ public class QutuTest extends ServerTestBase {
 
     @Test
     public void theTabShowsTwoOfMineAndTheListAll() throws Exception {
-        openQutuTab(1);
+        openQutuTab(2);
         for (int i = 0; i < 3; i++) makeQutu();
         assertEquals(2, myGrid().getCount());
 
@@ -183,11 +216,13 @@ public class QutuTest extends ServerTestBase {
         openQutuTab(5);
         QutuSelectActivity_ select = openTemplate(1); // 4 pictures
         select.findViewById(R.id.actionbar).findViewById(R.id.right_text).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals(select.getString(R.string.qutu_select_warn), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(select).getNextStartedActivity());
 
         GridView photos = (GridView) select.findViewById(R.id.grid_view);
         for (int i = 0; i < 5; i++) photos.performItemClick(photos.getChildAt(i), i, 0);
+        ShadowLooper.idleMainLooper();
         assertEquals(select.getString(R.string.qutu_select_max_warn, 4), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, photos.getChildAt(4).findViewById(R.id.select).getVisibility());
         assertEquals(4, QutuControl.getInstance().getQutu().describe.getMaxSlotCount());
