@@ -2,6 +2,7 @@ package com.zallato.gallery;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
 import com.zallato.gallery.activity.EntryActivity_;
@@ -21,6 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -53,19 +56,27 @@ public abstract class ServerTestBase {
         for (Class<?> singleton : new Class<?>[] {AppManager.class, MediaLibrary.class}) {
             Field instance = singleton.getDeclaredField("instance");
             instance.setAccessible(true);
+            Object old = instance.get(null);
+            if (old instanceof AppManager && ((AppManager) old).getUploadService() != null) {
+                EventBus.getDefault().unregister(((AppManager) old).getUploadService());
+            }
             instance.set(null, null);
         }
     }
 
     /**
-     * Robolectric makes a new application for each test, but the event bus is a static of the
-     * library: a fresh bus keeps the screens of one test from answering the events of the next.
+     * Robolectric never destroys the screens a test leaves behind, so they would stay registered on
+     * the one EventBus of this JVM and answer the next test's events: they are unregistered after
+     * each test (services and other singletons stay).
      */
     @After
-    public void resetEventBus() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+    public void unregisterScreens() throws Exception {
+        EventBus bus = EventBus.getDefault();
+        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object s : new ArrayList<>(((Map<?, ?>) subscribers.get(bus)).keySet())) {
+            if (s instanceof Activity || s instanceof Fragment) bus.unregister(s);
+        }
     }
 
     /** A user name (mobile number) no test has used yet. */
