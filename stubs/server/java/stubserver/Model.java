@@ -240,6 +240,7 @@ final class Model {
             JsonObject device = new JsonObject();
             device.addProperty("id", u.id);
             device.addProperty("sn", u.sn);
+            device.addProperty("sqr_no", u.sn);
             o.add("device", device);
             JsonObject model = new JsonObject();
             model.addProperty("model", u.model);

@@ -264,4 +264,42 @@ public final class StubServer {
             System.out.println("[stubserver] device " + d[0]);
         }
     }
+
+    /** Adds a photo moment username sent to frame sn (as POST /user/moment/pic would). Returns the media id. */
+    public static int addFrameMoment(String sn, String username, byte[] image) {
+        synchronized (StubServer.class) {
+            User d = db.find(sn), u = db.find(username);
+            if (d == null || !d.device || u == null) throw new IllegalArgumentException("no such frame or user: " + sn + ", " + username);
+            String key = md5(image);
+            Api.store(db, key, image);
+            Moment m = new Moment();
+            m.id = db.nextId();
+            m.created = Model.now();
+            m.author = u;
+            m.devices.add(d);
+            Model.Media x = new Model.Media();
+            x.id = db.nextId();
+            x.type = Model.MEDIA_PHOTO;
+            x.key = key;
+            m.media.add(x);
+            db.moments.add(m);
+            return x.id;
+        }
+    }
+
+    /** Makes two accounts friends, as an accepted friend request would. */
+    public static void makeFriends(String a, String b) {
+        synchronized (StubServer.class) {
+            db.befriend(db.find(a), db.find(b));
+        }
+    }
+
+    /** The user names of the members of frame sn. */
+    public static List<String> frameMembers(String sn) {
+        synchronized (StubServer.class) {
+            List<String> list = new ArrayList<>();
+            for (User u : db.membersOf(db.find(sn)).keySet()) list.add(u.username);
+            return list;
+        }
+    }
 }
