@@ -1,7 +1,10 @@
 // Stand-in for SnappyDB's com.snappydb.DB (the library's native code cannot load here). Working
-// replacement: a sorted key-value store whose values are stored with Java serialization; the whole
+// replacement: a sorted key-value store whose values are stored with Java serialization (objects
+// that are not Serializable, which SnappyDB's Kryo stores too, go inside as JSON); the whole
 // map is written to one file in the store's folder after every change and read back on open.
 package com.snappydb;
+
+import com.google.gson.Gson;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -70,7 +73,16 @@ public class DB {
     public synchronized void put(String key, Object value) throws SnappydbException {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            ObjectOutputStream out = new ObjectOutputStream(bytes);
+            ObjectOutputStream out = new ObjectOutputStream(bytes) {
+                {
+                    enableReplaceObject(true);
+                }
+
+                @Override
+                protected Object replaceObject(Object obj) {
+                    return obj instanceof Serializable ? obj : new Json(obj);
+                }
+            };
             out.writeObject(value);
             out.close();
             entries.put(key, bytes.toByteArray());
@@ -114,6 +126,16 @@ public class DB {
         }
     }
 
+    /** An object that is not Serializable: its class and its fields as JSON. */
+    private static class Json implements Serializable {
+        final String type, json;
+
+        Json(Object obj) {
+            type = obj.getClass().getName();
+            json = new Gson().toJson(obj);
+        }
+    }
+
     /** Resolves the stored classes through the loader of the class asked for. */
     private static class LoaderObjectInputStream extends ObjectInputStream {
         private final ClassLoader loader;
@@ -121,6 +143,17 @@ public class DB {
         LoaderObjectInputStream(InputStream in, ClassLoader loader) throws IOException {
             super(in);
             this.loader = loader;
+            enableResolveObject(true);
+        }
+
+        @Override
+        protected Object resolveObject(Object obj) throws IOException {
+            if (!(obj instanceof Json)) return obj;
+            try {
+                return new Gson().fromJson(((Json) obj).json, Class.forName(((Json) obj).type, false, loader));
+            } catch (ClassNotFoundException e) {
+                throw new IOException(e);
+            }
         }
 
         @Override

@@ -17,7 +17,8 @@
  * The frame part plays the frame devices (there is no frame app here): a remote-assist command
  * (push 1011) is answered after FRAME_DELAY_MS (so the app has the command's token from the REST
  * reply first) by push 1012 CommandRespOrigin{type 0, token, resp} from the frame's settings, kept
- * per device and changed by the commands; an unknown package or command gets push 1020; a
+ * per device and changed by the commands; an unknown package or command, or any command while the
+ * frame is off line (StubServer.setFrameOnline), gets push 1020; a
  * firmware upgrade goes on with 1012 type 1 (OTA status) and 1021 (result). A call invitation
  * (push 1024) is taken (home-defend ones always, others while auto-answer is on) by entering the
  * AV room through the in-process Tencent AV stand-in, or else declined by push 1024.
@@ -79,6 +80,8 @@ final class PushServer {
     private static ExecutorService out;
     private static ScheduledExecutorService frame;
     private static int msgId;
+    /** serial numbers of the frames taken off line: they answer nothing but push 1020 */
+    static final Set<String> offline = ConcurrentHashMap.newKeySet();
 
     private PushServer() {
     }
@@ -265,7 +268,7 @@ final class PushServer {
     }
 
     /** A frame's settings, in the shape of the app's RemoteAssistOriData; new frames (and reset) start here. */
-    private static JsonObject settings(User d) {
+    static JsonObject settings(User d) {
         if (d.remote != null) return d.remote;
         JsonObject s = new JsonObject();
         s.add("mobile", sw(1, true));
@@ -344,7 +347,7 @@ final class PushServer {
     }
 
     /** Sets the fields of o named in p, keeping the JSON type each one has. */
-    private static void set(JsonObject o, Map<String, String> p) {
+    static void set(JsonObject o, Map<String, String> p) {
         p.forEach((k, v) -> {
             JsonElement old = o.get(k);
             if (old == null || !old.isJsonPrimitive()) return;
@@ -374,7 +377,7 @@ final class PushServer {
         Map<String, String> p = params(str(c, "params"));
         JsonObject s = settings(d), resp = new JsonObject();
         resp.addProperty("responseCode", 200);
-        String key = action == null || !REMOTE_PKG.equals(str(c, "pkg")) ? "" : action;
+        String key = action == null || !REMOTE_PKG.equals(str(c, "pkg")) || offline.contains(d.username) ? "" : action;
         switch (key) {
             case "status":
                 for (Map.Entry<String, JsonElement> e : s.entrySet()) resp.add(e.getKey(), e.getValue().deepCopy());

@@ -264,4 +264,17 @@ public final class StubServer {
             System.out.println("[stubserver] device " + d[0]);
         }
     }
+
+    /** Takes frame sn off line (its remote-assist commands get push 1020 instead of an answer) or back on. */
+    public static void setFrameOnline(String sn, boolean online) {
+        if (online) PushServer.offline.remove(sn);
+        else PushServer.offline.add(sn);
+    }
+
+    /** Changes a setting on frame sn as its user would on the frame: item and field as in its status (e.g. sound, touch_sound). */
+    public static void setFrameSetting(String sn, String item, String field, String value) {
+        synchronized (StubServer.class) {
+            PushServer.set(PushServer.settings(db.find(sn)).getAsJsonObject(item), java.util.Map.of(field, value));
+        }
+    }
 }
