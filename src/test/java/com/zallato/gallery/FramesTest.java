@@ -33,12 +33,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.imageio.ImageIO;
 
 import stubserver.StubServer;
 
@@ -262,12 +259,6 @@ public class FramesTest extends ServerTestBase {
     private static void pick(ExpandableListView list, int group, int child) {
         View row = list.getExpandableListAdapter().getChildView(group, child, false, null, list);
         list.performItemClick(row, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
-    }
-
-    private static byte[] jpeg() throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "jpg", out);
-        return out.toByteArray();
     }
 
     private static String getString(int id, Object... args) {
