@@ -264,4 +264,39 @@ public final class StubServer {
             System.out.println("[stubserver] device " + d[0]);
         }
     }
+
+    /** Adds a photo moment posted by a user (as POST /user/moment/pic would, to no frame). Returns the moment id. */
+    public static int addMoment(String username, byte[] image) {
+        synchronized (StubServer.class) {
+            User u = db.find(username);
+            if (u == null) throw new IllegalArgumentException("no such user: " + username);
+            String key = md5(image);
+            Api.store(db, key, image);
+            Moment m = new Moment();
+            m.id = db.nextId();
+            m.created = Model.now();
+            m.author = u;
+            Model.Media x = new Model.Media();
+            x.id = db.nextId();
+            x.type = Model.MEDIA_PHOTO;
+            x.key = key;
+            m.media.add(x);
+            db.moments.add(m);
+            return m.id;
+        }
+    }
+
+    /** Makes two accounts friends, as an accepted friend request would. */
+    public static void befriend(String a, String b) {
+        synchronized (StubServer.class) {
+            db.befriend(db.find(a), db.find(b));
+        }
+    }
+
+    /** Whether the two accounts are friends. */
+    public static boolean friends(String a, String b) {
+        synchronized (StubServer.class) {
+            return db.isFriend(db.find(a), db.find(b));
+        }
+    }
 }

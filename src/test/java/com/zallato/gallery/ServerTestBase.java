@@ -74,4 +74,31 @@ public abstract class ServerTestBase {
         });
         return entry;
     }
+
+    /** Robolectric destroys no activity: drop the screens of earlier tests from the app's EventBus before each test. */
+    @org.junit.Before
+    public void dropScreensOfEarlierTests() throws Exception {
+        dropScreens();
+    }
+
+    /** Unregisters every activity and fragment from the app's EventBus, as their onDestroy/onDetach would. */
+    @SuppressWarnings("unchecked")
+    protected static void dropScreens() throws Exception {
+        de.greenrobot.event.EventBus bus = de.greenrobot.event.EventBus.getDefault();
+        java.lang.reflect.Field subscribers = bus.getClass().getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object s : new java.util.ArrayList<>(((java.util.Map<Object, ?>) subscribers.get(bus)).keySet())) {
+            if (s instanceof Activity || s instanceof android.support.v4.app.Fragment) bus.unregister(s);
+        }
+    }
+
+    /**
+     * Stops the test's SpiceManager: replies to its requests still under way would otherwise reach their
+     * listeners in the next test, where a contacts listener waits on the next app's SpiceManager before
+     * it is bound (a deadlock of the main thread).
+     */
+    @org.junit.After
+    public void stopRequests() {
+        com.zallato.gallery.app.GalleryApplication.getInstance2().getSpiceManager().shouldStop();
+    }
 }

@@ -316,7 +316,7 @@ public class AddAndInviteActivity extends BaseActivity implements
             // getClass() here returns the anonymous listener's class, not the activity's.
             AppManager.getInstance(context).dispatch(new AppManager.Cmd(
                     "cmd_retrofit_spice_request",
-                    new ApplyUserToFriendRequest(getClass(), friendInfo, 0)));
+                    new ApplyUserToFriendRequest(getClass(), AppUtil2.stripPhonePrefix(friendInfo), 0)));
 
             // The toast and finish follow the dispatch at once, before any reply to the request.
             showToast(R.string.contact_add_apply);

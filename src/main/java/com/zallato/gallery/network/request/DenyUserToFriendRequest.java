@@ -40,7 +40,7 @@ public class DenyUserToFriendRequest extends AppAsyncRequest<Void, IAppApi> {
 
             SyncHttpClient mAsyncHttpClient = new SyncHttpClient();
             mAsyncHttpClient.addHeader("Authorization", GalleryApplication.getAuthorization());
-            mAsyncHttpClient.get(mConfirmUrl, new AsyncHttpResponseHandler() {
+            mAsyncHttpClient.delete(mConfirmUrl, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
                     AppLogger.logDebug(TAG, "onSuccess:" + i);
