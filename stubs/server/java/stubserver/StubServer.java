@@ -368,4 +368,11 @@ public final class StubServer {
             PushServer.set(PushServer.settings(db.find(sn)).getAsJsonObject(item), java.util.Map.of(field, value));
         }
     }
+
+    /** Whether the two accounts are friends. */
+    public static boolean friends(String a, String b) {
+        synchronized (StubServer.class) {
+            return db.isFriend(db.find(a), db.find(b));
+        }
+    }
 }

@@ -66,17 +66,32 @@ public abstract class ServerTestBase {
 
     /**
      * Robolectric never destroys the screens a test leaves behind, so they would stay registered on
-     * the one EventBus of this JVM and answer the next test's events: they are unregistered after
+     * the one EventBus of this JVM and answer the next test's events: they are unregistered before
      * each test (services and other singletons stay).
      */
-    @After
-    public void unregisterScreens() throws Exception {
+    @Before
+    public void dropScreensOfEarlierTests() throws Exception {
+        dropScreens();
+    }
+
+    /** Unregisters every activity and fragment from the app's EventBus, as their onDestroy/onDetach would. */
+    protected static void dropScreens() throws Exception {
         EventBus bus = EventBus.getDefault();
         Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
         subscribers.setAccessible(true);
         for (Object s : new ArrayList<>(((Map<?, ?>) subscribers.get(bus)).keySet())) {
             if (s instanceof Activity || s instanceof Fragment) bus.unregister(s);
         }
+    }
+
+    /**
+     * Stops the test's SpiceManager: replies to its requests still under way would otherwise reach their
+     * listeners in the next test, where a contacts listener waits on the next app's SpiceManager before
+     * it is bound (a deadlock of the main thread).
+     */
+    @After
+    public void stopRequests() {
+        GalleryApplication.getInstance2().getSpiceManager().shouldStop();
     }
 
     /** A user name (mobile number) no test has used yet. */
