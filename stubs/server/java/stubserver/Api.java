@@ -834,11 +834,11 @@ final class Api {
         throw new Fail(404, 404, "no such review: " + id);
     }
 
-    /** op 0 like, 1 unlike. */
+    /** op 1 like, 0 unlike (the app sends 1 when the moment is now liked). */
     private static Object vote() {
         Moment m = visibleMoment(r.pInt("mid", 0));
         m.likes.remove(me);
-        if (r.pInt("op", 0) == 0) m.likes.add(me);
+        if (r.pInt("op", 0) == 1) m.likes.add(me);
         return null;
     }
 

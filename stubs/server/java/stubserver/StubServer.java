@@ -264,4 +264,38 @@ public final class StubServer {
             System.out.println("[stubserver] device " + d[0]);
         }
     }
+
+    /** Adds a photo moment posted by a user (as POST /user/moment/pic would, to no frame). Returns the moment id. */
+    public static int addMoment(String username, byte[] image) {
+        synchronized (StubServer.class) {
+            User u = db.find(username);
+            if (u == null) throw new IllegalArgumentException("no such user: " + username);
+            String key = md5(image);
+            Api.store(db, key, image);
+            Moment m = new Moment();
+            m.id = db.nextId();
+            m.created = Model.now();
+            m.author = u;
+            Model.Media x = new Model.Media();
+            x.id = db.nextId();
+            x.type = Model.MEDIA_PHOTO;
+            x.key = key;
+            m.media.add(x);
+            db.moments.add(m);
+            return m.id;
+        }
+    }
+
+    /** Adds a video moment posted by a user (as POST /user/moment/video would, to no frame). Returns the moment id. */
+    public static int addVideoMoment(String username, byte[] video, byte[] snapshot) {
+        synchronized (StubServer.class) {
+            int id = addMoment(username, snapshot);
+            Model.Media x = db.moment(id).media.get(0);
+            x.type = Model.MEDIA_VIDEO;
+            x.snapshotKey = x.key;
+            x.key = md5(video);
+            Api.store(db, x.key, video);
+            return id;
+        }
+    }
 }

@@ -214,9 +214,8 @@ public class TimeLineFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onLastItemVisible() {
 				AppLogger.logDebug("TimeLineFrag:", "onLastItemVisible:page:" + pageIndex + ":hasMore:" + hasMore);
-                // The refreshing indicator is turned on before hasMore is checked.
-                momentList.setRefreshing(true);
                 if (hasMore) {
+                    momentList.setRefreshing(true);
                     // pageIndex was already advanced to the next page by the last MomentEvent.
                     loadPage(pageIndex, true);
                 } else {

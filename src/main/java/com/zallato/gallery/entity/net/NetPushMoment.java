@@ -94,6 +94,9 @@ public class NetPushMoment implements Serializable {
         NetPushMoment netPushMoment = (NetPushMoment) o;
 
         if (created != netPushMoment.created) return false;
+        // reviews and likes too: a reload after a comment is deleted must show the change
+        if (reviews != null ? !reviews.equals(netPushMoment.reviews) : netPushMoment.reviews != null) return false;
+        if (like != null ? !like.equals(netPushMoment.like) : netPushMoment.like != null) return false;
 
         return true;
     }

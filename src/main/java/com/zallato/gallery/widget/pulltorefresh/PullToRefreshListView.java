@@ -33,7 +33,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
     @Override
     protected boolean isReadyForPull() {
         ListView listView = getRefreshableView();
-        return listView.getFirstVisiblePosition() == 0
+        // the header row has no height while closed, so once the list has scrolled, scrolling back
+        // lays out rows from position 1: row 1 at the top is the top too
+        return listView.getFirstVisiblePosition() <= 1
                 && (listView.getChildCount() == 0 || listView.getChildAt(0).getTop() >= listView.getPaddingTop());
     }
 
