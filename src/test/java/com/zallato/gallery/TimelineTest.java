@@ -1,8 +1,8 @@
 package com.zallato.gallery;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -20,8 +20,10 @@ import com.zallato.gallery.activity.HomeActivity_;
 import com.zallato.gallery.activity.ImgShowActivity_;
 import com.zallato.gallery.activity.PhotoCommentActivity;
 import com.zallato.gallery.activity.PlayVideoActivity_;
+import com.zallato.gallery.entity.Review;
 import com.zallato.gallery.entity.net.NetPushMoment;
 import com.zallato.gallery.fragment.PicFlowFragment;
+import com.zallato.gallery.util.AudioRecorder;
 import com.zallato.gallery.util.FileUtil;
 import com.zallato.gallery.view.MyActionbar;
 import com.zallato.gallery.widget.pulltorefresh.PullToRefreshListView;
@@ -32,11 +34,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -158,6 +162,39 @@ public class TimelineTest extends ServerTestBase {
         waitFor("the comment to go", () -> reviews.getVisibility() == View.GONE);
     }
 
+    /** Job 9: a voice comment recorded on the comment screen is uploaded, posted and played back. */
+    @Test
+    public void voiceComment() throws Exception {
+        String me = logIn();
+        StubServer.addMoment(me, jpeg(5));
+        HomeActivity_ home = openHome(me);
+        ImgShowActivity_ viewer = openPhoto(home);
+        viewer.findViewById(R.id.comment).performClick();
+        PhotoCommentActivity screen = open(PhotoCommentActivity.class, shadowOf(viewer).getNextStartedActivity());
+        ListView reviews = (ListView) screen.findViewById(R.id.lv_comment);
+        waitFor("the moment", () -> reviews.getAdapter() != null);
+
+        screen.findViewById(R.id.voice_func).performClick();
+        View hold = screen.findViewById(R.id.voice_text);
+        long t = SystemClock.uptimeMillis();
+        hold.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
+        // the microphone: what the recorder would have written to the app's file
+        Files.write(new File(AudioRecorder.getInstance().getAmrPath()).toPath(), "\0\0\0\u0018ftypM4A voice".getBytes("ISO-8859-1"));
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        t = SystemClock.uptimeMillis();
+        hold.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+        waitFor("the voice comment", () -> reviews.getVisibility() == View.VISIBLE && reviews.getAdapter().getCount() == 1);
+        assertTrue(((Review) reviews.getAdapter().getItem(0)).audio != null);
+
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        idle();
+        reviews.performItemClick(reviews.getChildAt(0), 0, 0);
+        ImageView playing = (ImageView) reviews.getChildAt(0).findViewById(R.id.video_record);
+        waitFor("the voice comment to play", () -> playing.getDrawable() instanceof AnimationDrawable
+                && ((AnimationDrawable) playing.getDrawable()).isRunning());
+    }
+
     /**
      * Job 13: save the photo, delete it (the timeline empties); deleting it again from a viewer
      * opened on the old list fails on the server and leaves that viewer open.
@@ -239,9 +276,7 @@ public class TimelineTest extends ServerTestBase {
 
     private static void deleteShown(ImgShowActivity_ viewer) {
         ((MyActionbar) viewer.findViewById(R.id.actionbar)).getRightImage().performClick();
-        idle();
-        Dialog popup = ShadowDialog.getLatestDialog();
-        popup.findViewById(R.id.confirm).performClick();
+        clickDialogButton(R.id.confirm);
     }
 
     private static void clickDialogButton(int id) {
