@@ -375,4 +375,17 @@ public final class StubServer {
             return db.isFriend(db.find(a), db.find(b));
         }
     }
+
+    /** Adds a video moment posted by a user (as POST /user/moment/video would, to no frame). Returns the moment id. */
+    public static int addVideoMoment(String username, byte[] video, byte[] snapshot) {
+        synchronized (StubServer.class) {
+            int id = addMoment(username, snapshot);
+            Model.Media x = db.moment(id).media.get(0);
+            x.type = Model.MEDIA_VIDEO;
+            x.snapshotKey = x.key;
+            x.key = md5(video);
+            Api.store(db, x.key, video);
+            return id;
+        }
+    }
 }
