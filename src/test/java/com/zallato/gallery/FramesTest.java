@@ -24,7 +24,6 @@ import com.zallato.gallery.entity.Author;
 import com.zallato.gallery.fragment.ScopedFamilyFragment;
 import com.zallato.gallery.view.AppRow;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -46,7 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 17, 18 and 19: bind a frame, manage it (members, name, photos, leave), my devices list. */
 public class FramesTest extends ServerTestBase {
-    private static final List<ActivityController<?>> built = new ArrayList<>();
 
     /** Job 17: the family tab's bind button, the serial number typed in; the frame then shows in the family tab. */
     @Test
@@ -297,15 +294,4 @@ public class FramesTest extends ServerTestBase {
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
-    private static <T extends Activity> T build(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        built.add(controller);
-        return controller.get();
-    }
-
-    @After
-    public void destroyActivities() {
-        for (ActivityController<?> controller : built) controller.destroy();
-        built.clear();
-    }
 }

@@ -35,10 +35,7 @@ import com.zallato.gallery.util.AudioRecorder;
 import com.zallato.gallery.videocapture.VideoCaptureActivity;
 import com.zallato.gallery.view.MyActionbar;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -70,13 +67,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 10-12: post a photo or video moment to frames through the upload service; the upload queue. */
 public class PostMomentTest extends ServerTestBase {
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    /** Closes the screens a test opened (they leave the event bus as they would on the phone). */
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> c : opened) c.pause().stop().destroy();
-    }
 
     /** Job 10: camera button, gallery, editor with text and a voice note, upload, the moment on the timeline. */
     @Test
@@ -89,7 +79,7 @@ public class PostMomentTest extends ServerTestBase {
         Intent toPicker = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(ImageSelectionActivity_.class.getName(), toPicker.getComponent().getClassName());
 
-        ImageSelectionActivity_ picker = open(ImageSelectionActivity_.class, toPicker);
+        ImageSelectionActivity_ picker = build(ImageSelectionActivity_.class, toPicker);
         GridView grid = (GridView) picker.findViewById(R.id.gridview);
         assertEquals(1, grid.getAdapter().getCount());
         grid.performItemClick(null, 0, 0);
@@ -141,7 +131,7 @@ public class PostMomentTest extends ServerTestBase {
         newPhoto("b.jpg");
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT)
                 .setClass(GalleryApplication.getAppContext(), ImageSelectionActivity_.class).putExtra("bundle_key_req_photo_count", 1);
-        ImageSelectionActivity_ picker = open(ImageSelectionActivity_.class, intent);
+        ImageSelectionActivity_ picker = build(ImageSelectionActivity_.class, intent);
         picker.findViewById(R.id.confirm).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(picker.getString(R.string.image_select_equal_zero), ShadowToast.getTextOfLatestToast());
@@ -176,7 +166,7 @@ public class PostMomentTest extends ServerTestBase {
 
         Intent toEdit = shadowOf(home).getNextStartedActivity();
         assertEquals(MomentVideoEditActivity_.class.getName(), toEdit.getComponent().getClassName());
-        MomentVideoEditActivity_ edit = open(MomentVideoEditActivity_.class, toEdit);
+        MomentVideoEditActivity_ edit = build(MomentVideoEditActivity_.class, toEdit);
         waitFor("the frames list", () -> ((ListView) edit.findViewById(R.id.groups)).getAdapter().getCount() == 1);
         ((MyActionbar) edit.findViewById(R.id.actionbar)).getRightText().performClick();
 
@@ -204,7 +194,7 @@ public class PostMomentTest extends ServerTestBase {
         count.performClick();
         Intent toQueue = shadowOf(home).getNextStartedActivity();
         assertEquals(UploadActivity_.class.getName(), toQueue.getComponent().getClassName());
-        UploadActivity_ queue = open(UploadActivity_.class, toQueue);
+        UploadActivity_ queue = build(UploadActivity_.class, toQueue);
         ListView list = (ListView) queue.findViewById(android.R.id.list);
         assertEquals(1, list.getAdapter().getCount());
         waitFor("the refused upload shown as failed", () -> queue.getString(R.string.moment_upload_fail).equals(
@@ -230,7 +220,7 @@ public class PostMomentTest extends ServerTestBase {
         waitFor("one upload refused, the other done", () -> service.countByStatus(2) == 2 && service.countByStatus(1) == 1
                 && service.getUploadStatusList().stream().anyMatch(x -> x.uploadStatus == 2));
 
-        UploadActivity_ queue = open(UploadActivity_.class, new Intent());
+        UploadActivity_ queue = build(UploadActivity_.class, new Intent());
         ListView list = (ListView) queue.findViewById(android.R.id.list);
         assertEquals(1, list.getAdapter().getCount());
         String refused = ((UploadStatusInfo) list.getAdapter().getItem(0)).mUploadInfo.mFilePath;
@@ -277,15 +267,9 @@ public class PostMomentTest extends ServerTestBase {
         return sn;
     }
 
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        opened.add(c);
-        return c.get();
-    }
-
     private HomeActivity_ startHome() {
         Intent start = new Intent().putExtra("bundle_key_username", GalleryApplication.getUsername());
-        return open(HomeActivity_.class, start);
+        return build(HomeActivity_.class, start);
     }
 
     /** The extras the home screen passes to the editor after a pick. */
@@ -297,7 +281,7 @@ public class PostMomentTest extends ServerTestBase {
 
     private MomentEditActivity_ startEditor(Intent intent) throws Exception {
         assertEquals(MomentEditActivity_.class.getName(), intent.getComponent().getClassName());
-        MomentEditActivity_ edit = open(MomentEditActivity_.class, intent);
+        MomentEditActivity_ edit = build(MomentEditActivity_.class, intent);
         waitFor("the frames list", () -> ((ListView) edit.findViewById(R.id.groups)).getAdapter().getCount() == 1);
         return edit;
     }

@@ -36,7 +36,6 @@ import com.zallato.gallery.service.QutuDatabase;
 import com.zallato.gallery.util.QutuUtil;
 import com.zallato.gallery.view.AppRow;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,8 +52,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -73,18 +70,10 @@ public class QutuTest extends ServerTestBase {
     private HomeActivity_ home;
     private View tab;
 
-    private final List<ActivityController<?>> started = new ArrayList<>();
-
     /** The platform's decoder under Robolectric: every file the app plays is a 2 s sound. */
     @Before
     public void knowSounds() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-    }
-
-    /** Closes the screens (they leave the event bus), as the system does once they are finished. */
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> c : started) c.pause().stop().destroy();
     }
 
     @Test
@@ -94,7 +83,7 @@ public class QutuTest extends ServerTestBase {
 
         edit.findViewById(R.id.action_music).performClick();
         ShadowActivity.IntentForResult pickMusic = shadowOf(edit).getNextStartedActivityForResult();
-        final QutuMusicActivity_ music = start(QutuMusicActivity_.class, pickMusic.intent);
+        final QutuMusicActivity_ music = build(QutuMusicActivity_.class, pickMusic.intent);
         final ListView musicList = (ListView) music.findViewById(R.id.list);
         waitFor("the music", () -> musicList.getChildCount() == 2);
         musicList.performItemClick(musicList.getChildAt(1), 1, 0);
@@ -136,11 +125,11 @@ public class QutuTest extends ServerTestBase {
     public void photosAddedInTheEditorGoBackToTheSameEditor() throws Exception {
         openQutuTab(3);
         QutuEditActivity_ edit = openEditor(selectPhotos(openTemplate(0), 0, 1));
-        ActivityController<?> editor = started.get(started.size() - 1);
+        ActivityController<?> editor = built.get(built.size() - 1);
         edit.findViewById(R.id.edit_text_order).performClick();
         edit.findViewById(R.id.add_photo).performClick();
         editor.pause().stop();
-        QutuSelectActivity_ select = start(QutuSelectActivity_.class, shadowOf(edit).getNextStartedActivity());
+        QutuSelectActivity_ select = build(QutuSelectActivity_.class, shadowOf(edit).getNextStartedActivity());
         final GridView photos = (GridView) select.findViewById(R.id.grid_view);
         waitFor("my photos", () -> photos.getChildCount() == 3);
         selectPhotos(select, 2);
@@ -164,9 +153,9 @@ public class QutuTest extends ServerTestBase {
         makeQutu();
 
         myGrid().performItemClick(myGrid().getChildAt(0), 0, 0);
-        QutuOneActivity_ one = start(QutuOneActivity_.class, shadowOf(home).getNextStartedActivity());
+        QutuOneActivity_ one = build(QutuOneActivity_.class, shadowOf(home).getNextStartedActivity());
         one.findViewById(R.id.play).performClick();
-        final QutuPlayActivity_ play = start(QutuPlayActivity_.class, shadowOf(one).getNextStartedActivity());
+        final QutuPlayActivity_ play = build(QutuPlayActivity_.class, shadowOf(one).getNextStartedActivity());
         createSurface((SurfaceView) play.findViewById(R.id.play_surface));
         ImageView oper = (ImageView) play.findViewById(R.id.oper);
         assertEquals(R.drawable.qutu_pause, shadowOf(oper.getDrawable()).getCreatedFromResId());
@@ -200,11 +189,11 @@ public class QutuTest extends ServerTestBase {
 
         ExpandableListView list = (ExpandableListView) tab.findViewById(R.id.list);
         list.performItemClick(list.getChildAt(0), 0, 0);
-        final QutuListActivity_ all = start(QutuListActivity_.class, shadowOf(home).getNextStartedActivity());
+        final QutuListActivity_ all = build(QutuListActivity_.class, shadowOf(home).getNextStartedActivity());
         GridView grid = (GridView) all.findViewById(R.id.grid_view);
         assertEquals(3, grid.getCount());
         grid.performItemClick(grid.getChildAt(2), 2, 0);
-        QutuOneActivity_ one = start(QutuOneActivity_.class, shadowOf(all).getNextStartedActivity());
+        QutuOneActivity_ one = build(QutuOneActivity_.class, shadowOf(all).getNextStartedActivity());
         one.findViewById(R.id.actionbar).findViewById(R.id.right_text).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
         ShadowLooper.idleMainLooper();
@@ -250,7 +239,7 @@ public class QutuTest extends ServerTestBase {
         StubServer.addUser(me, "secret1");
         for (int i = 0; i < photos; i++) StubServer.addMoment(me, jpeg(0x202020 * (i + 1)));
         Activity entry = logIn(me, "secret1");
-        home = start(HomeActivity_.class, shadowOf(entry).getNextStartedActivity());
+        home = build(HomeActivity_.class, shadowOf(entry).getNextStartedActivity());
         for (Fragment f : home.getSupportFragmentManager().getFragments()) if (f instanceof QutuFragment) tab = f.getView();
         waitFor("the templates", () -> templateGrid() != null && templateGrid().getChildCount() == 2);
     }
@@ -266,7 +255,7 @@ public class QutuTest extends ServerTestBase {
         }
         Intent select = shadowOf(home).getNextStartedActivity();
         assertEquals(QutuSelectActivity_.class.getName(), select.getComponent().getClassName());
-        QutuSelectActivity_ activity = start(QutuSelectActivity_.class, select);
+        QutuSelectActivity_ activity = build(QutuSelectActivity_.class, select);
         final GridView photos = (GridView) activity.findViewById(R.id.grid_view);
         waitFor("my photos", () -> photos.getChildCount() > 0);
         return activity;
@@ -284,7 +273,7 @@ public class QutuTest extends ServerTestBase {
         waitFor("the editor", () -> shadowOf(select).peekNextStartedActivity() != null);
         Intent edit = shadowOf(select).getNextStartedActivity();
         assertEquals(QutuEditActivity_.class.getName(), edit.getComponent().getClassName());
-        return start(QutuEditActivity_.class, edit);
+        return build(QutuEditActivity_.class, edit);
     }
 
     /** Generates the qutu and sends it to my frames (I have none: the app asks first). */
@@ -293,7 +282,7 @@ public class QutuTest extends ServerTestBase {
         edit.findViewById(R.id.actionbar).findViewById(R.id.right_text).performClick();
         Intent create = shadowOf(edit).getNextStartedActivity();
         assertEquals(QutuCreateActivity_.class.getName(), create.getComponent().getClassName());
-        QutuCreateActivity_ activity = start(QutuCreateActivity_.class, create);
+        QutuCreateActivity_ activity = build(QutuCreateActivity_.class, create);
         activity.findViewById(R.id.actionbar).findViewById(R.id.right_text).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         waitFor("the qutu sent", () -> StubServer.funnies(me).size() == sent + 1);
@@ -302,12 +291,6 @@ public class QutuTest extends ServerTestBase {
     /** Makes a qutu of the first template with my first two photos. */
     private void makeQutu() throws Exception {
         send(openEditor(selectPhotos(openTemplate(0), 0, 1)));
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        started.add(c);
-        return c.get();
     }
 
     /** What the system does once a SurfaceView's surface exists (Robolectric's holder has no frame). */

@@ -14,16 +14,10 @@ import com.zallato.gallery.activity.LostInputActivity_;
 import com.zallato.gallery.activity.MySettingActivity_;
 import com.zallato.gallery.app.GalleryApplication;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import stubserver.StubServer;
 
@@ -36,7 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 3, 4 and 5: register, recover a lost password, change the password. */
 public class RegisterTest extends ServerTestBase {
-    private static final List<ActivityController<?>> built = new ArrayList<>();
 
     @Test
     public void registerByPhoneLogsIn() throws Exception {
@@ -195,16 +188,4 @@ public class RegisterTest extends ServerTestBase {
         return build(type, intent);
     }
 
-    /** Builds and starts an activity; it is destroyed after the test (the event bus outlives tests). */
-    private static <T extends Activity> T build(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        built.add(controller);
-        return controller.get();
-    }
-
-    @After
-    public void destroyActivities() {
-        for (ActivityController<?> controller : built) controller.destroy();
-        built.clear();
-    }
 }

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -40,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTestBase {
     private static boolean started;
+    protected static final List<ActivityController<?>> built = new ArrayList<>();
     private static final AtomicInteger serial = new AtomicInteger((int) (System.nanoTime() % 100000));
 
     @BeforeClass
@@ -92,6 +94,19 @@ public abstract class ServerTestBase {
     @After
     public void stopRequests() {
         GalleryApplication.getInstance2().getSpiceManager().shouldStop();
+    }
+
+    /** Builds and starts an activity; it is closed after the test (the event bus outlives tests). */
+    protected static <T extends Activity> T build(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        built.add(controller);
+        return controller.get();
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : built) controller.pause().stop().destroy();
+        built.clear();
     }
 
     /** A user name (mobile number) no test has used yet. */

@@ -1,6 +1,5 @@
 package com.zallato.gallery;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.SystemClock;
@@ -28,10 +27,7 @@ import com.zallato.gallery.util.FileUtil;
 import com.zallato.gallery.view.MyActionbar;
 import com.zallato.gallery.widget.pulltorefresh.PullToRefreshListView;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -41,8 +37,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -56,14 +50,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 17 (jobs 8, 9, 13): the timeline, comments and likes, showing and deleting media. */
 public class TimelineTest extends ServerTestBase {
-
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    /** Closes what the test opened, so its screens stop taking the events of later tests. */
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> c : opened) c.pause().stop().destroy();
-    }
 
     /** Job 8: the first page, the next page on reaching the end, then "no more", and pull to refresh. */
     @Test
@@ -137,7 +123,7 @@ public class TimelineTest extends ServerTestBase {
         viewer.findViewById(R.id.comment).performClick();
         Intent next = shadowOf(viewer).getNextStartedActivity();
         assertEquals(PhotoCommentActivity.class.getName(), next.getComponent().getClassName());
-        PhotoCommentActivity screen = open(PhotoCommentActivity.class, next);
+        PhotoCommentActivity screen = build(PhotoCommentActivity.class, next);
         ListView reviews = (ListView) screen.findViewById(R.id.lv_comment);
         waitFor("the moment", () -> reviews.getAdapter() != null);
         assertEquals(View.GONE, reviews.getVisibility());
@@ -170,7 +156,7 @@ public class TimelineTest extends ServerTestBase {
         HomeActivity_ home = openHome(me);
         ImgShowActivity_ viewer = openPhoto(home);
         viewer.findViewById(R.id.comment).performClick();
-        PhotoCommentActivity screen = open(PhotoCommentActivity.class, shadowOf(viewer).getNextStartedActivity());
+        PhotoCommentActivity screen = build(PhotoCommentActivity.class, shadowOf(viewer).getNextStartedActivity());
         ListView reviews = (ListView) screen.findViewById(R.id.lv_comment);
         waitFor("the moment", () -> reviews.getAdapter() != null);
 
@@ -219,7 +205,7 @@ public class TimelineTest extends ServerTestBase {
         waitFor("the empty timeline", () -> rows(list) == 0);
         assertEquals(View.VISIBLE, home.findViewById(R.id.guide_upload).getVisibility());
 
-        ImgShowActivity_ stale = open(ImgShowActivity_.class, again);
+        ImgShowActivity_ stale = build(ImgShowActivity_.class, again);
         deleteShown(stale);
         waitFor("the error", () -> stale.getString(R.string.error_request).equals(ShadowToast.getTextOfLatestToast()));
         idle();
@@ -238,7 +224,7 @@ public class TimelineTest extends ServerTestBase {
         ((ViewGroup) row(list).findViewById(R.id.iconsGrid)).getChildAt(0).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(PlayVideoActivity_.class.getName(), next.getComponent().getClassName());
-        PlayVideoActivity_ player = open(PlayVideoActivity_.class, next);
+        PlayVideoActivity_ player = build(PlayVideoActivity_.class, next);
         VideoView view = (VideoView) player.findViewById(R.id.video);
         waitFor("the download", () -> shadowOf(view).getVideoPath() != null);
         assertEquals(video.length, new File(shadowOf(view).getVideoPath()).length());
@@ -246,15 +232,9 @@ public class TimelineTest extends ServerTestBase {
 
     // ---- helpers ----
 
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent);
-        opened.add(c);
-        return c.setup().get();
-    }
-
     private HomeActivity_ openHome(String me) {
         Intent i = new Intent().putExtra("bundle_key_username", me);
-        return open(HomeActivity_.class, i);
+        return build(HomeActivity_.class, i);
     }
 
     private static PullToRefreshListView timeline(HomeActivity_ home) {
@@ -271,7 +251,7 @@ public class TimelineTest extends ServerTestBase {
         row(list).findViewById(R.id.icon1).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(ImgShowActivity_.class.getName(), next.getComponent().getClassName());
-        return open(ImgShowActivity_.class, next);
+        return build(ImgShowActivity_.class, next);
     }
 
     private static void deleteShown(ImgShowActivity_ viewer) {
