@@ -122,25 +122,31 @@ public final class StubServer {
         }
     }
 
+    /** A new photo moment by author, its image stored and served (callers hold the lock). */
+    private static Moment photoMoment(User author, byte[] image) {
+        String key = md5(image);
+        Api.store(db, key, image);
+        Moment m = new Moment();
+        m.id = db.nextId();
+        m.created = Model.now();
+        m.author = author;
+        Model.Media x = new Model.Media();
+        x.id = db.nextId();
+        x.type = Model.MEDIA_PHOTO;
+        x.key = key;
+        m.media.add(x);
+        db.moments.add(m);
+        return m;
+    }
+
     /** Adds a home-defend (surveillance) photo taken by frame sn; its members get push 1025. Returns the moment id. */
     public static int addSecureMoment(String sn, byte[] image) {
         synchronized (StubServer.class) {
             User d = db.find(sn);
             if (d == null || !d.device) throw new IllegalArgumentException("no such device: " + sn);
-            String key = md5(image);
-            Api.store(db, key, image);
-            Moment m = new Moment();
-            m.id = db.nextId();
-            m.created = Model.now();
-            m.author = d;
+            Moment m = photoMoment(d, image);
             m.secure = true;
             m.devices.add(d);
-            Model.Media x = new Model.Media();
-            x.id = db.nextId();
-            x.type = Model.MEDIA_PHOTO;
-            x.key = key;
-            m.media.add(x);
-            db.moments.add(m);
             for (User u : db.membersOf(d).keySet()) {
                 JsonObject o = new JsonObject();
                 o.addProperty("id", m.id);
@@ -293,19 +299,7 @@ public final class StubServer {
         synchronized (StubServer.class) {
             User u = db.find(username);
             if (u == null) throw new IllegalArgumentException("no such user: " + username);
-            String key = md5(image);
-            Api.store(db, key, image);
-            Moment m = new Moment();
-            m.id = db.nextId();
-            m.created = Model.now();
-            m.author = u;
-            Model.Media x = new Model.Media();
-            x.id = db.nextId();
-            x.type = Model.MEDIA_PHOTO;
-            x.key = key;
-            m.media.add(x);
-            db.moments.add(m);
-            return m.id;
+            return photoMoment(u, image).id;
         }
     }
 
@@ -323,20 +317,9 @@ public final class StubServer {
         synchronized (StubServer.class) {
             User d = db.find(sn), u = db.find(username);
             if (d == null || !d.device || u == null) throw new IllegalArgumentException("no such frame or user: " + sn + ", " + username);
-            String key = md5(image);
-            Api.store(db, key, image);
-            Moment m = new Moment();
-            m.id = db.nextId();
-            m.created = Model.now();
-            m.author = u;
+            Moment m = photoMoment(u, image);
             m.devices.add(d);
-            Model.Media x = new Model.Media();
-            x.id = db.nextId();
-            x.type = Model.MEDIA_PHOTO;
-            x.key = key;
-            m.media.add(x);
-            db.moments.add(m);
-            return x.id;
+            return m.media.get(0).id;
         }
     }
 
