@@ -139,9 +139,9 @@ public class FramesTest extends ServerTestBase {
         StubServer.addDevice(sn, "Kitchen");
         HomeActivity_ home = openHome(me);
         DeviceMgrActivity_ mgr = openFrame(home, sn);
-        StubServer.addFrameMoment(sn, other, jpeg());
-        StubServer.addFrameMoment(sn, me, jpeg());
-        StubServer.addFrameMoment(sn, me, jpeg());
+        StubServer.addFrameMoment(sn, other, jpeg(0));
+        StubServer.addFrameMoment(sn, me, jpeg(0));
+        StubServer.addFrameMoment(sn, me, jpeg(0));
 
         mgr.findViewById(R.id.device_pics).performClick();
         DeviceMomentActivity_ photos = next(mgr, DeviceMomentActivity_.class);

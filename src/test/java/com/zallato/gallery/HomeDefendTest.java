@@ -38,7 +38,7 @@ public class HomeDefendTest extends ServerTestBase {
         String phone = logIn();
         StubServer.addDevice(sn, "客厅");
         bindFrame(sn);
-        for (int i = 0; i < captures; i++) StubServer.addSecureMoment(sn, jpeg());
+        for (int i = 0; i < captures; i++) StubServer.addSecureMoment(sn, jpeg(0));
         Activity home = Robolectric.buildActivity(HomeActivity_.class,
                 new Intent().putExtra("bundle_key_username", phone)).setup().get();
         View row = home.findViewById(R.id.action_home_defend);
@@ -76,7 +76,7 @@ public class HomeDefendTest extends ServerTestBase {
 
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancelAll();
-        StubServer.addSecureMoment(sn, jpeg());
+        StubServer.addSecureMoment(sn, jpeg(0));
         waitFor("the report notification", () -> shadowOf(nm).getNotification(4) != null);
         c.pause().resume();
         waitFor("the reported capture listed", () -> rows(a) == 2);

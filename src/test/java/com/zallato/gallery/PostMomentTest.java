@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -53,10 +52,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Random;
 import java.util.concurrent.TimeUnit;
-
-import javax.imageio.ImageIO;
 
 import stubserver.StubServer;
 
@@ -316,16 +312,6 @@ public class PostMomentTest extends ServerTestBase {
             Files.write(file.toPath(), data);
             return file;
         }
-    }
-
-    /** A JPEG of noise (about 16 KB: the gallery lists files of 5 KB and more). */
-    private static byte[] jpeg(int seed) throws Exception {
-        BufferedImage image = new BufferedImage(160, 160, BufferedImage.TYPE_INT_RGB);
-        Random random = new Random(seed);
-        for (int x = 0; x < 160; x++) for (int y = 0; y < 160; y++) image.setRGB(x, y, random.nextInt());
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "jpg", out);
-        return out.toByteArray();
     }
 
     /** The start of an mp4 file: ftyp, then a moov with an mvhd of 2 s (time scale 1000). */

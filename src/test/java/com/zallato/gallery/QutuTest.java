@@ -46,14 +46,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
-
-import javax.imageio.ImageIO;
 
 import stubserver.StubServer;
 
@@ -324,13 +320,5 @@ public class QutuTest extends ServerTestBase {
             if (g != null && key.equals(((QutuListAdapter) g.getAdapter()).getListType())) return g;
         }
         return null;
-    }
-
-    private static byte[] jpeg(int rgb) throws Exception {
-        BufferedImage img = new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 60; y++) for (int x = 0; x < 80; x++) img.setRGB(x, y, rgb);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "jpg", out);
-        return out.toByteArray();
     }
 }

@@ -161,10 +161,13 @@ public abstract class ServerTestBase {
         waitFor("frame " + sn + " bound", () -> StubServer.pushes(me).stream().anyMatch(p -> p.contains("\"type\":1014")));
     }
 
-    /** A small JPEG picture. */
-    protected static byte[] jpeg() throws Exception {
+    /** A small JPEG picture, a different one for each seed. */
+    protected static byte[] jpeg(int seed) throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(160, 160, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.util.Random random = new java.util.Random(seed);
+        for (int x = 0; x < 160; x++) for (int y = 0; y < 160; y++) image.setRGB(x, y, random.nextInt());
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 6, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", out);
+        javax.imageio.ImageIO.write(image, "jpg", out);
         return out.toByteArray();
     }
 }
