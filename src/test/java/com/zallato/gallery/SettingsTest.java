@@ -26,6 +26,7 @@ import com.zallato.gallery.view.AppRow;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -153,9 +154,14 @@ public class SettingsTest extends ServerTestBase {
     @Test
     public void aboutShowsVersionAndChecksForUpdates() throws Exception {
         logIn();
-        AboutActivity_ about = Robolectric.buildActivity(AboutActivity_.class).setup().get();
+        ActivityController<AboutActivity_> controller = Robolectric.buildActivity(AboutActivity_.class).setup();
+        AboutActivity_ about = controller.get();
         assertEquals(about.getString(R.string.about_version, "1.0", "local"),
                 ((TextView) about.findViewById(R.id.version)).getText().toString());
+        // To the FAQ and back first: the check must still answer once the screen has been paused.
+        about.findViewById(R.id.action_faq).performClick();
+        assertEquals(HelpInAboutActivity_.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().restart().resume();
         about.findViewById(R.id.action_check_update).performClick();
         ShadowLooper.idleMainLooper();
         ShadowLooper.idleMainLooper();

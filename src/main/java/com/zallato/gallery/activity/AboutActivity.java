@@ -21,7 +21,7 @@ import com.umeng.update.UpdateResponse;
 
 /**
  * About screen with the version line, FAQ, feedback and update-check rows. Update results arrive
- * through the listener registered in setupViews.
+ * through the listener made in setupViews, which is in force whenever the screen is resumed.
  */
 public class AboutActivity extends BaseActivity implements View.OnClickListener {
 
@@ -34,6 +34,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     AppRow faqRow;
     
     private BottomDialog confirmDialog;
+
+    private UmengUpdateListener updateListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +61,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         // to show.
         UmengUpdateAgent.setUpdateAutoPopup(false);
         UmengUpdateAgent.setUpdateOnlyWifi(true);
-        UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
+        UmengUpdateAgent.setUpdateListener(updateListener = new UmengUpdateListener() {
             @Override
             public void onUpdateReturned(int updateStatus, UpdateResponse updateInfo) {
                 AppLogger.logDebug(TAG, "updateStatus:" + updateStatus + ":updateInfo:" + updateInfo);
@@ -90,10 +92,16 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        UmengUpdateAgent.setUpdateListener(updateListener);
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         // The listener is set on the agent class, not on this instance. Clearing it keeps
-        // callbacks from reaching a paused activity; it is set again only in setupViews.
+        // callbacks from reaching a paused activity; onResume sets it again.
         UmengUpdateAgent.setUpdateListener(null);
     }
 
