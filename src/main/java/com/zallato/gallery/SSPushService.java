@@ -28,6 +28,7 @@ public class SSPushService extends Service {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			Intent intent = new Intent();
+			intent.setPackage(appContext.getPackageName());
 			switch (msg.what) {
 				// These codes match the ones MsgCenterNet sends: 3 push message, 2 error, 1 device
 				// sign-in, 4 app login.
@@ -80,7 +81,7 @@ public class SSPushService extends Service {
 		super.onCreate();
 		Log.d("SSPushService:", "onCreate");
 		// Stored statically so the static handler can send broadcasts without a service reference.
-		appContext = this;
+		appContext = getApplicationContext();
 		CrashHandler handler = CrashHandler.getInstance();
 		handler.init();
 		// Replaces the process-wide default handler for every thread in this process.
