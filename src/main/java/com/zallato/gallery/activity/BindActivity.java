@@ -104,10 +104,16 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
         MobclickAgent.onPause(context);
     }
     
+    @Override
+    protected void onDestroy() {
+        timerHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+    
     /**
      * what 10 is a one-second tick. Starting from 60, each tick decrements and reschedules, so the
      * text shows 59 down to 0. On the tick that finds 0, the button returns. what 11 toasts
-     * msg.obj when it is non-null. Every message, ticks included, dismisses loadingDialog.
+     * msg.obj when it is non-null. Every message except a tick dismisses loadingDialog.
      */
     private Handler timerHandler = new Handler() {
         @Override
@@ -133,7 +139,9 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
                     }
                     break;
             }
-            loadingDialog.dismiss();// 公共部分做消解处理
+            if (msg.what != 10) {
+                loadingDialog.dismiss();// 公共部分做消解处理
+            }
         }
     };
     
