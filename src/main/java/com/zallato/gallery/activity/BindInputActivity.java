@@ -97,7 +97,7 @@ public class BindInputActivity extends BaseActivity implements View.OnClickListe
                     Matcher phoneM = phoneP.matcher(inputValue);
                     boolean phoneMatches = phoneM.matches();
                     
-                    Pattern emailP = Pattern.compile("^[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?$");
+                    Pattern emailP = Pattern.compile("^[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?$", Pattern.CASE_INSENSITIVE);
                     Matcher emailM = emailP.matcher(inputValue);
                     boolean emailMatches = emailM.matches();
                     
