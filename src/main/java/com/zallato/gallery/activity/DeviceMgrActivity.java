@@ -267,7 +267,7 @@ public class DeviceMgrActivity extends BaseActivity implements View.OnClickListe
      * this screen's cache key are used.
      */
     public void onEvent(Events.ContactsEvent event) {
-        AppLogger.logDebug(logTag, "onEvent:SucGetContactsByTypeEvent:" + event.getContacts().getContacts().size() + ":ReqKey:" + event.getTag());
+        AppLogger.logDebug(logTag, "onEvent:SucGetContactsByTypeEvent:" + (null == event.getContacts() ? 0 : event.getContacts().getContacts().size()) + ":ReqKey:" + event.getTag());
         if (contactsRequest.getCacheKey().equals(event.getTag())) {
             hideLoading();
             ArrayList<Author> simulationList = new ArrayList<>();
