@@ -523,9 +523,13 @@ public class DeviceMomentActivity extends BaseActivity implements View.OnClickLi
                 AppManager.getInstance(this).dispatch(new AppManager.Cmd("cmd_retrofit_spice_request", new DelMediaRequest(ids)));
                 PopupManager.getInstance().dismiss(this);
 
+                selectedIds.clear();
+                for (MediaInfo mediaInfo : mediaList)
+                    mediaInfo.selected = false;
                 adapter.notifyDataSetChanged();
 
                 mode = 1;
+                adapter.setMode(mode);
                 bottomLayout.setVisibility(View.GONE);
                 break;
             case R.id.cancel:
@@ -535,6 +539,7 @@ public class DeviceMomentActivity extends BaseActivity implements View.OnClickLi
                 adapter.notifyDataSetChanged();
 
                 mode = 1;
+                adapter.setMode(mode);
                 PopupManager.getInstance().dismiss(this);
 
                 bottomLayout.setVisibility(View.GONE);
