@@ -49,9 +49,9 @@ public class FriendProfileActivity extends BaseActivity {
     private GetMomentRequest momentRequest;
     private GetMomentRequestListener requestListener;
     /**
-     * Static, so the value is shared by every instance of this activity.
+     * Held per instance, so each opened profile keeps its own value.
      */
-    private static long firstMomentCreated;
+    private long firstMomentCreated;
     private LinkedList<MediaInfo> items = new LinkedList<>();
     private int pageIndex = 1;
     private boolean hasMore = false;
