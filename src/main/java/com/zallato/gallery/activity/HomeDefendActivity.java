@@ -660,7 +660,9 @@ public class HomeDefendActivity extends BaseActivity implements View.OnClickList
     }
 
     private void logCloseRoomError() {
-        // The close error code is only logged; it does not change any state here.
+        // The close error code is only logged; apart from releasing the wake lock, it changes no
+        // state here.
+        releaseWakeLock();
         int error = avManager.closeRoom();
         AppLogger.logDebug(TAG, " mCloseRoomErrorCode : " + error);
     }
@@ -714,6 +716,7 @@ public class HomeDefendActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         AppLogger.logDebug(TAG, "onDestroy.");
+        releaseWakeLock();
         mPowerManager = null;
         mWakeLock = null;
     }
@@ -728,6 +731,16 @@ public class HomeDefendActivity extends BaseActivity implements View.OnClickList
             mKeyguardLock.disableKeyguard();
         }
         mWakeLock.acquire();
+    }
+
+    private void releaseWakeLock() {
+        if (mWakeLock != null && mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
+        if (mKeyguardLock != null) {
+            mKeyguardLock.reenableKeyguard();
+            mKeyguardLock = null;
+        }
     }
 
     private boolean isCheckRoom;
