@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -98,7 +98,7 @@ public class ImgShowActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    class ImagePagerAdapter extends FragmentPagerAdapter {
+    class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
         public ImagePagerAdapter(FragmentManager fm) {
             super(fm);
@@ -242,6 +242,7 @@ public class ImgShowActivity extends BaseActivity implements View.OnClickListene
                     if (icon.iconPath.equals(currentIcon.iconPath)) {
                         if (iconList.size() > 0) {
                             currentIndex = iconList.indexOf(icon);
+                            currentIcon = icon;
                         }
                         break;
                     }
@@ -395,6 +396,7 @@ public class ImgShowActivity extends BaseActivity implements View.OnClickListene
                     }
                 }
             }
+            transaction.commitAllowingStateLoss();
         }
         finish();
     }
@@ -443,6 +445,7 @@ public class ImgShowActivity extends BaseActivity implements View.OnClickListene
                             PopupManager.getInstance().dismiss(this);
                         } else {
                             pagerAdapter.notifyDataSetChanged();
+                            this.currentIcon = iconList.get(currentIndex);
                             refreshUi();
                             PopupManager.getInstance().dismiss(this);
                         }
