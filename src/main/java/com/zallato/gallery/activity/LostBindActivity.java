@@ -115,6 +115,12 @@ public class LostBindActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.getCheckCode:
@@ -167,7 +173,6 @@ public class LostBindActivity extends BaseActivity implements View.OnClickListen
                         default:
                             break;
                     }
-                    showToast(R.string.change_pwd_suc);
                 }
                 break;
             case R.id.to_login:
@@ -190,6 +195,8 @@ public class LostBindActivity extends BaseActivity implements View.OnClickListen
                     if (msg.obj != null) {
                         Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     }
+                    // Runs for message 11 only, not for the countdown ticks.
+                    loadingDialog.dismiss();
                     break;
                 case 10:
                     // Starting at 60, the first tick shows 59 and the last shows 0. The next tick,
@@ -208,8 +215,6 @@ public class LostBindActivity extends BaseActivity implements View.OnClickListen
                 default:
                     break;
             }
-            // Runs for every message, including each countdown tick.
-            loadingDialog.dismiss();
         }
     };
 
@@ -262,6 +267,7 @@ public class LostBindActivity extends BaseActivity implements View.OnClickListen
      */
     private void finishAndRedirect() {
         loadingDialog.dismiss();
+        showToast(R.string.change_pwd_suc);
         // Same end state as the to_login button, reached in the opposite order.
         finish();
         AppUtil2.startActivity(context, EntryActivity_.class);
