@@ -90,7 +90,7 @@ public class LostInputActivity extends BaseActivity implements View.OnClickListe
 					// "13812345678" or "+86-13812345678".
 					boolean isMobile = Pattern.compile("^(\\+?\\d{2}-?)?(1[0-9])\\d{9}$").
 							matcher(input).matches();
-					boolean isEmail = Pattern.compile("^[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?$").
+					boolean isEmail = Pattern.compile("^[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?$", Pattern.CASE_INSENSITIVE).
 							matcher(input).matches();
 					if (isMobile || isEmail) {
 						// -1 is never sent, because this branch is reached only when one pattern
