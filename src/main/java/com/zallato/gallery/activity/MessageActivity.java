@@ -53,7 +53,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 					case 1007:
 					case 1003:
 						AppManager.getInstance(context).dispatch(new AppManager.Cmd("cmd_retrofit_spice_request", new
-								ApplyUserToFriendRequest(getClass(), entity.getConfirm_url())));
+								ApplyUserToFriendRequest(MessageActivity.this.getClass(), entity.getConfirm_url())));
 						break;
 				}
 			}
