@@ -260,12 +260,9 @@ public class MomentEditActivity extends BaseActivity implements View.OnClickList
         // add tile (type 2) stays last. For example, paths [a, b] give [b, a, add].
         ArrayList<String> paths = (ArrayList<String>) getIntent().getSerializableExtra("bundle_key_paths_string");
         // The add tile is left out only when exactly 9 paths arrive, since 9 is the photo limit.
-        if (paths.size() != 9) {
+        if (paths == null || paths.size() != 9) {
             iconList.add(new Icon("", 2));
         }
-        // Used by onRestoreInstanceState to tell whether iconList still has its fresh onCreate
-        // shape.
-        originalIconCount = paths.size();
         if (paths != null) {
             for (String path : paths) {
                 if (!TextUtils.isEmpty(path)) {
@@ -273,6 +270,9 @@ public class MomentEditActivity extends BaseActivity implements View.OnClickList
                 }
             }
         }
+        // Used by onRestoreInstanceState to tell whether iconList still has its fresh onCreate
+        // shape.
+        originalIconCount = iconList.size();
 
         itemHeight = getResources().getDimensionPixelSize(R.dimen.list_item_height);
 
@@ -306,10 +306,10 @@ public class MomentEditActivity extends BaseActivity implements View.OnClickList
             takePhotoUri = savedInstanceState.getParcelable(BUNDLE_EXTRA_TAKE_PHOTO_URI);
         }
         AppLogger.logDebug(TAG, "......读取参数......temp_count:" + originalIconCount + "......mListIcon.size():" + iconList.size());
-        // The saved list is taken only when the current list is exactly the fresh one, meaning
-        // photos plus the add tile. IconAdapter reads the iconList field directly, so reassigning
+        // The saved list is taken only when the current list is exactly the fresh one, as
+        // onCreate built it. IconAdapter reads the iconList field directly, so reassigning
         // it is enough.
-        if (iconList.size() == originalIconCount + 1) {
+        if (iconList.size() == originalIconCount) {
             iconList = (ArrayList<Icon>) savedInstanceState.getSerializable(BUNDLE_EXTRA_LIST_ICON);
         }
         AppLogger.logDebug(TAG, "onRestoreInstanceState");
