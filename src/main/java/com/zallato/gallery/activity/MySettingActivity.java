@@ -36,6 +36,8 @@ import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -234,9 +236,9 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
                             AppManager.getInstance(context).dispatch(
                                     new AppManager.Cmd("cmd_retrofit_spice_request",
                                             new UpdateNicknameRequest(newName)));
-                        }
 
-                        loadingDialog.show();
+                            loadingDialog.show();
+                        }
                     } else {
                         showToast(R.string.error_network_rename);
                     }
@@ -244,12 +246,24 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
                 case 100:
                     if (AppUtil2.isNetworkAvailable()) {
                         try {
-                            Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(cropUri));
+                            InputStream in = getContentResolver().openInputStream(cropUri);
+                            Bitmap bitmap;
+                            try {
+                                bitmap = BitmapFactory.decodeStream(in);
+                            } finally {
+                                if (in != null) {
+                                    try {
+                                        in.close();
+                                    } catch (IOException ignored) {
+                                    }
+                                }
+                            }
                             //保存裁剪好的图片
                             FileUtil.saveBitmap(bitmap, cropFilePath);
                             takePhotoFile = new File(cropFilePath);
                         } catch (FileNotFoundException e) {
                             AppLogger.logDebug(TAG, "\u51fa\u9519\u4e86 : e : " + e.getMessage());
+                            break;
                         }
 
                         // Example: cropFilePath ".../h/IMG_7.jpg" with key "9f3a" gives
