@@ -501,6 +501,10 @@ public class PhotoCommentActivity extends BaseActivity implements View.OnClickLi
                             public void onRequestFailure(SpiceException e) {
                                 AppLogger.logDebug(TAG,
                                         "onRequestFailure:" + e);
+                                loadingDialog.dismiss();
+                                requesting = false;
+                                if (voiceText.getVisibility() == View.VISIBLE)
+                                    voiceText.setEnabled(true);
 
                             }
 
@@ -519,12 +523,14 @@ public class PhotoCommentActivity extends BaseActivity implements View.OnClickLi
                                 AppLogger.logDebug(TAG,
                                         "onEvent:SucGetMomentByMomentIdEvent:"
                                                 + moment);
-                                for (Author like : moment.getLike()) {
-                                    if (like.getUsername().equals(
-                                            GalleryApplication.getUsername())) {
-                                        moment.isVote = true;
-                                        voted = true;
-                                        break;
+                                if (moment != null) {
+                                    for (Author like : moment.getLike()) {
+                                        if (like.getUsername().equals(
+                                                GalleryApplication.getUsername())) {
+                                            moment.isVote = true;
+                                            voted = true;
+                                            break;
+                                        }
                                     }
                                 }
 
@@ -559,8 +565,8 @@ public class PhotoCommentActivity extends BaseActivity implements View.OnClickLi
 
         if (firstLoad) {
             AppLogger.logDebug(TAG, "isFirst : " + firstLoad);
-            // The visibility of the like grid and review list is set only in this branch, before
-            // the adapters are built over the current mediaInfo.
+            // The visibility of the like grid and review list is set before the adapters are
+            // built over the current mediaInfo.
             updateLayoutVisibility();
             likeAdapter = new LikeAuthorAdapter(PhotoCommentActivity.this,
                     getLayoutInflater(), mediaInfo, columnCount);
@@ -570,9 +576,11 @@ public class PhotoCommentActivity extends BaseActivity implements View.OnClickLi
 
             avatarGrid.setAdapter(likeAdapter);
             reviewList.setAdapter(reviewAdapter);
+            firstLoad = false;
             requesting = false;
         } else {
             AppLogger.logDebug(TAG, "isFirst : " + firstLoad);
+            updateLayoutVisibility();
             likeAdapter.setMediaInfo(mediaInfo);
             likeAdapter.notifyDataSetChanged();
             reviewAdapter.setMediaInfo(mediaInfo);
@@ -654,9 +662,9 @@ public class PhotoCommentActivity extends BaseActivity implements View.OnClickLi
                 if (AppUtil2.isNetworkAvailable()) {
                     voted = !voted;
                     AppLogger.logDebug(TAG, "isVoting:" + voted);
-                    // requesting is set when a vote or review is dispatched. It is cleared only in
-                    // bindAdapters after a moment has been fetched, so until a refresh succeeds,
-                    // further taps only show the busy toast.
+                    // requesting is set when a vote or review is dispatched. It is cleared when the
+                    // moment refetch that follows succeeds or fails; until then, further taps only
+                    // show the busy toast.
                     if (!requesting) {
                         // The new value is sent: 1 to vote, 0 to withdraw. The heart icon is
                         // updated from the server's like list on the next refresh, not here.
