@@ -227,6 +227,7 @@ public class PlayVideoActivity extends BaseActivity {
                 // from zero.
                 GalleryApplication.preferences.edit().remove("currentTime").commit();
                 GalleryApplication.preferences.edit().remove("savePath").commit();
+                handler.removeCallbacks(progressUpdater);
                 finish();
             }
         });
@@ -235,6 +236,7 @@ public class PlayVideoActivity extends BaseActivity {
         videoView.seekTo(currentTime);
         videoView.start();
         playPauseButton.setImageResource(R.drawable.btn_pause);
+        handler.removeCallbacks(progressUpdater);
         handler.postDelayed(progressUpdater, 0);
         showControls(false);
     }
@@ -323,6 +325,7 @@ public class PlayVideoActivity extends BaseActivity {
         AppLogger.logDebug(TAG,".............................ONPAUSE");
         super.onPause();
         videoView.pause();
+        handler.removeCallbacks(progressUpdater);
         MobclickAgent.onPause(context);
     }
 
