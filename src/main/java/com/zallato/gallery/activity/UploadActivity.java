@@ -212,6 +212,7 @@ public class UploadActivity extends BaseActivity implements AdapterView.OnItemLo
             // After a removal it refreshes and posts an UploadStartEvent carrying the selected
             // entry.
             if (needsRefresh) {
+                needsRefresh = false;
                 refresh(null);
                 de.greenrobot.event.EventBus.getDefault().post(new Events.UploadStartEvent(selectedInfo));
             }
