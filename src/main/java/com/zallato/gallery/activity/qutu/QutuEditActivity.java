@@ -291,6 +291,7 @@ public class QutuEditActivity extends BaseActivity implements SurfaceHolder.Call
             case R.id.delete:
                 optionsDialog.dismiss();
 
+                currentTab = 0;
                 finish();
                 break;
             case R.id.cancel:
