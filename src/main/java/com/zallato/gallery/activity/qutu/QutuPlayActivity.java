@@ -79,6 +79,9 @@ public class QutuPlayActivity extends BaseActivity implements SurfaceHolder.Call
         surfaceView.setOnClickListener(this);
         // The callback is added again on every resume.
         surfaceView.getHolder().addCallback(this);
+        if (muted) {
+            audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
+        }
     }
 
     @Override
