@@ -418,7 +418,7 @@ public QutuSelectActivity()
   {
     AppLogger.logDebug("QutuSelectActivity:", "onDownloadComplete:id:" + downloadId);
     this.downloadIndex += 1;
-    showDownloadProgress(this.downloadIndex, this.selectedList.size());
+    showDownloadProgress(this.downloadIndex, this.pendingList.size());
     if (this.downloadIndex == this.pendingList.size())
       openEditPage();
     else
@@ -439,7 +439,7 @@ public QutuSelectActivity()
   {
     AppLogger.logDebug("QutuSelectActivity:", "onProgress:id:" + downloadId + ":progress:" + progress);
     // Shows the download in flight as a 1-based number, so with downloadIndex 0 it reads 1/total.
-    showDownloadProgress(this.downloadIndex + 1, this.selectedList.size());
+    showDownloadProgress(this.downloadIndex + 1, this.pendingList.size());
   }
 
   private void showDownloadProgress(int current, int total)
