@@ -229,6 +229,12 @@ public class RemoteAssistActivity extends BaseActivity implements AdapterView.On
     }
 
     @Override
+    protected void onDestroy() {
+        handlerThread.quit();
+        super.onDestroy();
+    }
+
+    @Override
     public void finish() {
         super.finish();
         RemoteAssistManager.getMessageForCode(0);
