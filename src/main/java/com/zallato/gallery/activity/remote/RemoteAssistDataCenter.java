@@ -46,7 +46,7 @@ public class RemoteAssistDataCenter {
         handler = new Handler(handlerThread.getLooper());
     }
 
-    private static RemoteAssistDataCenter INSTANCE;
+    private static volatile RemoteAssistDataCenter INSTANCE;
 
     /**
      * The context is used only on the first call. Later calls return the existing instance and
