@@ -29,7 +29,7 @@ public class RemoteAssistDisplayActivity extends BaseActivity implements View.On
     private AppRow slideModeRow;
     /**
      * Static and shared with RemoteAssistDisplayBrightnessActivity, which edits it in place. That
-     * subclass reads it in onCreate, before its own onResume reload, so it relies on the value
+     * subclass reads it in onCreate and does not reload it on resume, so it relies on the value
      * this page loaded.
      */
     protected static RemoteAssistOriData.Display displayConfig;
@@ -46,14 +46,17 @@ public class RemoteAssistDisplayActivity extends BaseActivity implements View.On
     }
 
     /**
-     * The config is reloaded on every resume, so values saved by child pages show up here and
-     * unsaved edits are dropped.
+     * The config is reloaded on every resume of this page, so values saved by child pages show up
+     * here and unsaved edits are dropped. The brightness and simple-select subclasses keep their
+     * in-place edits instead.
      */
     @Override
     protected void onResume() {
         super.onResume();
-        displayConfig = RemoteAssistDataCenter.peekInstance().loadDisplay();
-        refreshValues();
+        if (getClass() == RemoteAssistDisplayActivity.class) {
+            displayConfig = RemoteAssistDataCenter.peekInstance().loadDisplay();
+            refreshValues();
+        }
     }
 
     private void initViews(){
