@@ -241,6 +241,7 @@ public class RemoteAssistManager {
             // The entry is removed afterwards, so a second reply for that token finds nothing.
             case 1: {
                 CommandRespOrigin cro = new Gson().fromJson(e.json, CommandRespOrigin.class);
+                if (pendingCommands.get(cro.token) == null) break;
                 if (pendingCommands.get(cro.token).action.equals("status")) {
                     notifyStatus(REMOTE_ASSIST_ACTIVITY, 1);
                 } else if (pendingCommands.get(cro.token).action.equals("upgrade")) {
