@@ -253,7 +253,7 @@ public class RemoteAssistPaperActivity extends BaseActivity {
         if (momentRequest.getCacheKey().equals(msg.getTag())) {
             // A matching tag advances the page and releases the loading guard.
             pageIndex++;
-            super.loadingDialog.dismiss();
+            dismissLoadingDialog();
             loading = false;
         }
     }
