@@ -124,7 +124,7 @@ public class ContactAdapter extends BaseExpandableListAdapter {
 	@Override
 	public boolean hasStableIds() {
 
-		return true;
+		return false;
 
 	}
 
@@ -251,6 +251,7 @@ public class ContactAdapter extends BaseExpandableListAdapter {
 				break;
 
 			default:
+				holder.applyButton.setVisibility(View.GONE);
 				break;
 
 			}
