@@ -94,6 +94,11 @@ public class HomeDefendAdapter extends BaseAdapter {
         if (selectedMedia != null && selectedMedia.video.getMySnapshot() != null && selectedMedia.video.getMySnapshot().size() >= 1) {
             loadImage(((PhotoMetadata) selectedMedia.video.getMySnapshot().get(0)).getOrigin(), holder.videoView);
             loadImage(((PhotoMetadata) selectedMedia.video.getMySnapshot().get(0)).getOrigin(), holder.photoView);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.videoView);
+            ImageLoader.getInstance().cancelDisplayTask(holder.photoView);
+            holder.videoView.setImageDrawable(null);
+            holder.photoView.setImageDrawable(null);
         }
         // The listeners below are replaced on every bind, so a recycled row always acts on the
         // media it now shows.
@@ -118,7 +123,9 @@ public class HomeDefendAdapter extends BaseAdapter {
                     // selectedMediaInfo.
                     selectedMediaInfo = new MediaInfo(finalSelectedMedia, position.id, position.created, position.author, position.desc, position.getReviews(), position.getLike()
                             , 1, "", "");
-                    AppLogger.logDebug(LOG_TAG, " select photo : " + ((PhotoMetadata) selectedMediaInfo.media.video.getMySnapshot().get(0)).getOrigin());
+                    if (selectedMediaInfo.media.video.getMySnapshot() != null && selectedMediaInfo.media.video.getMySnapshot().size() >= 1) {
+                        AppLogger.logDebug(LOG_TAG, " select photo : " + ((PhotoMetadata) selectedMediaInfo.media.video.getMySnapshot().get(0)).getOrigin());
+                    }
                     Intent intentimg = new Intent();
                     //跳转到ImageShow
                     intentimg.setClass(GalleryApplication.getAppContext(), ImgShowActivity_.class);
