@@ -113,6 +113,7 @@ public class LikeAuthorAdapter extends BaseAdapter {
 			// An empty avatar URL falls back to the default head image.
 			if (TextUtils.isEmpty(author.getAvatar())) {
 
+				ImageLoader.getInstance().cancelDisplayTask(viewHolder.avatar);
 				viewHolder.avatar.setImageResource(R.drawable.ic_head);
 
 			} else {
