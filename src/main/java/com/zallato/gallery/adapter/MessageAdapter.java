@@ -97,7 +97,7 @@ public class MessageAdapter extends BaseAdapter {
         holder.timeText.setText(userMessage.getStamp());
         // Each case sets the visibility of both the result label and the button, which undoes a
         // button hidden by an earlier click on a recycled row. Op values other than these four
-        // change neither, so such rows keep the previous item's message text and visibility.
+        // clear the message text and hide both.
         switch (userMessage.getOp()) {
             case 1003:
                 holder.resultText.setVisibility(View.GONE);
@@ -123,6 +123,11 @@ public class MessageAdapter extends BaseAdapter {
                 holder.resultText.setVisibility(View.VISIBLE);
                 holder.operationButton.setVisibility(View.GONE);
                 holder.messageText.setText(context.getString(R.string.message_user_device_invite,userMessage.getGroup_name()));
+                break;
+            default:
+                holder.resultText.setVisibility(View.GONE);
+                holder.operationButton.setVisibility(View.GONE);
+                holder.messageText.setText("");
                 break;
         }
         return convertView;
