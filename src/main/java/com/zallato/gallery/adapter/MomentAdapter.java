@@ -121,6 +121,7 @@ public class MomentAdapter extends BaseAdapter {
 
 			viewHolder.foreground1.setVisibility(View.GONE);
 			viewHolder.foreground2.setImageResource(R.drawable.ic_volume);
+			viewHolder.selectIcon.setVisibility(View.GONE);
 			viewHolder.foreground2.setVisibility(View.VISIBLE);
 			viewHolder.icon.setVisibility(View.GONE);
 
@@ -138,6 +139,11 @@ public class MomentAdapter extends BaseAdapter {
 					+ ((PhotoMetadata) media.video.getMySnapshot().get(0)).getOrigin());
 				ImageLoader.getInstance().displayImage(((PhotoMetadata) media.video.getMySnapshot().get(0)).getOrigin(), viewHolder.icon,
 					ImageLoaderHelper.getDarkOptions());
+
+			} else {
+
+				ImageLoader.getInstance().cancelDisplayTask(viewHolder.icon);
+				viewHolder.icon.setImageDrawable(null);
 
 			}
 
