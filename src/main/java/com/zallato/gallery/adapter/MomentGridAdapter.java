@@ -90,7 +90,7 @@ public class MomentGridAdapter extends BaseAdapter {
             ImageLoader.getInstance().displayImage(media.photo.getThumb(),
                     holder.iconView, ImageLoaderHelper.getDarkOptions());
         } else if (media.audio != null) {
-            ImageLoader.getInstance().displayImage(media.photo.getThumb(),
+            ImageLoader.getInstance().displayImage(null,
                     holder.iconView, ImageLoaderHelper.getDarkOptions());
         } else if (media.video != null) {
             // Videos show both overlays. The first snapshot's origin image is loaded only when at
@@ -100,6 +100,9 @@ public class MomentGridAdapter extends BaseAdapter {
             if (media.video.getMySnapshot() != null && media.video.getMySnapshot().size() >= 1) {
                 AppLogger.logDebug(LOG_TAG, "media.video.snapshot[0].getOrigin():" + ((PhotoMetadata) media.video.getMySnapshot().get(0)).getOrigin());
                 ImageLoader.getInstance().displayImage(((PhotoMetadata) media.video.getMySnapshot().get(0)).getOrigin(),
+                        holder.iconView, ImageLoaderHelper.getDarkOptions());
+            } else {
+                ImageLoader.getInstance().displayImage(null,
                         holder.iconView, ImageLoaderHelper.getDarkOptions());
             }
         }
