@@ -92,6 +92,8 @@ public class PhotoAdapter extends BaseAdapter {
                 if (QutuUtil.hasUserFile(metaData.digest)) {
                     ImageLoader.getInstance().displayImage("file://" + QutuUtil.userFile(metaData.digest), viewHolder.iconView);
                 } else {
+                    ImageLoader.getInstance().cancelDisplayTask(viewHolder.iconView);
+                    viewHolder.iconView.setImageDrawable(null);
                     viewHolder.iconView.setBackgroundResource(R.drawable.ic_loading);
                 }
                 break;
