@@ -135,13 +135,15 @@ public class QutuListAdapter extends BaseAdapter implements View.OnClickListener
             if (QutuUtil.hasUserFile(qutu.coverData.digest)) {
                 ImageLoader.getInstance().displayImage("file://" + QutuUtil.userFile(qutu.coverData.digest), holder.cover, ImageLoaderHelper.getPlaceholderOptions());
             } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.cover);
+                holder.cover.setImageDrawable(null);
                 holder.cover.setBackgroundResource(R.drawable.ic_loading);
             }
         } else if ("KEY_RT_QUTU".equals(listType)) {
             holder.nameText.setText(qutu.name);
             holder.actionButton.setVisibility(View.VISIBLE);
-            // For downloadStatus 1 the cover is not rebound, so the row keeps the cover of the
-            // view it recycled. Case 3 shows the overlay without the ring and resets the ring to
+            // Every downloadStatus from 0 to 3 rebinds the cover of this item. Case 3 shows the
+            // overlay without the ring and resets the ring to
             // 0. Values outside 0 to 3 change nothing.
             switch (qutu.downloadStatus) {
                 case 0:
@@ -149,6 +151,8 @@ public class QutuListAdapter extends BaseAdapter implements View.OnClickListener
                     holder.progressRing.setVisibility(View.GONE);
                     holder.actionButton.setText(R.string.qutu_use);
                     if (TextUtils.isEmpty(qutu.cover.src)) {
+                        ImageLoader.getInstance().cancelDisplayTask(holder.cover);
+                        holder.cover.setImageDrawable(null);
                         holder.cover.setBackgroundResource(R.drawable.ic_loading);
                     } else {
                         ImageLoader.getInstance().displayImage(qutu.cover.src, holder.cover, ImageLoaderHelper.getPlaceholderOptions());
@@ -159,12 +163,21 @@ public class QutuListAdapter extends BaseAdapter implements View.OnClickListener
                     holder.progressRing.setProgress(qutu.progress);
                     holder.progressRing.setVisibility(View.VISIBLE);
                     holder.actionButton.setText(R.string.qutu_res_downlading_txt);
+                    if (TextUtils.isEmpty(qutu.cover.src)) {
+                        ImageLoader.getInstance().cancelDisplayTask(holder.cover);
+                        holder.cover.setImageDrawable(null);
+                        holder.cover.setBackgroundResource(R.drawable.ic_loading);
+                    } else {
+                        ImageLoader.getInstance().displayImage(qutu.cover.src, holder.cover, ImageLoaderHelper.getPlaceholderOptions());
+                    }
                     break;
                 case 2:
                     holder.progressCover.setVisibility(View.GONE);
                     holder.progressRing.setVisibility(View.GONE);
                     holder.actionButton.setText(R.string.qutu_use);
                     if (TextUtils.isEmpty(qutu.cover.src)) {
+                        ImageLoader.getInstance().cancelDisplayTask(holder.cover);
+                        holder.cover.setImageDrawable(null);
                         holder.cover.setBackgroundResource(R.drawable.ic_loading);
                     } else {
                         ImageLoader.getInstance().displayImage(qutu.cover.src, holder.cover, ImageLoaderHelper.getPlaceholderOptions());
@@ -176,6 +189,8 @@ public class QutuListAdapter extends BaseAdapter implements View.OnClickListener
                     holder.progressRing.setProgress(0);
                     holder.actionButton.setText(R.string.qutu_use);
                     if (TextUtils.isEmpty(qutu.cover.src)) {
+                        ImageLoader.getInstance().cancelDisplayTask(holder.cover);
+                        holder.cover.setImageDrawable(null);
                         holder.cover.setBackgroundResource(R.drawable.ic_loading);
                     } else {
                         ImageLoader.getInstance().displayImage(qutu.cover.src, holder.cover, ImageLoaderHelper.getPlaceholderOptions());
