@@ -124,6 +124,7 @@ public class QutuTextOrderAdapter extends BaseAdapter implements TextWatcher, Vi
         viewHolder.descView.setEnabled(frame.subtitle != null);
 
         viewHolder.textEdit.setOnTouchListener(this);
+        viewHolder.textEdit.removeTextChangedListener(this);
         viewHolder.textEdit.addTextChangedListener(this);
         // afterTextChanged and the desc click listener find the frame through this tag.
         viewHolder.textEdit.setTag(frame);
@@ -214,6 +215,7 @@ public class QutuTextOrderAdapter extends BaseAdapter implements TextWatcher, Vi
         public void onDragStarted(final int draggingPosition) {
             AppLogger.logDebug("QutuTextOrderAdapter:", "onDragStarted:" + draggingPosition);
             dragFrom = draggingPosition;
+            dragTo = draggingPosition;
         }
 
         @Override
