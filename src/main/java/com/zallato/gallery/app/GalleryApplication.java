@@ -148,6 +148,7 @@ public class GalleryApplication extends Application implements CCPHelper.Registe
     public static void shutdownThreadPool() {
         if (threadPool != null) {
             threadPool.release();
+            threadPool = null;
         }
     }
 
