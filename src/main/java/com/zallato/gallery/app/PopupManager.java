@@ -17,10 +17,12 @@ public class PopupManager {
     }
 
     /**
-     * Each call creates a new dialog and replaces the reference without dismissing the previous
-     * one.
+     * Each call dismisses the previous dialog, if any, then creates a new one and replaces the
+     * reference.
      */
     public void show(Activity activity, View view) {
+        if (popup != null)
+            popup.dismiss();
         popup = new BottomDialog(activity);
         this.activity = activity;
         popup.showView(view);
