@@ -104,10 +104,6 @@ public class NetPushMoment implements Serializable {
     @Override
     public int hashCode() {
         int result = (int) (created ^ (created >>> 32));
-        result = 31 * result + (author != null ? author.hashCode() : 0);
-        result = 31 * result + (media != null ? media.hashCode() : 0);
-        result = 31 * result + (devices != null ? devices.hashCode() : 0);
-        result = 31 * result + (desc != null ? desc.hashCode() : 0);
         result = 31 * result + (reviews != null ? reviews.hashCode() : 0);
         result = 31 * result + (like != null ? like.hashCode() : 0);
         return result;
