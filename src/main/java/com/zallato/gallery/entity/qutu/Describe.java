@@ -70,7 +70,7 @@ public class Describe implements Serializable{
         // each, and three images, endFrameIndex is 3 and endF is frames.get(2).startF.
         if (endFrameIndex == 0) {
             endF  = frames.get(frames.size() - 1).endF;
-        } else if (endFrameIndex >= frames.size()) {
+        } else if (endFrameIndex > frames.size()) {
             endF  = frames.get(frames.size() - 1).endF;
         } else {
             endF = frames.get(endFrameIndex - 1).startF;
