@@ -411,7 +411,7 @@ public class RemoteAssistOriData implements Serializable {
 		 * type should be one of the TYPE_ constants so that Map_KEYS can name it when the
 		 * parameters are built.
 		 */
-		public static class Volume {
+		public static class Volume implements Serializable {
 			public static final int TYPE_MUSIC = 3;
 			public static final int TYPE_RINGTONE = 2;
 			public static final int TYPE_ALARM = 4;
