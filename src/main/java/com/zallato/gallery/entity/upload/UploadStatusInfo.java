@@ -52,8 +52,8 @@ public class UploadStatusInfo {
      * 获取格式化的进度百分比字符串
      */
     public String getProgressStr() {
-        // Prints progress unscaled with two decimals, e.g. 37.5 gives "37.50%".
-        return String.format("%.2f", progress) + "%";
+        // Scales progress by 100 and prints two decimals, e.g. 0.375 gives "37.50%".
+        return String.format("%.2f", progress * 100) + "%";
     }
 
     public void setProgress(double progress) {
