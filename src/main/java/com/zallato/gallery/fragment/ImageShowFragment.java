@@ -157,12 +157,14 @@ public class ImageShowFragment extends BaseFragment {
                         @Override
                         public void onLoadingFailed(String s, View view, FailReason failReason) {
                             AppLogger.logDebug("ImageShowFragment:", "onLoadingFailed:video:pre:scan:uri:" + s + ":failReason:" + failReason.getType());
-                            progressBar.setVisibility(View.GONE);
+                            if (progressBar != null)
+                                progressBar.setVisibility(View.GONE);
                         }
 
                         @Override
                         public void onLoadingComplete(String s, final View view, final Bitmap bitmap) {
                             BitmapDrawable mbitmapDrawable = new BitmapDrawable(bitmap);
+                            if (imageView == null) return;
                             ImageLoader.getInstance().displayImage(((PhotoMetadata) mediaInfo.media.video.getMySnapshot().get(0)).getOrigin(), imageView, ImageLoaderHelper.getDrawableOptions(mbitmapDrawable), new ImageLoadingListener() {
                                 @Override
                                 public void onLoadingStarted(String s, View view) {
@@ -172,22 +174,26 @@ public class ImageShowFragment extends BaseFragment {
                                 @Override
                                 public void onLoadingFailed(String s, View view, FailReason failReason) {
                                     AppLogger.logDebug("ImageShowFragment:", "onLoadingFailed:video:real:scan:uri:" + s + ":failReason:" + failReason.getType());
-                                    progressBar.setVisibility(View.GONE);
+                                    if (progressBar != null)
+                                        progressBar.setVisibility(View.GONE);
                                     // If displaying fails, the preloaded bitmap is shown instead.
-                                    imageView.setImageBitmap(bitmap);
+                                    if (imageView != null)
+                                        imageView.setImageBitmap(bitmap);
                                 }
 
                                 @Override
                                 public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                     AppLogger.logDebug("ImageShowFragment:", "onLoadingComplete:uri:" + s);
-                                    progressBar.setVisibility(View.GONE);
+                                    if (progressBar != null)
+                                        progressBar.setVisibility(View.GONE);
                                     mAttacher.update();
                                 }
 
                                 @Override
                                 public void onLoadingCancelled(String s, View view) {
                                     AppLogger.logDebug("ImageShowFragment:", "onLoadingCancelled:s:" + s);
-                                    progressBar.setVisibility(View.GONE);
+                                    if (progressBar != null)
+                                        progressBar.setVisibility(View.GONE);
                                 }
                             }, new ImageLoadingProgressListener() {
                                 @Override
@@ -250,12 +256,14 @@ public class ImageShowFragment extends BaseFragment {
                     @Override
                     public void onLoadingFailed(String s, View view, FailReason failReason) {
                         AppLogger.logDebug("ImageShowFragment:", "onLoadingFailed:pre:defend:uri:" + s + ":failReason:" + failReason.getType());
-                        progressBar.setVisibility(View.GONE);
+                        if (progressBar != null)
+                            progressBar.setVisibility(View.GONE);
                     }
 
                     @Override
                     public void onLoadingComplete(String s, final View view, final Bitmap bitmap) {
                         BitmapDrawable mbitmapDrawable = new BitmapDrawable(bitmap);
+                        if (imageView == null) return;
                         ImageLoader.getInstance().displayImage(((PhotoMetadata) mediaInfo.media.video.getMySnapshot().get(0)).getOrigin(), imageView, ImageLoaderHelper.getDrawableOptions(mbitmapDrawable), new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String s, View view) {
@@ -265,19 +273,23 @@ public class ImageShowFragment extends BaseFragment {
                             @Override
                             public void onLoadingFailed(String s, View view, FailReason failReason) {
                                 AppLogger.logDebug("ImageShowFragment:", "onLoadingFailed:real:defend:uri:" + s + ":failReason:" + failReason.getType());
-                                progressBar.setVisibility(View.GONE);
-                                imageView.setImageBitmap(bitmap);
+                                if (progressBar != null)
+                                    progressBar.setVisibility(View.GONE);
+                                if (imageView != null)
+                                    imageView.setImageBitmap(bitmap);
                             }
 
                             @Override
                             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                                progressBar.setVisibility(View.GONE);
+                                if (progressBar != null)
+                                    progressBar.setVisibility(View.GONE);
                                 mAttacher.update();
                             }
 
                             @Override
                             public void onLoadingCancelled(String s, View view) {
-                                progressBar.setVisibility(View.GONE);
+                                if (progressBar != null)
+                                    progressBar.setVisibility(View.GONE);
                             }
                         }, new ImageLoadingProgressListener() {
                             @Override
