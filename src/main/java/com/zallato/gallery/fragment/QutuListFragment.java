@@ -47,6 +47,7 @@ public class QutuListFragment extends BaseFragment implements ExpandableListView
 
 
     void loadData() {
+        groupKeys.clear();
         groupKeys.add("KEY_MY_QUTU");
         groupKeys.add("KEY_RT_QUTU");
 
