@@ -157,7 +157,6 @@ public interface IAppApi {
     * @param cb
     */
    @POST( "/user/contact/{contact}" )
-   @Multipart
    void applyUserToFriend( @Header( "Authorization" ) String authorization,
                          @Path( "contact" ) String contact,
                          Callback<Void> cb);
