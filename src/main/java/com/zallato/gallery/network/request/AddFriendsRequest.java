@@ -81,12 +81,20 @@ public class AddFriendsRequest extends AppAsyncRequest<Void, IAppApi> {
                         String out;
                         StringBuffer sb = new StringBuffer();
                         try {
-                            while ((out = reader.readLine()) != null) {
+                            while (reader != null && (out = reader.readLine()) != null) {
                                 sb.append(out);
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
                             AppLogger.logDebug(TAG, "inStream2NetStatus:" + e);
+                        } finally {
+                            if (reader != null) {
+                                try {
+                                    reader.close();
+                                } catch (IOException e) {
+                                    AppLogger.logDebug(TAG, "close:" + e);
+                                }
+                            }
                         }
                         AppLogger.logDebug(TAG, "success:" + sb.toString());
                         // StartEvent is posted even when reading the body threw; the body text is
