@@ -108,10 +108,10 @@ public class GetMomentRequest extends AppAsyncRequest<NetMomentData, IAppApi> im
 
     @Override
     public String getCacheKey() {
-        // The key covers token, type, both IDs, pageIndex and pageSize, but not firstMomentCreated
-        // or mCate, so requests differing only in those share a cached entry. A null ID appears as
-        // "null" in the text.
-        String origin = GalleryApplication.getAuthorization() + ":type:" + mType + ":inPubId:" + mInPublishId + ":pubId:" + mPublishId + ":pageIndex:" + pageIndex + ":pageSize:" + pageSize;
+        // The key covers token, type, both IDs, pageIndex, pageSize, firstMomentCreated and mCate.
+        // A null ID appears as "null" in the text.
+        String origin = GalleryApplication.getAuthorization() + ":type:" + mType + ":inPubId:" + mInPublishId + ":pubId:" + mPublishId + ":pageIndex:" + pageIndex + ":pageSize:" + pageSize
+                + ":firstMomentCreated:" + firstMomentCreated + ":cate:" + mCate;
         return AppUtil2.md5Hex(origin);
     }
 
