@@ -53,7 +53,7 @@ public class LoginUserRequest extends AppAsyncRequest<AuthorData, IAppApi> {
     public String toString() {
         return "LoginUserRequest{" +
                 "username='" + username + '\'' +
-                ", password='" + password + '\'' +
+                ", password='***'" +
                 '}';
     }
 }
