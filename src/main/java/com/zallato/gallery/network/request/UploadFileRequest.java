@@ -57,9 +57,9 @@ public class UploadFileRequest extends AppAsyncRequest<NetPushMoment, IAppApi> {
 
     public UploadFileRequest(PreUploadInfo preUploadInfo) {
         super(NetPushMoment.class, IAppApi.class);
-        mUploadOptions = new UploadOptions(null, mMimeType, true, mUpProgressHandler, mUpCancellationSignal);
         this.mPreUploadInfo = preUploadInfo;
         mMimeType = getMimeType(mPreUploadInfo.mUploadStatusInfo.mUploadInfo.mUploadMediaType);
+        mUploadOptions = new UploadOptions(null, mMimeType, true, mUpProgressHandler, mUpCancellationSignal);
     }
 
     private void notifyUploadProgress(double v) {
@@ -103,6 +103,7 @@ public class UploadFileRequest extends AppAsyncRequest<NetPushMoment, IAppApi> {
                                 GalleryApplication.getCurAuthor().setAvatar(avatar);
                             }
                             String path = mPreUploadInfo.mUploadStatusInfo.mUploadInfo.mFilePath;
+                            GalleryApplication.preferences.edit().putString("pref_key_profile_head_path", path).commit();
                             GalleryApplication.preferences.edit().putString("", path).commit();
                         }
                         break;
