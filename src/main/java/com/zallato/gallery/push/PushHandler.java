@@ -455,7 +455,7 @@ public final class PushHandler {
 			mCommandRespOrigin = new Gson().fromJson(data, CommandRespOrigin.class);
 			//与上一条token相同则视为重复推送，丢弃
 			if(mCommandRespOrigin.type == 0 || mCommandRespOrigin.type == 2){   
-				if(lastOrigin == null || !lastOrigin.token.equals(mCommandRespOrigin.token)){
+				if(lastOrigin == null || lastOrigin.token == null || !lastOrigin.token.equals(mCommandRespOrigin.token)){
 					lastOrigin = mCommandRespOrigin;
 				}else{
 					AppLogger.logDebug("PushCenter:", "重复接收到了相框发送过来的远程协助数据哈哈哈哈哈哈哈哈哈哈........找小李.......拜拜");
