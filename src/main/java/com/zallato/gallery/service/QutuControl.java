@@ -174,7 +174,9 @@ public class QutuControl implements AudioPlayer.PlayListener {
                                     break;
                                 }
                             }
-                            result = QutuUtil.userFile(image.digest).toString();
+                            if (image != null) {
+                                result = QutuUtil.userFile(image.digest).toString();
+                            }
                         }
                     }
                     break;
