@@ -415,6 +415,9 @@ public class UploadFileService extends Service {
 
     private void uploadNextFile() {
         UploadStatusInfo uploadStatusInfo = findNextReadyItem();
+        if (uploadStatusInfo == null) {
+            return;
+        }
         PreUploadInfo preUploadInfo = new PreUploadInfo(uploadStatusInfo, qnToken);
         runStage(2, preUploadInfo);
     }
