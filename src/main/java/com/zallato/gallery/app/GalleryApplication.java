@@ -27,6 +27,7 @@ import com.zallato.gallery.entity.MediaInfo;
 import com.zallato.gallery.entity.QQAccount;
 import com.zallato.gallery.entity.Token;
 import com.zallato.gallery.util.AppLogger;
+import com.zallato.gallery.util.AppUtil;
 import com.zallato.gallery.util.AppUtil2;
 import com.zallato.gallery.util.ImageLoaderHelper;
 import com.zallato.gallery.util.store.DataStore;
@@ -149,6 +150,7 @@ public class GalleryApplication extends Application implements CCPHelper.Registe
         if (threadPool != null) {
             threadPool.release();
             threadPool = null;
+            AppUtil.downloadingPaths.clear();
         }
     }
 

@@ -48,8 +48,11 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -273,10 +276,13 @@ public class AppUtil {
     }
 
     /**
-     * The download callbacks read this when they fire, so it holds the mode of the latest
-     * loadImage call, not of the call that started that download.
+     * Holds the mode of the latest loadImage call. Each download takes its own copy when it
+     * starts.
      */
     public static int mediaMode = 0;
+
+    /** Files being downloaded; shutdownThreadPool forgets them along with the pool. */
+    public static final Set<String> downloadingPaths = Collections.synchronizedSet(new HashSet<String>());
 
     /**
      * Mode 1 is an image in the download directory with ".jpg". Mode 2 uses getAFolder and mode 3
@@ -302,6 +308,10 @@ public class AppUtil {
                 break;
         }
         localFile = new File(parentDir, md5 + suffix);
+        // A download already running for this file posts its own result.
+        if (downloadingPaths.contains(localFile.getAbsolutePath())) {
+            return;
+        }
         // A file already on disk is reported at once with code -3 and nothing is downloaded.
         if (localFile.exists()) {
             switch (mode) {
@@ -334,28 +344,43 @@ public class AppUtil {
                         break;
                 }
                 // The empty file is created before the download. A later call for the same URL
-                // therefore takes the exists branch, even while this download is still running or
-                // after it fails.
+                // is ignored while this download runs, and a failed download removes the file.
                 localFile.createNewFile(); //create file for download
                 downloadFile(imageUrl, localFile.getAbsolutePath());
             } catch (IOException e) {
                 e.printStackTrace();
+                switch (mode) {
+                    case 1:
+                        EventBus.getDefault().post(new Events.NoticeEvent(-2, localFile.getAbsolutePath(), photoPath));
+                        break;
+                    case 2:
+                        EventBus.getDefault().post(new Events.ContentEvent(-2, localFile.getAbsolutePath(), avatarPath));
+                        break;
+                    case 3:
+                        EventBus.getDefault().post(new Events.InfoEvent(-2, localFile.getAbsolutePath(), videoPath));
+                        break;
+                    default:
+                        break;
+                }
             }
         }
     }
 
     /**
-     * The callback routes by the shared mediaMode and the static path fields as they stand when it
-     * fires.
+     * The callback routes by the mode taken from mediaMode when the download starts and the static
+     * path fields as they stand when it fires.
      */
     private static void downloadFile(String imageUrl, final String filePath) {
+        final int mode = mediaMode;
+        downloadingPaths.add(filePath);
         GalleryApplication.getThreadPool().add(new com.thin.downloadmanager.DownloadRequest(Uri.parse(imageUrl)).setDestinationURI(Uri.parse(filePath)).setPriority(com.thin.downloadmanager.DownloadRequest.Priority.HIGH)
                 .setDownloadListener(new com.thin.downloadmanager.DownloadStatusListener() {
 
                     @Override
                     public void onDownloadComplete(int id) { // 下载成功
-                        AppLogger.logDebug("AppUtil:", "下载成功id:" + id +"...mode:"+mediaMode);
-                        switch (mediaMode) {
+                        AppLogger.logDebug("AppUtil:", "下载成功id:" + id +"...mode:"+mode);
+                        downloadingPaths.remove(filePath);
+                        switch (mode) {
                             case 1:
 
                                 EventBus.getDefault().post(new Events.NoticeEvent(-1, filePath, photoPath));
@@ -376,8 +401,10 @@ public class AppUtil {
 
                     @Override
                     public void onDownloadFailed(int id, int errorCode, String errorMessage) { // 下载失败
-                        AppLogger.logDebug("AppUtil:", "下载失败id:" + id +"...mode:"+mediaMode+"...errorCode:"+errorCode+"...errorMessage:"+errorMessage);
-                        switch (mediaMode) {
+                        AppLogger.logDebug("AppUtil:", "下载失败id:" + id +"...mode:"+mode+"...errorCode:"+errorCode+"...errorMessage:"+errorMessage);
+                        new File(filePath).delete();
+                        downloadingPaths.remove(filePath);
+                        switch (mode) {
                             case 1:
 
                                 EventBus.getDefault().post(new Events.NoticeEvent(-2, filePath, photoPath));
@@ -398,9 +425,9 @@ public class AppUtil {
 
                     @Override
                     public void onProgress(int id, long totalBytes, int progress) {
-                        AppLogger.logDebug("AppUtil:", "下载中id:" + id +"...mode:"+mediaMode+"...totalBytes:"+totalBytes+"...progress:"+progress);
+                        AppLogger.logDebug("AppUtil:", "下载中id:" + id +"...mode:"+mode+"...totalBytes:"+totalBytes+"...progress:"+progress);
                         // Only mode 3 gets progress events, with the progress sent as a string.
-                        switch (mediaMode) {
+                        switch (mode) {
                             case 3:
                                 EventBus.getDefault().post(new Events.InfoEvent(-5, progress + "", videoPath));
                                 break;
@@ -722,7 +749,7 @@ public class AppUtil {
 
     /**
      * The translucent flag is applied only on API 19 and above, but the tint runs on every level.
-     * color is passed on as given.
+     * color is a color resource id.
      */
     public static void setStatusBarColor(Activity activity, int color){
         if (Build.VERSION.SDK_INT >= 19) {
@@ -730,7 +757,7 @@ public class AppUtil {
         }
         SystemBarTintManager tint = new SystemBarTintManager(activity);
         tint.setStatusBarTintEnabled(true);
-        tint.setStatusBarTintColor(color);
+        tint.setStatusBarTintResource(color);
     }
 
     /**
