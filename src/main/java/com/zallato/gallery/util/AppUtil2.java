@@ -82,7 +82,7 @@ public final class AppUtil2 {
             e2.printStackTrace();
         }
 
-        FileInputStream fin;
+        FileInputStream fin = null;
         String a_md5 = "";
         try {
             fin = new FileInputStream(fileName);
@@ -106,6 +106,14 @@ public final class AppUtil2 {
             e1.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fin != null) {
+                try {
+                    fin.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return a_md5;
     }
