@@ -27,10 +27,11 @@ public class AudioPlayer {
 
     private static MediaPlayer player;
     private static String currentSource;
+    private static boolean paused;
     /**
      * Creates the shared player once; the source is reset and replaced only when it is non-empty
-     * and differs from the current one. If setDataSource throws, currentSource keeps its old
-     * value.
+     * and differs from the current one. If setDataSource throws, currentSource is cleared so the
+     * next call sets a source again.
      */
     void setDataSource(final String source) {
         if(player==null) {
@@ -56,6 +57,7 @@ public class AudioPlayer {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                currentSource = null;
             }
         }
     }
@@ -66,6 +68,7 @@ public class AudioPlayer {
 
     public void play(String audio, PlayListener playListener, boolean isLoop) {
         listener = playListener;
+        paused = false;
         setDataSource(audio);
 
         if(listener!=null) {
@@ -77,6 +80,12 @@ public class AudioPlayer {
             player.prepare();
         } catch (Exception e) {
             e.printStackTrace();
+            if (e instanceof IOException) {
+                currentSource = null;
+            }
+            if (currentSource == null) {
+                return;
+            }
         }
         // Always restarts from the beginning rather than from a paused position.
         player.seekTo(0);
@@ -89,6 +98,7 @@ public class AudioPlayer {
 
     public void stop() {
         AppLogger.logDebug(tag,"isAudioPlaying..."+isPlaying());
+        paused = false;
         if(player!=null) {
             player.stop();
         }
@@ -99,11 +109,13 @@ public class AudioPlayer {
         if(isPlaying()) {
             AppLogger.logDebug(tag,"isAudioPlaying..."+isPlaying());
             player.pause();
+            paused = true;
         }
     }
 
     public void resume() {
-        if(player!=null) {
+        if(player!=null && paused) {
+            paused = false;
             player.start();
         }
     }
