@@ -274,7 +274,11 @@ public class UploadFileService extends Service {
                             boolean isLargeFile = ImageResizer.isLargeFile(thumbnailPath);
                             if (isLargeFile) {
                                 targetPath = ImageResizer.compressToTempFile(thumbnailPath);
-                                if (preUploadInfo.mUploadStatusInfo.mUploadInfo.mMayExif) {
+                                if (targetPath == null) {
+                                    // The JPEG could not be written: the photo goes up uncompressed.
+                                    targetPath = thumbnailPath;
+                                    isLargeFile = false;
+                                } else if (preUploadInfo.mUploadStatusInfo.mUploadInfo.mMayExif) {
                                     // delete exif and compress path:
                                     AppLogger.logDebug(TAG, "delete may compressed temp path that handle exif :" + FileUtils.deleteRecursively(thumbnailPath));
                                 }

@@ -50,7 +50,8 @@ public final class ImageResizer {
     }
 
     /**
-     * Writes a JPEG whose long side is at most MAX_SIDE to the cache folder and returns its path;
+     * Writes a JPEG whose long side is at most MAX_SIDE to the cache folder and returns its path,
+     * or null if the JPEG cannot be written;
      * the uploader deletes it after the upload. A file that cannot be decoded is copied as it is.
      */
     public static String compressToTempFile(String path) {
@@ -78,9 +79,13 @@ public final class ImageResizer {
         OutputStream out = null;
         try {
             out = new FileOutputStream(target);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out)) {
+                throw new IOException("compress failed");
+            }
         } catch (IOException e) {
             AppLogger.logDebug(TAG, "compressToTempFile:" + e);
+            new File(target).delete();
+            return null;
         } finally {
             if (out != null) {
                 try {
