@@ -82,7 +82,11 @@ public class MediaLibrary {
 		String[] projection = { Thumbnails._ID, Thumbnails.IMAGE_ID, Thumbnails.DATA };
 
 		Cursor cursor = contentResolver.query(Thumbnails.EXTERNAL_CONTENT_URI, projection, null, null, null);
-		readThumbnails(cursor);
+		try {
+			readThumbnails(cursor);
+		} finally {
+			cursor.close();
+		}
 	}
 
 	/**
@@ -124,6 +128,7 @@ public class MediaLibrary {
 				ImageColumns.TITLE, ImageColumns.SIZE, ImageColumns.BUCKET_DISPLAY_NAME, ImageColumns.DATE_ADDED, ImageColumns.DATE_MODIFIED, };
 
 		Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, "date_modified DESC");
+		try {
 
 		if (cursor.moveToFirst()) {
 			// ID
@@ -216,6 +221,9 @@ public class MediaLibrary {
                     }
                 }
 			} while (cursor.moveToNext());
+		}
+		} finally {
+			cursor.close();
 		}
 
         for (Map.Entry<String, ImageBucket> entry : buckets.entrySet()) {
