@@ -80,9 +80,17 @@ public class FileUtils {
         } catch (FileNotFoundException e) {
             throw new RuntimeException("FileNotFoundException occurred. ", e);
         }
-        // The stream opened above is handed to saveStream, which closes it. newPath is
-        // overwritten, not appended.
-        return saveStream(newPath, fis);
+        // The stream opened above is handed to saveStream, and is closed here as well in case
+        // saveStream fails before the output opens. newPath is overwritten, not appended.
+        try {
+            return saveStream(newPath, fis);
+        } finally {
+            try {
+                fis.close();
+            } catch (IOException e) {
+                // Already closed or unclosable; nothing more to release.
+            }
+        }
     }
 
     /**
@@ -148,6 +156,9 @@ public class FileUtils {
                     result = file.delete();
                 } else if (file.isDirectory()) {
                     File[] children = file.listFiles();
+                    if (children == null) {
+                        return false;
+                    }
                     // Results of deleting children are not collected. They show only through the
                     // final delete of this directory, which returns false while it still has
                     // entries.
