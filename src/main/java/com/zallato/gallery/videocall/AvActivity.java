@@ -92,11 +92,11 @@ public class AvActivity extends Activity implements View.OnClickListener{
 			ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo gprs = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			AppLogger.logDebugToFile(TAG, "WL_DEBUG netinfo mobile = " + gprs.isConnected() + ", wifi = " + wifi.isConnected());
+			AppLogger.logDebugToFile(TAG, "WL_DEBUG netinfo mobile = " + (gprs != null && gprs.isConnected()) + ", wifi = " + wifi.isConnected());
 			int netstate = NetworkUtil.getNetworkType(mContext);
 			AppLogger.logDebugToFile(TAG, "WL_DEBUG connectionReceiver getNetWorkType = " + netstate);
 			mCallManager.setNetworkType(netstate);
-			if(gprs.isConnected())
+			if(gprs != null && gprs.isConnected())
 				;
 			else if(wifi.isConnected())
 				;
@@ -312,7 +312,7 @@ public class AvActivity extends Activity implements View.OnClickListener{
 
 	private void showInviteDialog() {
 		// At most 4 members. With 1 member in the room, the contact list lets up to 3 friends be
-		// picked. The dialog is built once, so this limit is fixed when the dialog is first shown.
+		// picked. The dialog is rebuilt each time it is shown, so this limit follows the current count.
 		int maxFriend = 4;
 		int roomMemberCount = mCallManager.getMembers().size();
 		if (roomMemberCount >= maxFriend) {
@@ -325,7 +325,7 @@ public class AvActivity extends Activity implements View.OnClickListener{
 			mInviteDialog.dismiss();
 			return;
 		}
-		if(mInviteDialog == null){
+		if(mInviteDialog == null || !mInviteDialog.isShowing()){
 			mInviteDialog = new CommonDialog.Builder(this).setContentView(VideoCallReceiver.buildContactList(this, maxFriend - roomMemberCount))
 				.setPositiveButtonRes(R.string.invite, inviteClickListener)
 				.setNegativeButtonRes(R.string.txt_cancel, inviteClickListener)
