@@ -186,7 +186,7 @@ public class InviteActivity extends Activity implements View.OnClickListener {
             } else if (action.equals("com.zallato.gallery.ACTION_MEMBER_CHANGE")) {
                 intent.getIntExtra("type", 0);
                 String[] ids = intent.getStringArrayExtra("endpoints");
-                if (!launched && NetworkUtil.containsEndpoint(ids, String.valueOf(friend.qcloud.account))) {
+                if (!launched && friend != null && NetworkUtil.containsEndpoint(ids, String.valueOf(friend.qcloud.account))) {
                     startAvActivity();
                 }
             }
@@ -244,7 +244,9 @@ public class InviteActivity extends Activity implements View.OnClickListener {
             wakeLock.setReferenceCounted(false);
             wakeLock.acquire();
         }
-        keyguardLock = keyguardManager.newKeyguardLock("");
+        if (keyguardLock == null) {
+            keyguardLock = keyguardManager.newKeyguardLock("");
+        }
         keyguardLock.disableKeyguard();
     }
 
@@ -355,6 +357,7 @@ public class InviteActivity extends Activity implements View.OnClickListener {
                         break;
                     case CALL_TYPE_IN:
                         sendDecline();
+                        GalleryApplication.getAudioManager().abandonAudioFocus(audioFocusListener);
                         break;
                 }
                 finish();
@@ -406,6 +409,12 @@ public class InviteActivity extends Activity implements View.OnClickListener {
         super.onDestroy();
         AppLogger.logDebug(TAG, "onDestroy.");
         de.greenrobot.event.EventBus.getDefault().unregister(this);
+        if (wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+        if (keyguardLock != null) {
+            keyguardLock.reenableKeyguard();
+        }
     }
 
     public void onEvent(Events.HideEvent event) {
