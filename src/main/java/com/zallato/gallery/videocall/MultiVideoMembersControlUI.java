@@ -186,6 +186,15 @@ public class MultiVideoMembersControlUI extends LinearLayout {
                 String identifier = intent.getStringExtra("identifier");
                 if (!TextUtils.isEmpty(identifier) && !identifier.equals(selectedIdentifier)) {
                     setSelectedIdentifier(identifier);
+                    for (MemberInfo info : roomManager.getMembers()) {
+                        if (identifier.equals(info.identifier)) {
+                            if (info.hasScreenVideo) {
+                                selectedType = 2;
+                            } else if (info.hasCameraVideo) {
+                                selectedType = 1;
+                            }
+                        }
+                    }
                     refreshMembers();
                 }
             }
