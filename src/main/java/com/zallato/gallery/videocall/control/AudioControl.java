@@ -48,10 +48,10 @@ public class AudioControl {
      */
     String getQualityTips() {
         VideoCallManager cm = GalleryApplication.getCallManager();
-        if (cm != null) {
+        if (cm != null && cm.getAVContext() != null) {
             return cm.getAVContext().getAudioCtrl().GetQualityTips();
         }
-        // An empty string stands for "no call manager", not for "no tips".
+        // An empty string stands for "no call manager or AV context", not for "no tips".
         return "";
     }
 
