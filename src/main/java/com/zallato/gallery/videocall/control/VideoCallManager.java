@@ -118,6 +118,10 @@ public class VideoCallManager {
                     }
                 });
         AppLogger.logDebug(TAG, "startContext:account:" + account + ":result:" + result);
+        if (result != 0 && avContext == created) {
+            created.destroy();
+            avContext = null;
+        }
     }
 
     /**
@@ -134,6 +138,7 @@ public class VideoCallManager {
         avContext = null;
         initialized = false;
         cameraOpened = false;
+        cameraPaused = false;
         stopping.stopContext(new AVContext.StopContextCompleteCallback() {
             @Override
             protected void OnComplete() {
