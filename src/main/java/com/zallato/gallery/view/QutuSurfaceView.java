@@ -154,6 +154,9 @@ public class QutuSurfaceView extends SurfaceView implements NQutu.Listener{
 		// An empty list locks nothing and leaves the previous frame on screen.
 		if (count > 0){
 			Canvas canvas =   getHolder().lockCanvas();
+			if (canvas == null){
+				return;
+			}
 			this.clearCanvas(canvas);
 			canvas.save();
 			Matrix m ;
