@@ -187,10 +187,9 @@ public class AddAndInviteActivity extends BaseActivity implements
             String updatedStr = phoneEditor.getText().toString();
             AppLogger.logDebug(TAG , "updatedStr:" + updatedStr );
             // Phone means exactly 11 digits: one of the listed three-digit prefixes, then eight
-            // digits. The email pattern accepts lowercase letters only, so an address with
-            // capitals matches neither and shows input_error.
+            // digits.
             boolean rightFormat = Pattern.compile("^(13[0-9]|15[012356789]|17[678]|18[0-9]|14[57])[0-9]{8}$").matcher(updatedStr).matches();
-            boolean rightFormat2 =  Pattern.compile("^[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?$").matcher(updatedStr).matches();
+            boolean rightFormat2 =  Pattern.compile("^[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?$", Pattern.CASE_INSENSITIVE).matcher(updatedStr).matches();
             if (!rightFormat && !rightFormat2) {
                 showToast(R.string.input_error);
                 return ;

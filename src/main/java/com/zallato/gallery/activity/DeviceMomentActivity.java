@@ -69,10 +69,10 @@ public class DeviceMomentActivity extends BaseActivity implements View.OnClickLi
     private int iconSize = (GalleryApplication.screenWidth - gridIconSpacing * 3) / 4;
     private String lateTime;
     /**
-     * This is static, so the value outlives this activity instance. Later pages send it as
+     * Held per instance, so each opened screen keeps its own value. Later pages send it as
      * firstMomentCreated, anchoring paging to the newest moment seen on page 1.
      */
-    private static long lastFirstMomentCreated;
+    private long lastFirstMomentCreated;
     private boolean loading = false;
     private int mode;
 
