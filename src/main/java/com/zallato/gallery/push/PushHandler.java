@@ -218,6 +218,7 @@ public final class PushHandler {
 		// Actions other than decline and invite are ignored.
 		if("decline".equals(faceTime.action)){
 			Intent intent = new Intent("com.zallato.gallery.videocall.mgr.vc.friend.refuse");
+			intent.setPackage(GalleryApplication.getInstance2().getPackageName());
 			intent.putExtra("name",faceTime.inviter.getDisplay_name());
 			intent.putExtra("room_id",faceTime.room);
 			GalleryApplication.getInstance2().sendBroadcast(intent);
@@ -280,6 +281,7 @@ public final class PushHandler {
 							}
 							
 							public void handleMomentData(NetPushMomentData netPushMomentData){
+								if (netPushMomentData.data == null) return;
 								AppLogger.logDebug("PushCenter:",
 										"onRequestSuccess:"
 												+ netPushMomentData);
