@@ -275,6 +275,8 @@ public class QutuTextOrderAdapter extends BaseAdapter implements TextWatcher, Vi
             if (QutuUtil.hasUserFile(image.digest)) {
                 ImageLoader.getInstance().displayImage("file://" + QutuUtil.userFile(image.digest), viewHolder.image, ImageLoaderHelper.getPlaceholderOptions());
             } else {
+                ImageLoader.getInstance().cancelDisplayTask(viewHolder.image);
+                viewHolder.image.setImageDrawable(null);
                 viewHolder.image.setBackgroundResource(R.drawable.ic_loading);
             }
             return convertView;

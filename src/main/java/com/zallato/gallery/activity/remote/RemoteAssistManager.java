@@ -55,7 +55,7 @@ public class RemoteAssistManager {
 
     private static Context appContext;
 
-    private static RemoteAssistManager instance;
+    private static volatile RemoteAssistManager instance;
 
     private Map<String, RemoteAssistSyncListener> syncListeners = new HashMap<String, RemoteAssistSyncListener>();
 
