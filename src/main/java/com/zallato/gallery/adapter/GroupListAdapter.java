@@ -276,6 +276,7 @@ public class GroupListAdapter extends BaseExpandableListAdapter implements View.
                 holder.titleView.setText(author.getDisplay_name());
                 // A null or empty avatar shows ic_head directly, without passing a path to ImageLoader.
                 if (TextUtils.isEmpty(author.getAvatar())) {
+                    ImageLoader.getInstance().cancelDisplayTask(holder.iconView);
                     holder.iconView.setImageResource(R.drawable.ic_head);
                 } else {
                     ImageLoader.getInstance().displayImage(author.getAvatar(),
@@ -385,6 +386,7 @@ public class GroupListAdapter extends BaseExpandableListAdapter implements View.
             holder.titleView.setText(author.getDisplay_name());
             holder.subTitleView.setText(author.getUsername());
             if (TextUtils.isEmpty(author.getAvatar())) {
+                ImageLoader.getInstance().cancelDisplayTask(holder.iconView);
                 holder.iconView.setImageResource(R.drawable.ic_head);
             } else {
                 ImageLoader.getInstance().displayImage(author.getAvatar(),

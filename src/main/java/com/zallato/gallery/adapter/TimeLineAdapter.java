@@ -125,6 +125,7 @@ public class TimeLineAdapter extends BaseAdapter {
         // The default head is set explicitly so a recycled row never keeps the previous author's
         // avatar.
         if (TextUtils.isEmpty(avatarUrl)){
+            ImageLoader.getInstance().cancelDisplayTask(holder.profileHead);
             holder.profileHead.setImageResource(R.drawable.ic_head);
         }else{
             ImageLoader.getInstance().displayImage(avatarUrl, holder.profileHead);

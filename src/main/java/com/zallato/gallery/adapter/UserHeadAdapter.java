@@ -93,9 +93,10 @@ public class UserHeadAdapter extends BaseAdapter {
         // fixed add and delete icons. Other types leave the image from a recycled view.
         switch (item.user_edit_type) {
             case 1:
-                if (TextUtils.isEmpty(item.getAvatar()))
+                if (TextUtils.isEmpty(item.getAvatar())) {
+                    ImageLoader.getInstance().cancelDisplayTask(holder.icon);
                     holder.icon.setImageResource(R.drawable.ic_head);
-                else
+                } else
                     ImageLoader.getInstance().displayImage(item.getAvatar(),holder.icon);
                 break;
             case 2:

@@ -109,6 +109,7 @@ public class MultiVideoMembersControlUI extends LinearLayout {
             }
 
             if (TextUtils.isEmpty(item.faceUrl)) {
+                ImageLoader.getInstance().cancelDisplayTask(holder.faceView);
                 holder.faceView.setImageResource(R.drawable.ic_head);
             } else {
                 ImageLoader.getInstance().displayImage(item.faceUrl, holder.faceView);
