@@ -115,7 +115,7 @@ public class GroupListAdapter extends BaseExpandableListAdapter implements View.
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     /**

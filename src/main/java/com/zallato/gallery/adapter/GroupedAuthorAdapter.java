@@ -75,7 +75,7 @@ public class GroupedAuthorAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
