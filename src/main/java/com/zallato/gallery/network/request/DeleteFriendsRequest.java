@@ -76,12 +76,20 @@ public class DeleteFriendsRequest extends AppAsyncRequest<Void, IAppApi> {
                 }
                 String line = "";
                 try {
-                    while ((line = reader.readLine()) != null) {
+                    while (reader != null && (line = reader.readLine()) != null) {
                         sb.append(line);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
                     AppLogger.logDebug(TAG, "inStream2NetStatus:" + e);
+                } finally {
+                    if (reader != null) {
+                        try {
+                            reader.close();
+                        } catch (IOException e) {
+                            AppLogger.logDebug(TAG, "close:" + e);
+                        }
+                    }
                 }
                 AppLogger.logDebug(TAG, "success:" + sb.toString());
                 EventBus.getDefault().post(new ClearEvent());
