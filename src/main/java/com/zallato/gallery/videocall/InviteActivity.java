@@ -308,7 +308,7 @@ public class InviteActivity extends Activity implements View.OnClickListener {
     private void startAvActivity() {
         launched = true;
         startActivityForResult(new Intent(this, AvActivity.class).putExtra("identifier",
-                String.valueOf(friend.qcloud.account)).putExtra("relationId", relationId).putExtra("selfIdentifier", selfIdentifier), 0);
+                friend == null ? null : String.valueOf(friend.qcloud.account)).putExtra("relationId", relationId).putExtra("selfIdentifier", selfIdentifier), 0);
     }
 
     private void updateView() {
@@ -366,6 +366,9 @@ public class InviteActivity extends Activity implements View.OnClickListener {
     }
 
     private void sendDecline() {
+        if (friend == null) {
+            return;
+        }
         List<String> list = new ArrayList<String>();
 
         list.add(friend.getUsername());
