@@ -104,6 +104,9 @@ public class QutuTest extends ServerTestBase {
         images.getOnItemLongClickListener().onItemLongClick(images, images.getChildAt(0), 0, 0);
         images.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, images.getChildAt(1)));
         images.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, images.getChildAt(1)));
+        // a long press let go where it began moves nothing
+        images.getOnItemLongClickListener().onItemLongClick(images, images.getChildAt(0), 0, 0);
+        images.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, images.getChildAt(0)));
 
         send(edit);
         String body = StubServer.funnies(me).get(0);
@@ -138,6 +141,9 @@ public class QutuTest extends ServerTestBase {
         send(edit);
         String body = StubServer.funnies(me).get(0);
         assertTrue(body, body.contains("\"index\":2"));
+        // three photos fill two of the template's three frames: play time ends where the third starts
+        final File xml = QutuUtil.userFile(QutuDatabase.getMyQutus().get(0).xmlName);
+        waitFor("the player's XML", () -> new String(Files.readAllBytes(xml.toPath()), "UTF-8").contains("endframe=\"150\""));
         int filled = 0;
         for (Frame f : QutuDatabase.getMyQutus().get(0).describe.frames) for (Galerie g : f.galerie) if (g.image != null) filled++;
         assertEquals(3, filled);

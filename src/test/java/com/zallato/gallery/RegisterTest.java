@@ -1,6 +1,7 @@
 package com.zallato.gallery;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import com.zallato.gallery.activity.MySettingActivity_;
 import com.zallato.gallery.app.GalleryApplication;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -38,17 +40,19 @@ public class RegisterTest extends ServerTestBase {
         assertEquals(phone, GalleryApplication.getUsername());
     }
 
-    /** E-mail takes its own requests and result events. */
+    /** E-mail takes its own requests and result events; an address with capitals is one too. */
     @Test
     public void registerByEmailLogsIn() throws Exception {
-        String mail = "u" + newPhone() + "@mail.example";
-        register(mail, "secret1");
-        assertEquals(mail, GalleryApplication.getUsername());
+        for (String mail : new String[]{"u" + newPhone() + "@mail.example", "U" + newPhone() + "@Mail.example"}) {
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            register(mail, "secret1");
+            assertEquals(mail, GalleryApplication.getUsername());
+        }
     }
 
     @Test
     public void lostPasswordByPhoneAndByEmailSetsANewOne() throws Exception {
-        for (String name : new String[]{newPhone(), "u" + newPhone() + "@mail.example"}) {
+        for (String name : new String[]{newPhone(), "u" + newPhone() + "@mail.example", "U" + newPhone() + "@Mail.example"}) {
             StubServer.addUser(name, "secret1");
             Activity entry = build(EntryActivity_.class, null);
             entry.findViewById(R.id.lost_pwd).performClick();
@@ -63,6 +67,31 @@ public class RegisterTest extends ServerTestBase {
             assertTrue(bind.isFinishing());
             logIn(name, "newpass1");
         }
+    }
+
+    /** A code asked for again elsewhere makes the first one stale: the server refuses, and no success is told. */
+    @Test
+    public void lostPasswordWithAStaleCodeIsNotChanged() throws Exception {
+        String name = newPhone();
+        StubServer.addUser(name, "secret1");
+        Activity entry = build(EntryActivity_.class, null);
+        entry.findViewById(R.id.lost_pwd).performClick();
+        Activity input = next(entry, LostInputActivity_.class);
+        ((EditText) input.findViewById(R.id.input)).setText(name);
+        input.findViewById(R.id.next).performClick();
+        final Activity bind = next(input, LostBindActivity_.class);
+        verifyCode(bind, name);
+        String first = StubServer.lastCheckCode(name);
+        build(LostBindActivity_.class, bind.getIntent()).findViewById(R.id.getCheckCode).performClick();
+        waitFor("a new code", () -> !first.equals(StubServer.lastCheckCode(name)));
+
+        ((EditText) bind.findViewById(R.id.password)).setText("newpass1");
+        bind.findViewById(R.id.bind_with_pwd).performClick();
+        final Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor("the refusal", () -> !loading.isShowing());
+        ShadowLooper.idleMainLooper();
+        assertFalse(ShadowToast.showedToast(bind.getString(R.string.change_pwd_suc)));
+        assertFalse(bind.isFinishing());
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.zallato.gallery.view.AppRow;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -61,9 +62,12 @@ public class RemoteAssistTest extends ServerTestBase {
 
         Activity display = open(grid, 13);
         display.findViewById(R.id.approw_font_size).performClick();
-        Activity fontSize = Robolectric.buildActivity(RemoteAssistDisplaySimpleSelectActivity.class,
-                shadowOf(display).getNextStartedActivity()).setup().get();
+        ActivityController<RemoteAssistDisplaySimpleSelectActivity> fontSizeScreen = Robolectric.buildActivity(
+                RemoteAssistDisplaySimpleSelectActivity.class, shadowOf(display).getNextStartedActivity()).setup();
+        Activity fontSize = fontSizeScreen.get();
         ((ListView) fontSize.findViewById(R.id.list)).getChildAt(2).findViewById(R.id.approw).performClick();
+        // the screen turned off and on again keeps the pick
+        fontSizeScreen.pause().stop().restart().start().resume();
         fontSize.findViewById(R.id.actionbar).findViewById(R.id.right_text).performClick();
         awaitReply("\\\"font_size\\\":\\\"1.1\\\"");
 

@@ -102,6 +102,10 @@ public class SettingsTest extends ServerTestBase {
         ArrayList<String> picked = new ArrayList<>();
         picked.add(writeJpeg(new File(FileUtil.getDownloadDirectory(), "me.jpg")).getAbsolutePath());
         shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("bundle_key_paths_string", picked));
+        // a crop screen that writes nothing leaves the avatar as it was
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        assertNull(dialogWithMessage(settings.getString(R.string.dlg_generate_head_profile)));
+        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("bundle_key_paths_string", picked));
 
         // the system's crop screen writes the cropped picture where the app asked
         Intent crop = shadowOf(settings).getNextStartedActivity();

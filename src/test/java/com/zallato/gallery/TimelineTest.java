@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -186,6 +187,8 @@ public class TimelineTest extends ServerTestBase {
         String me = logIn();
         StubServer.addMoment(me, jpeg(3));
         HomeActivity_ home = openHome(me);
+        // back from a first viewer releases the download pool; the next one still saves
+        openPhoto(home).onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ImgShowActivity_ viewer = openPhoto(home);
         Intent again = viewer.getIntent();
 

@@ -1,7 +1,9 @@
 package com.zallato.gallery;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
@@ -16,7 +18,10 @@ import com.zallato.gallery.videocall.InviteActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -24,6 +29,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 22: a video call to a frame, from the start-call broadcast to the call screen. */
@@ -58,8 +64,9 @@ public class VideoCallTest extends ServerTestBase {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.zallato.gallery.videocall.mgr.vc.start.call")
                 .putExtra("bundle_key_vc_friend", frame));
         waitFor("the invite screen", () -> started(null, InviteActivity.class));
-        Activity invite = Robolectric.buildActivity(InviteActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ActivityController<InviteActivity> inviteScreen = Robolectric.buildActivity(InviteActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        Activity invite = inviteScreen.get();
         waitFor("the call screen", () -> started(invite, AvActivity.class));
         Intent av = shadowOf(invite).getNextStartedActivity();
         assertEquals(String.valueOf(frame.qcloud.account), av.getStringExtra("identifier"));
@@ -67,6 +74,18 @@ public class VideoCallTest extends ServerTestBase {
         Activity call = Robolectric.buildActivity(AvActivity.class, av).setup().get();
         assertFalse(call.isFinishing());
         assertEquals(av.getStringExtra("identifier"), GalleryApplication.getCallManager().getMembers().get(0).identifier);
+        // under the call screen the invite screen keeps the screen on
+        inviteScreen.pause();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        // a network change on a device with Wi-Fi only keeps the call
+        shadowOf((ConnectivityManager) call.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.broadcastReceiver.getClass().getName().startsWith(AvActivity.class.getName())) {
+                w.broadcastReceiver.onReceive(call, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            }
+        }
+        assertFalse(call.isFinishing());
     }
 
     private static boolean started(Activity from, Class<?> what) {
