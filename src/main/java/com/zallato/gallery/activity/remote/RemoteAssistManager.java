@@ -199,25 +199,25 @@ public class RemoteAssistManager {
         }
     }
 
-    public void sendRequest(String key, String pkg, String action, String params, String token) {
+    public void sendRequest(String key, String sn, String pkg, String cmd, String params) {
         if (!AppUtil2.isNetworkAvailable()) {
             Toast.makeText(appContext, R.string.network_retry, Toast.LENGTH_SHORT).show();
         } else {
             // Processing is reported before dispatch so the screen can show progress. When
             // offline, only the toast appears and the listener hears nothing.
             notifyStatus(key, 2);
-            AppManager.getInstance(appContext).dispatch(new AppManager.Cmd("cmd_retrofit_spice_request", new SSRCRequest(pkg, action, params, token)));
+            AppManager.getInstance(appContext).dispatch(new AppManager.Cmd("cmd_retrofit_spice_request", new SSRCRequest(sn, pkg, cmd, params)));
         }
     }
 
     /**
      * This overload reports no status to any listener.
      */
-    public void sendRequest(String pkg, String action, String params, String token) {
+    public void sendRequest(String sn, String pkg, String cmd, String params) {
         if (!AppUtil2.isNetworkAvailable()) {
             Toast.makeText(appContext, R.string.network_retry, Toast.LENGTH_SHORT).show();
         } else {
-            AppManager.getInstance(appContext).dispatch(new AppManager.Cmd("cmd_retrofit_spice_request", new SSRCRequest(pkg, action, params, token)));
+            AppManager.getInstance(appContext).dispatch(new AppManager.Cmd("cmd_retrofit_spice_request", new SSRCRequest(sn, pkg, cmd, params)));
         }
     }
 
