@@ -46,10 +46,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14-16: the family tab, friend requests, the phone book, friend settings; push 1003 (job 26). */
+/** The family tab, friend requests, the phone book, friend settings; push 1003. */
 public class FamilyTest extends ServerTestBase {
 
-    /** Job 14: A asks B through the family tab's invite dialog, B accepts in its family tab, both see each other. */
+    /** A asks B through the family tab's invite dialog, B accepts in its family tab, both see each other. */
     @Test
     public void friendRequestAskedAndAccepted() throws Exception {
         String a = newPhone(), b = newPhone();
@@ -70,7 +70,7 @@ public class FamilyTest extends ServerTestBase {
         assertEquals(b, ((Author) listA.getChild(2, 0)).getUsername());
     }
 
-    /** Job 14: refusing through the confirm URL drops the request and makes no friends. */
+    /** Refusing through the confirm URL drops the request and makes no friends. */
     @Test
     public void friendRequestRefused() throws Exception {
         String other = newPhone(), me = newPhone();
@@ -87,7 +87,7 @@ public class FamilyTest extends ServerTestBase {
         assertEquals(1019, JsonParser.parseString(pushes.get(pushes.size() - 1)).getAsJsonObject().get("type").getAsInt());
     }
 
-    /** Job 14, error path: an unregistered number or address (702) is invited by SMS or by mail. */
+    /** Error paths: an unregistered number or address (702) is invited by SMS or by mail. */
     @Test
     public void unknownContactIsInvitedBySmsOrMail() throws Exception {
         String me = newPhone(), unknown = newPhone();
@@ -99,7 +99,7 @@ public class FamilyTest extends ServerTestBase {
         assertEquals("mailto:nobody" + unknown + "@mail.example", nextSendTo(home));
     }
 
-    /** Job 15: the phone book split into registered and not registered numbers; apply to one, invite the other. */
+    /** The phone book split into registered and not registered numbers; apply to one, invite the other. */
     @Test
     public void phoneBookAddAndInvite() throws Exception {
         String me = newPhone(), friend = newPhone(), stranger = newPhone();
@@ -123,7 +123,7 @@ public class FamilyTest extends ServerTestBase {
         assertTrue(screen.isFinishing());
     }
 
-    /** Job 16: a friend's settings: media info and photos, alias, privacy, delete. */
+    /** A friend's settings: media info and photos, alias, privacy, delete. */
     @Test
     public void friendSettings() throws Exception {
         String me = newPhone(), friend = newPhone();
@@ -170,7 +170,7 @@ public class FamilyTest extends ServerTestBase {
         assertFalse(StubServer.friends(me, friend));
     }
 
-    /** Job 26 (issue 13): another account's request (push 1003) comes through the SS push channel; the family tab reloads. */
+    /** Another account's request (push 1003) comes through the SS push channel; the family tab reloads. */
     @Test
     public void contactRequestArrivesByPush() throws Exception {
         String other = newPhone(), me = newPhone();

@@ -42,10 +42,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17, 18 and 19: bind a frame, manage it (members, name, photos, leave), my devices list. */
+/** Bind a frame, manage it (members, name, photos, leave), my devices list. */
 public class FramesTest extends ServerTestBase {
 
-    /** Job 17: the family tab's bind button, the serial number typed in; the frame then shows in the family tab. */
+    /** The family tab's bind button, the serial number typed in; the frame then shows in the family tab. */
     @Test
     public void bindFrameFromFamilyTab() throws Exception {
         String me = newPhone(), sn = "SN" + newPhone();
@@ -62,7 +62,7 @@ public class FramesTest extends ServerTestBase {
         assertEquals(List.of(me), StubServer.frameMembers(sn));
     }
 
-    /** Job 17, error paths: an empty field sends nothing; an unknown serial number gets the server's 708 and the screen stays. */
+    /** Error paths: an empty field sends nothing; an unknown serial number gets the server's 708 and the screen stays. */
     @Test
     public void bindRejectsEmptyAndUnknownSerialNumbers() throws Exception {
         logIn();
@@ -78,7 +78,7 @@ public class FramesTest extends ServerTestBase {
         assertFalse(bind.isFinishing());
     }
 
-    /** Job 18: the manager renames the frame, adds a friend as a member and removes it again, then leaves the frame. */
+    /** The manager renames the frame, adds a friend as a member and removes it again, then leaves the frame. */
     @Test
     public void manageMembersNameAndLeave() throws Exception {
         String me = newPhone(), friend = newPhone(), sn = "SN" + newPhone();
@@ -130,7 +130,7 @@ public class FramesTest extends ServerTestBase {
         assertTrue(StubServer.frameMembers(sn).isEmpty());
     }
 
-    /** Job 18: the frame's photos (everyone's) and mine on it; the manager deletes one of mine. */
+    /** The frame's photos (everyone's) and mine on it; the manager deletes one of mine. */
     @Test
     public void framePhotosShownAndDeleted() throws Exception {
         String me = newPhone(), other = newPhone(), sn = "SN" + newPhone();
@@ -162,7 +162,7 @@ public class FramesTest extends ServerTestBase {
     }
 
     /**
-     * Job 19: the profile tab's rows show once frames are bound; "my frames" lists the frames but
+     * The profile tab's rows show once frames are bound; "my frames" lists the frames but
      * not the TV, "home defend" with its one device opens it directly.
      */
     @Test
@@ -197,7 +197,7 @@ public class FramesTest extends ServerTestBase {
         assertEquals(sn1, ((Author) defend.getSerializableExtra("bundle_key_username")).getUsername());
     }
 
-    /** Job 19: the frames a moment went to, listed as the timeline passes them (mode 0); a TV-type frame opens with its own rows. */
+    /** The frames a moment went to, listed as the timeline passes them (mode 0); a TV-type frame opens with its own rows. */
     @Test
     public void momentFramesListOpensATv() throws Exception {
         String me = newPhone(), sn = "SN" + newPhone(), tv = "TV" + newPhone();

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: home-defend captures of a frame: list, delete, a reported capture, live watching. */
+/** Home-defend captures of a frame: list, delete, a reported capture, live watching. */
 public class HomeDefendTest extends ServerTestBase {
 
     /** Logs in, binds a new frame with the given number of captures, and opens home-defend from the profile tab. */

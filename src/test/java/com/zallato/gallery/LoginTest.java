@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 2 and 6: start routing, log in, log out and the forced re-login. */
+/** Start routing, log in, log out and the forced re-login. */
 public class LoginTest extends ServerTestBase {
 
     @Test

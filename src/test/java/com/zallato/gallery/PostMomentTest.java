@@ -61,10 +61,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10-12: post a photo or video moment to frames through the upload service; the upload queue. */
+/** Post a photo or video moment to frames through the upload service; the upload queue. */
 public class PostMomentTest extends ServerTestBase {
 
-    /** Job 10: camera button, gallery, editor with text and a voice note, upload, the moment on the timeline. */
+    /** Camera button, gallery, editor with text and a voice note, upload, the moment on the timeline. */
     @Test
     public void postPhotoMomentWithVoiceFromGallery() throws Exception {
         String sn = logInWithFrame();
@@ -141,7 +141,7 @@ public class PostMomentTest extends ServerTestBase {
         assertEquals(1, ((List<?>) shadowOf(picker).getResultIntent().getSerializableExtra("bundle_key_paths_string")).size());
     }
 
-    /** Job 11: camera button, video recorder, video editor, upload of the video and its first frame. */
+    /** Camera button, video recorder, video editor, upload of the video and its first frame. */
     @Test
     public void postVideoMoment() throws Exception {
         String sn = logInWithFrame();
@@ -174,7 +174,7 @@ public class PostMomentTest extends ServerTestBase {
         assertTrue(get(v.getAsJsonArray("snapshot").get(0).getAsJsonObject().get("src").getAsString()).length > 0);
     }
 
-    /** Job 12: the first upload is refused; the queue screen shows it failed and its retry posts the moment. */
+    /** The first upload is refused; the queue screen shows it failed and its retry posts the moment. */
     @Test
     public void uploadQueueRetriesARefusedUpload() throws Exception {
         logInWithFrame();
@@ -204,7 +204,7 @@ public class PostMomentTest extends ServerTestBase {
         waitFor("the queue screen to close", queue::isFinishing);
     }
 
-    /** Job 12: a refused upload removed from the queue; the moment goes out with the other photo. */
+    /** A refused upload removed from the queue; the moment goes out with the other photo. */
     @Test
     public void removingAFailedUploadPostsTheRest() throws Exception {
         logInWithFrame();

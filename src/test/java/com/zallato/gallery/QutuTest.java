@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 23 and 24: make a qutu from my photos, a template and music; list, play, share, delete it. */
+/** Make a qutu from my photos, a template and music; list, play, share, delete it. */
 public class QutuTest extends ServerTestBase {
 
     private String me;

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3, 4 and 5: register, recover a lost password, change the password. */
+/** Register, recover a lost password, change the password. */
 public class RegisterTest extends ServerTestBase {
 
     @Test

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: remote assistance of a frame; commands go by REST, the frame answers by push. */
+/** Remote assistance of a frame; commands go by REST, the frame answers by push. */
 public class RemoteAssistTest extends ServerTestBase {
     private final String sn = "SF" + newPhone();
     private String me;

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 and 25: my settings (nickname, avatar, notification switch, cache) and About, FAQ, feedback. */
+/** My settings (nickname, avatar, notification switch, cache) and About, FAQ, feedback. */
 public class SettingsTest extends ServerTestBase {
 
     /** Opens the settings the way the app does: home screen, "me" tab, settings row. */

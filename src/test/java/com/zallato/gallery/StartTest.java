@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the first launch shows the guide; going past it reaches the login screen. */
+/** The first launch shows the guide; going past it reaches the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -45,10 +45,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 17 (jobs 8, 9, 13): the timeline, comments and likes, showing and deleting media. */
+/** The timeline, comments and likes, showing and deleting media. */
 public class TimelineTest extends ServerTestBase {
 
-    /** Job 8: the first page, the next page on reaching the end, then "no more", and pull to refresh. */
+    /** The first page, the next page on reaching the end, then "no more", and pull to refresh. */
     @Test
     public void timelinePagesAndRefreshes() throws Exception {
         String me = logIn();
@@ -72,7 +72,7 @@ public class TimelineTest extends ServerTestBase {
         assertEquals(12, rows(list));
     }
 
-    /** Job 9 on the timeline: an empty comment is refused; a comment and a like reach the server; deleting the comment. */
+    /** On the timeline: an empty comment is refused; a comment and a like reach the server; deleting the comment. */
     @Test
     public void commentLikeAndDeleteOnTimeline() throws Exception {
         String me = logIn();
@@ -108,7 +108,7 @@ public class TimelineTest extends ServerTestBase {
         waitFor("the comment to go", () -> row(list).findViewById(R.id.review_layout).getVisibility() == View.GONE);
     }
 
-    /** Jobs 13 and 9: the photo viewer opens the comment screen; comments and likes there; an all-blank comment is refused. */
+    /** The photo viewer opens the comment screen; comments and likes there; an all-blank comment is refused. */
     @Test
     public void photoCommentScreen() throws Exception {
         String me = logIn();
@@ -145,7 +145,7 @@ public class TimelineTest extends ServerTestBase {
         waitFor("the comment to go", () -> reviews.getVisibility() == View.GONE);
     }
 
-    /** Job 9: a voice comment recorded on the comment screen is uploaded, posted and played back. */
+    /** A voice comment recorded on the comment screen is uploaded, posted and played back. */
     @Test
     public void voiceComment() throws Exception {
         String me = logIn();
@@ -179,7 +179,7 @@ public class TimelineTest extends ServerTestBase {
     }
 
     /**
-     * Job 13: save the photo, delete it (the timeline empties); deleting it again from a viewer
+     * Save the photo, delete it (the timeline empties); deleting it again from a viewer
      * opened on the old list fails on the server and leaves that viewer open.
      */
     @Test
@@ -211,7 +211,7 @@ public class TimelineTest extends ServerTestBase {
         assertFalse(stale.isFinishing());
     }
 
-    /** Job 13: a video moment downloads and then plays. */
+    /** A video moment downloads and then plays. */
     @Test
     public void videoPlays() throws Exception {
         String me = logIn();

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22: a video call to a frame, from the start-call broadcast to the call screen. */
+/** A video call to a frame, from the start-call broadcast to the call screen. */
 public class VideoCallTest extends ServerTestBase {
 
     @Test
