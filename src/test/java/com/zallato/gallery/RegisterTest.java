@@ -54,13 +54,7 @@ public class RegisterTest extends ServerTestBase {
     public void lostPasswordByPhoneAndByEmailSetsANewOne() throws Exception {
         for (String name : new String[]{newPhone(), "u" + newPhone() + "@mail.example", "U" + newPhone() + "@Mail.example"}) {
             StubServer.addUser(name, "secret1");
-            Activity entry = build(EntryActivity_.class, null);
-            entry.findViewById(R.id.lost_pwd).performClick();
-            Activity input = next(entry, LostInputActivity_.class);
-            ((EditText) input.findViewById(R.id.input)).setText(name);
-            input.findViewById(R.id.next).performClick();
-            final Activity bind = next(input, LostBindActivity_.class);
-            verifyCode(bind, name);
+            final Activity bind = lostPasswordUpToTheNewOne(name);
             ((EditText) bind.findViewById(R.id.password)).setText("newpass1");
             bind.findViewById(R.id.bind_with_pwd).performClick();
             waitFor("the login screen", () -> started(bind, EntryActivity_.class));
@@ -74,13 +68,7 @@ public class RegisterTest extends ServerTestBase {
     public void lostPasswordWithAStaleCodeIsNotChanged() throws Exception {
         String name = newPhone();
         StubServer.addUser(name, "secret1");
-        Activity entry = build(EntryActivity_.class, null);
-        entry.findViewById(R.id.lost_pwd).performClick();
-        Activity input = next(entry, LostInputActivity_.class);
-        ((EditText) input.findViewById(R.id.input)).setText(name);
-        input.findViewById(R.id.next).performClick();
-        final Activity bind = next(input, LostBindActivity_.class);
-        verifyCode(bind, name);
+        final Activity bind = lostPasswordUpToTheNewOne(name);
         String first = StubServer.lastCheckCode(name);
         build(LostBindActivity_.class, bind.getIntent()).findViewById(R.id.getCheckCode).performClick();
         waitFor("a new code", () -> !first.equals(StubServer.lastCheckCode(name)));
@@ -181,6 +169,18 @@ public class RegisterTest extends ServerTestBase {
         bind.findViewById(R.id.bind_with_pwd).performClick();
         waitFor("the home screen", () -> started(bind, com.zallato.gallery.activity.HomeActivity_.class));
         assertTrue(bind.isFinishing());
+    }
+
+    /** From the login screen's lost-password link, with name typed in, to its password step. */
+    private static Activity lostPasswordUpToTheNewOne(String name) throws Exception {
+        Activity entry = build(EntryActivity_.class, null);
+        entry.findViewById(R.id.lost_pwd).performClick();
+        Activity input = next(entry, LostInputActivity_.class);
+        ((EditText) input.findViewById(R.id.input)).setText(name);
+        input.findViewById(R.id.next).performClick();
+        Activity bind = next(input, LostBindActivity_.class);
+        verifyCode(bind, name);
+        return bind;
     }
 
     /** Asks for the check code, enters the one the server issued, and waits for the password step. */
