@@ -78,7 +78,9 @@ public class FamilyTest extends ServerTestBase {
         StubServer.addUser(me, "secret1");
         askFriend(other, me);
         ExpandableListAdapter list = familyList(openHome(me)).getExpandableListAdapter();
-        waitFor("the request", () -> list.getChildrenCount(2) == 1);
+        // The request's push may reload the list too; its answers are let in first, so that none lands after the refusal's reload.
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor("the request", () -> System.currentTimeMillis() > settled && list.getChildrenCount(2) == 1);
         list.getChildView(2, 0, false, null, null).findViewById(R.id.deny).performClick();
         waitFor("the refusal", () -> getString(R.string.txt_ok).equals(ShadowToast.getTextOfLatestToast()));
         waitFor("the list reloaded", () -> list.getChildrenCount(2) == 0);

@@ -102,7 +102,7 @@ public class PostMomentTest extends ServerTestBase {
         waitFor("the moment on the timeline", () -> timeline(home).containsMoment(id));
     }
 
-    /** Job 10 from the camera: the photo it saves where the app asked opens the editor. */
+    /** A moment from the camera: the photo it saves where the app asked opens the editor. */
     @Test
     public void cameraPhotoOpensTheEditor() throws Exception {
         logInWithFrame();

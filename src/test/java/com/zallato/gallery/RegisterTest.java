@@ -44,6 +44,7 @@ public class RegisterTest extends ServerTestBase {
     @Test
     public void registerByEmailLogsIn() throws Exception {
         for (String mail : new String[]{"u" + newPhone() + "@mail.example", "U" + newPhone() + "@Mail.example"}) {
+            dropScreens();
             shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
             register(mail, "secret1");
             assertEquals(mail, GalleryApplication.getUsername());
@@ -53,6 +54,7 @@ public class RegisterTest extends ServerTestBase {
     @Test
     public void lostPasswordByPhoneAndByEmailSetsANewOne() throws Exception {
         for (String name : new String[]{newPhone(), "u" + newPhone() + "@mail.example", "U" + newPhone() + "@Mail.example"}) {
+            dropScreens();
             StubServer.addUser(name, "secret1");
             final Activity bind = lostPasswordUpToTheNewOne(name);
             ((EditText) bind.findViewById(R.id.password)).setText("newpass1");
