@@ -70,7 +70,7 @@ public interface IAppApi {
    @Multipart
    @POST( "/user" )
    void createUser( @Part( "username" ) String username,
-                    @Part( "password" ) String password );
+                    @Part( "password" ) String password, Callback<Void> cb );
 
    /**
     * 获取用户信息
@@ -285,7 +285,7 @@ public interface IAppApi {
    void addDeviceContact( @Header( "Authorization" ) String authorization,
                               @Path("did") String username,
                               @Part("contact") String contact,
-                              @Part("op") int op);
+                              @Part("op") int op, Callback<Void> cb);
 
    /**
     * 设备详情
@@ -411,7 +411,7 @@ public interface IAppApi {
     * @param id
     */
    @PUT( "/user/circle" )
-   void acceptMeAddGroup( @Header( "Authorization" ) String authorization,  @Query( "slug" ) String id);
+   void acceptMeAddGroup( @Header( "Authorization" ) String authorization,  @Query( "slug" ) String id, Callback<Void> cb);
 
    /**
     * 创建群
@@ -420,7 +420,7 @@ public interface IAppApi {
     */
    @POST( "/circle" )
    @Multipart
-   void createGroup( @Header( "Authorization" ) String authorization,  @Field( "cname" ) String cname );
+   void createGroup( @Header( "Authorization" ) String authorization,  @Part( "cname" ) String cname, Callback<Void> cb );
 
    /**
     * 查看用户所属群列表
@@ -474,8 +474,7 @@ public interface IAppApi {
     * @param slug 群唯一标识
     */
    @POST( "/user/{did}/circle/{slug}" )
-   @Multipart
-   void acceptDeviceMemberForGroup( @Header( "Authorization" ) String authorization,  @Path( "did" ) String username, @Path( "slug" ) String slug );
+   void acceptDeviceMemberForGroup( @Header( "Authorization" ) String authorization,  @Path( "did" ) String username, @Path( "slug" ) String slug, Callback<Void> cb );
 
    /**
     * 管理员操作
@@ -595,7 +594,7 @@ public interface IAppApi {
     * @param did 事件id
     */
    @GET( "/moment" )
-   void getReviewByMoment( @Header( "Authorization" ) String authorization,
+   NetPushMomentData getReviewByMoment( @Header( "Authorization" ) String authorization,
                            @Query("mid") String did);
 
    /**
