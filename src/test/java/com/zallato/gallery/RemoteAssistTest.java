@@ -11,6 +11,7 @@ import com.zallato.gallery.activity.HomeActivity_;
 import com.zallato.gallery.activity.remote.RemoteAssistActivity;
 import com.zallato.gallery.activity.remote.RemoteAssistDisplaySimpleSelectActivity;
 import com.zallato.gallery.activity.remote.RemoteAssistManager;
+import com.zallato.gallery.activity.remote.RemoteAssistSoundActivity;
 import com.zallato.gallery.activity.remote.RemoteAssistSoundVolumeActivity;
 import com.zallato.gallery.entity.remote.RemoteAssistLocalData;
 import com.zallato.gallery.network.request.ApplyUserToFriendRequest;
@@ -71,7 +72,10 @@ public class RemoteAssistTest extends ServerTestBase {
         fontSize.findViewById(R.id.actionbar).findViewById(R.id.right_text).performClick();
         awaitReply("\\\"font_size\\\":\\\"1.1\\\"");
 
-        Activity sound = open(grid, 14);
+        cell(grid, 14);
+        ActivityController<RemoteAssistSoundActivity> soundScreen = Robolectric.buildActivity(RemoteAssistSoundActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        Activity sound = soundScreen.get();
         sound.findViewById(R.id.approw_volume).performClick();
         Activity volume = Robolectric.buildActivity(RemoteAssistSoundVolumeActivity.class,
                 shadowOf(sound).getNextStartedActivity()).setup().get();
@@ -80,6 +84,16 @@ public class RemoteAssistTest extends ServerTestBase {
         music.getSeekBarShortSS().setProgress(12);
         volume.findViewById(R.id.actionbar).findViewById(R.id.right_text).performClick();
         awaitReply("\\\"current\\\":12");
+        // a volume dragged and left by Back is not sent with the next switch
+        soundScreen.pause();
+        sound.findViewById(R.id.approw_volume).performClick();
+        volume = Robolectric.buildActivity(RemoteAssistSoundVolumeActivity.class, shadowOf(sound).getNextStartedActivity()).setup().get();
+        ((AppRow) volume.findViewById(R.id.approw_music)).getSeekBarShortSS().setProgress(14);
+        volume.findViewById(R.id.actionbar).findViewById(R.id.left_img).performClick();
+        soundScreen.resume();
+        sound.findViewById(R.id.approw_touch_vibration).performClick();
+        awaitReply("\\\"touch_vibration\\\":true");
+        assertFalse(StubServer.pushes(me).toString().contains("\\\"current\\\":14"));
 
         // The frame's own user turns the touch sound off; the grid reads the frame's status again.
         StubServer.setFrameSetting(sn, "sound", "touch_sound", "false");

@@ -23,7 +23,7 @@ public class RemoteAssistSoundActivity extends BaseActivity implements View.OnCl
 
     /**
      * Static and protected so RemoteAssistSoundVolumeActivity edits the same object. Each onCreate
-     * of either screen reloads it.
+     * of either screen reloads it, and so does each resume of this screen.
      */
     protected static RemoteAssistOriData.Sound sound;
     protected String moduleId = RemoteAssistActivity.username;
@@ -47,6 +47,19 @@ public class RemoteAssistSoundActivity extends BaseActivity implements View.OnCl
         sound = RemoteAssistDataCenter.peekInstance().loadSound();
 
         bindCheckStates();
+    }
+
+    /**
+     * Reloaded on every resume of this page, so volumes left unsaved on the volume page are dropped
+     * and not sent with the next switch.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (getClass() == RemoteAssistSoundActivity.class) {
+            sound = RemoteAssistDataCenter.peekInstance().loadSound();
+            bindCheckStates();
+        }
     }
 
     private void initViews() {
