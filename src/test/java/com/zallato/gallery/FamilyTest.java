@@ -89,6 +89,21 @@ public class FamilyTest extends ServerTestBase {
         assertEquals(1019, JsonParser.parseString(pushes.get(pushes.size() - 1)).getAsJsonObject().get("type").getAsInt());
     }
 
+    /** A frame of another make is listed among the TVs; its other manager renames it, and the new name comes by push. */
+    @Test
+    public void otherMakesFrameRenamedByItsOtherManager() throws Exception {
+        String me = newPhone(), other = newPhone(), sn = "TV" + newPhone();
+        StubServer.addUser(me, "secret1");
+        StubServer.addUser(other, "secret1");
+        StubServer.addDevice(sn, "Hall", "tv100", false);
+        StubServer.bindDevice(sn, me);
+        StubServer.bindDevice(sn, other);
+        ExpandableListAdapter list = familyList(openHome(me)).getExpandableListAdapter();
+        waitFor("the frame among the TVs", () -> list.getChildrenCount(1) == 1);
+        http("PUT", "/user", token(other), "username=" + sn + "&nickname=Porch");
+        waitFor("the new name", () -> "Porch".equals(((Author) list.getChild(1, 0)).getDisplay_name()));
+    }
+
     /** Error paths: an unregistered number or address (702) is invited by SMS or by mail. */
     @Test
     public void unknownContactIsInvitedBySmsOrMail() throws Exception {
@@ -162,7 +177,7 @@ public class FamilyTest extends ServerTestBase {
         ((AppRow) screen.findViewById(R.id.action_in_sight)).getCheckSS().setChecked(true);
         settings.pause();
         String info = "/users/" + friend + "/media/info";
-        waitFor("the friend's photos hidden", () -> http("GET", info, GalleryApplication.getAuthorization()).contains("\"media_count\":0"));
+        waitFor("the friend's photos hidden", () -> http("GET", info, GalleryApplication.getAuthorization(), null).contains("\"media_count\":0"));
         settings.resume();
 
         screen.findViewById(R.id.delete).performClick();
@@ -280,16 +295,24 @@ public class FamilyTest extends ServerTestBase {
 
     /** Another account (not the app's) asks to be friends, straight against the server. */
     private static void askFriend(String from, String to) throws Exception {
-        String token = JsonParser.parseString(http("POST", "/oauth2/access_token?client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET"
-                + "&grant_type=password&username=" + from + "&password=secret1", null))
-                .getAsJsonObject().getAsJsonObject("data").get("access_token").getAsString();
-        http("POST", "/user/contact/" + to + "?type=0", "Bearer " + token);
+        http("POST", "/user/contact/" + to + "?type=0", token(from), null);
     }
 
-    private static String http(String method, String path, String auth) throws Exception {
+    private static String token(String user) throws Exception {
+        return "Bearer " + JsonParser.parseString(http("POST", "/oauth2/access_token?client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET"
+                + "&grant_type=password&username=" + user + "&password=secret1", null, null))
+                .getAsJsonObject().getAsJsonObject("data").get("access_token").getAsString();
+    }
+
+    private static String http(String method, String path, String auth, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://staging.example" + path).openConnection();
         c.setRequestMethod(method);
         if (auth != null) c.setRequestProperty("Authorization", auth);
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }

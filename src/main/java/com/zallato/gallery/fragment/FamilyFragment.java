@@ -385,14 +385,16 @@ public class FamilyFragment extends BaseFragment implements View.OnClickListener
 		AppLogger.logDebug("FamilyFrag:", "............FriendOrContacts : " + author);
 		// A null author skips the list update but still refreshes the view.
 		if (author != null) {
-			if (!author.is_device) {
+			// The same lists as the contacts handler fills: devices of this brand are albums,
+			// other devices TVs, and everyone else friends.
+			if (author.is_device) {
 				if(isZallaToAuthor(author)) {
-					updateAuthorInList(author, "map_key_contact", "Friend changed display name or avatar : ");
+					updateAuthorInList(author, "map_key_group", "Contacts changed display name : ");
 				} else {
 					updateAuthorInList(author, "map_key_tv", "TV changed display name : ");
 				}
 			} else{
-				updateAuthorInList(author, "map_key_group", "Contacts changed display name : ");
+				updateAuthorInList(author, "map_key_contact", "Friend changed display name or avatar : ");
 			}
 		}
 		updateEmptyState();
